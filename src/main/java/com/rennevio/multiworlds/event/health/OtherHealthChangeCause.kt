@@ -1,0 +1,6 @@
+package com.rennevio.multiworlds.event.health
+
+/**
+ * Shared singleton for any other cause; it carries no data.
+ */
+object OtherHealthChangeCause : HealthChangeCause()
