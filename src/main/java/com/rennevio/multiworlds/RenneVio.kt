@@ -9,6 +9,7 @@ import com.rennevio.multiworlds.ecs.entity.World
 import com.rennevio.multiworlds.entity.player.Player
 import com.rennevio.multiworlds.gui.model.ChatQueue
 import com.rennevio.multiworlds.gui.screens.StartupScreen
+import com.rennevio.multiworlds.message.Messages
 import com.rennevio.multiworlds.util.Assets
 import com.rennevio.multiworlds.util.AudioManager
 import com.rennevio.multiworlds.util.CheatEngineDetector
@@ -73,6 +74,7 @@ class RenneVio : GameStack() {
         assets = Assets(sprites!!, skin!!, profanityFilter!!, settings!!, AudioManager(), ParticleManager(sprites!!))
         batch = MySpriteBatch()
         client = Client(events, 10)
+        Messages.loadAll(events)
         LocalizationManager.initialize("en")
 
         ChatQueue.startListening(events)

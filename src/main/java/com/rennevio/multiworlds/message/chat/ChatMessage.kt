@@ -32,7 +32,7 @@ class ChatMessage : MessageHandler(MessageID.MSG_CHAT) {
         val playerName: String = nameComponent.name
         // Only the event line carries the sender's name. Without an event bus the event is
         // skipped, but the player still records the message.
-        getEvents()?.send(NewChatMessageEvent("~5[~w$playerName~5] $filteredMessage"))
+        events?.send(NewChatMessageEvent("~5[~w$playerName~5] $filteredMessage"))
         player.addChatMessage(filteredMessage.toColoredText())
     }
 

@@ -22,7 +22,7 @@ class PopUpMessage : MessageHandler(MessageID.MSG_POP_UP) {
 
         // Passed on without the profanity filter, unlike ChatMessage. Without events, only the
         // player's own list gets it.
-        getEvents()?.send(NewChatMessageEvent(serverMessage))
+        events?.send(NewChatMessageEvent(serverMessage))
         player.addChatMessage(serverMessage.toColoredText())
     }
 

@@ -8,9 +8,9 @@ import com.rennevio.multiworlds.util.networking.message.MessageHandler
 class ServerChatMessage : MessageHandler(MessageID.MSG_SERVER_CHAT) {
 
     override fun execute(message: Message) {
-        // Not filtered and not tied to a player. Dropped entirely when getEvents() returns null.
+        // Not filtered and not tied to a player. Dropped entirely when events is null.
         val serverMessage: String = message.readString()
-        getEvents()?.send(NewChatMessageEvent(serverMessage))
+        events?.send(NewChatMessageEvent(serverMessage))
     }
 
 }

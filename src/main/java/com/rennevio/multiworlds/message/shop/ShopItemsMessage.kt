@@ -21,7 +21,7 @@ class ShopItemsMessage : MessageHandler(MessageID.MSG_SHOP_ITEMS) {
         // shown.
         val assets = game.assets!!
         val client = game.client!!
-        val events = getEvents()!!
+        val events = events!!
         // The message itself goes to ShopView, which reads the item payload.
         currentScreen.currentGui = ShopView(assets, events, client, message)
     }

@@ -23,7 +23,7 @@ class OpenUiMessage : MessageHandler(MessageID.MSG_OPEN_UI) {
             // Assets, client and events must all be set, otherwise these assertions throw.
             val assets = game.assets!!
             val client = game.client!!
-            val events = getEvents()!!
+            val events = events!!
             // createServerPopUp receives the message and reads the UI payload from it.
             gameScreen.currentGui = createServerPopUp(assets, events, client, message, true)
         }
@@ -31,7 +31,7 @@ class OpenUiMessage : MessageHandler(MessageID.MSG_OPEN_UI) {
             val worldScreen = game.screen as WorldSelectionScreen
             val assets = game.assets!!
             val client = game.client!!
-            val events = getEvents()!!
+            val events = events!!
             worldScreen.currentGui = createServerPopUp(assets, events, client, message, false)
         }
     }
