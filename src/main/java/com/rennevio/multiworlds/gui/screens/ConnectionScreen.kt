@@ -59,8 +59,9 @@ class ConnectionScreen @JvmOverloads constructor(
         createAndShowConnectionTable()
         // With connect false, the handshake in render waits until the client reports it is
         // connected.
+        // The multiworlds.host property points the client at another server host, such as a local one.
         if (connect) {
-            client.connect("server-host.example", 7777)
+            client.connect(System.getProperty("multiworlds.host", "server-host.example"), 7777)
         }
     }
 
