@@ -73,7 +73,7 @@ class CreditsScreen(private val assets: Assets, events: Events) : GuiScreen(even
         // Add logo
         val logoTable = Table()
         // The logo is drawn at a fixed 294x98 whatever the sprite's own size.
-        logoTable.add(Image(SpriteManager.getInstance().getSprite("logo"))).width(294f).height(98f).pad(20f)
+        logoTable.add(Image(SpriteManager.instance.getSprite("logo"))).width(294f).height(98f).pad(20f)
         logoTable.setFillParent(true)
         logoTable.align(Align.top)
         stage.addActor(logoTable)

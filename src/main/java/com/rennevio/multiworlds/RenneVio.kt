@@ -65,7 +65,7 @@ class RenneVio : GameStack() {
 
     override fun create() {
         cheatEngineDetector.start()
-        sprites = SpriteManager.getInstance()
+        sprites = SpriteManager.instance
         skin = Skin(Gdx.files.internal("skins/default/default.json"), TextureAtlas("skins/default/default.atlas"))
         profanityFilter = ProfanityFilter()
         settings = SettingsManager()

@@ -15,62 +15,54 @@ import com.rennevio.multiworlds.util.event.Events
 import com.rennevio.multiworlds.util.networking.message.Message
 import com.rennevio.multiworlds.world.layer.BlockLayer
 
-open class Block(private val type: BlockType) {
+open class Block(val type: BlockType) {
     var placement: Byte = 0
 
-    open fun getShape(): BlockShape {
-        // A placement of 1 selects the mirrored shape, so any type placed this way must define a
-        // mirror or the !! throws.
-        return if (placement == 1.toByte()) {
-            type.getShape().mirror!!
-        } else type.getShape()
-    }
+    open val shape: BlockShape
+        get() {
+            // A placement of 1 selects the mirrored shape, so any type placed this way must define a
+            // mirror or the !! throws.
+            return if (placement == 1.toByte()) {
+                type.shape.mirror!!
+            } else type.shape
+        }
 
-    fun getId(): Short {
-        return type.getId()
-    }
+    val id: Short
+        get() = type.id
 
-    fun getSpritePath(): String? {
-        return type.getSpritePath()
-    }
+    val spritePath: String?
+        get() = type.spritePath
 
     val placementKind: BlockPlacement
-        get() = type.getPlacement()
+        get() = type.placement
 
-    fun getFrameDelta(): GridPoint2 {
-        return type.getFrameDelta()
-    }
+    val frameDelta: GridPoint2
+        get() = type.frameDelta
 
-    open fun getLight(): List<Float> {
-        return type.getLight()
-    }
+    open val light: List<Float>
+        get() = type.light
 
-    fun getTransparency(): Float {
-        return type.getTransparency()
-    }
+    val transparency: Float
+        get() = type.transparency
 
-    fun getMaxHealth(): Int {
-        return type.getHealth()
-    }
+    val maxHealth: Int
+        get() = type.health
 
-    fun getDestroySound(): String? {
-        return type.getDestroySound()
-    }
+    val destroySound: String?
+        get() = type.destroySound
 
-    fun getWalkSound(): String? {
-        return type.getWalkSound()
-    }
+    val walkSound: String?
+        get() = type.walkSound
 
-    open fun getCollision(): BlockCollisionCheck {
-        return type.getCollision()
-    }
+    open val collision: BlockCollisionCheck
+        get() = type.collision
 
     open fun checkCollision(player: Player, blockPos: GridPoint2, pos: Vector2, scale: Vector2, vel: Vector2): Boolean {
-        return getCollision().check(player, blockPos, pos, scale, vel)
+        return collision.check(player, blockPos, pos, scale, vel)
     }
 
     open fun collisionEvent(events: Events, entity: Player, blockPos: GridPoint2, pos: Vector2, scale: Vector2, vel: Vector2): Boolean {
-        return type.getCollisionEvent().collisionCheck(events, entity, blockPos, pos, scale, vel)
+        return type.collisionEvent.collisionCheck(events, entity, blockPos, pos, scale, vel)
     }
 
     open fun getFrame(): Int {
@@ -79,19 +71,19 @@ open class Block(private val type: BlockType) {
         // = 2.
         return if (placementKind == BlockPlacement.MirrorHorizontal) {
             placement.toInt()
-        } else ((System.currentTimeMillis() - start) / type.getFrameLength()).toInt() % type.getFrames()
+        } else ((System.currentTimeMillis() - start) / type.frameLength).toInt() % type.frames
     }
 
     open fun render(batch: MySpriteBatch, assets: Assets, layer: BlockLayer, x: Int, y: Int, dx: Float = 0f, dy: Float = 0f) {
-        if (getSpritePath() != null) {
-            val sprite: TextureRegion = assets.getSprite(getSpritePath()!!)
+        if (spritePath != null) {
+            val sprite: TextureRegion = assets.getSprite(spritePath!!)
             // The frame offset is delta times frame, e.g. a delta of (16, 0) at frame 2 gives
             // startX 32. The region width shrinks by startX so it runs from that frame to the end
             // of the strip.
-            val startX: Int = getFrameDelta().x * getFrame()
-            val startY: Int = getFrameDelta().y * getFrame()
+            val startX: Int = frameDelta.x * getFrame()
+            val startY: Int = frameDelta.y * getFrame()
             val frame = TextureRegion(sprite, startX, startY, sprite.getRegionWidth() - startX, sprite.getRegionHeight())
-            type.getUpdateData().render(batch, frame, layer, x, y, dx, dy)
+            type.updateData.render(batch, frame, layer, x, y, dx, dy)
         }
     }
 
@@ -111,16 +103,16 @@ open class Block(private val type: BlockType) {
     open fun onInteraction(events: Events, player: Player?, pos: GridPoint2, type: BlockInteractionID, message: Message) {}
 
     open fun renderOverlay(batch: MySpriteBatch, assets: Assets, layer: BlockLayer, x: Int, y: Int) {
-        if (getSpritePath() != null) {
-            val sprite: TextureRegion = assets.getSprite(getSpritePath()!!)
+        if (spritePath != null) {
+            val sprite: TextureRegion = assets.getSprite(spritePath!!)
             // The layer's stored placement is added to the frame index for mirrored blocks only;
             // other kinds use the plain animation frame.
             val delta: Byte = if (placementKind == BlockPlacement.MirrorHorizontal) layer.getPlacement(x, y) else 0
             //noinspection SuspiciousNameCombination
-            val startX: Int = getFrameDelta().x * (getFrame() + delta)
-            val startY: Int = getFrameDelta().y * getFrame()
+            val startX: Int = frameDelta.x * (getFrame() + delta)
+            val startY: Int = frameDelta.y * getFrame()
             val frame = TextureRegion(sprite, startX, startY, sprite.getRegionWidth() - startX, sprite.getRegionHeight())
-            type.getUpdateData().renderOverlay(batch, frame, layer, x, y, 0f, 0f)
+            type.updateData.renderOverlay(batch, frame, layer, x, y, 0f, 0f)
         }
     }
 
@@ -134,10 +126,6 @@ open class Block(private val type: BlockType) {
 
     open val canEdit: Boolean
         get() = false
-
-    fun getType(): BlockType {
-        return type
-    }
 
     companion object {
         // reference time for frame animation

@@ -66,7 +66,7 @@ open class BlockType(id: Short, name: String) : ItemType(id, name) {
     var isSolid: Boolean = false
         private set
 
-    private var constraints: Constraint = AllConstraint(mutableListOf())
+    private var constraints: Constraint = AllConstraint(arrayListOf())
 
     /**
      * Fields are read in a fixed order, so this sequence must match the order the sender writes
@@ -167,7 +167,8 @@ open class BlockType(id: Short, name: String) : ItemType(id, name) {
         if (!satisfiesConstraints(world, x, y)) {
             return false
         }
-        return hasBlockAccess(world, player, x, y, shape)
+        // Placement 1 occupies the mirrored shape, as layer.canPlace checks above.
+        return hasBlockAccess(world, player, x, y, if (placement == 1.toByte()) shape.mirror!! else shape)
     }
 
     private fun satisfiesConstraints(world: World, x: Int, y: Int): Boolean {

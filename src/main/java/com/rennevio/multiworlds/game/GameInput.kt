@@ -46,7 +46,7 @@ class GameInput(
             field.hide()
             if (value is DefaultInputState) inventoryOpener = InventoryOpener(value.hotbarController)
             field = value
-            value.setStage(stage)
+            value.stage = stage
             value.show()
         }
     private var inventoryOpener: InventoryOpener? = null
@@ -57,7 +57,7 @@ class GameInput(
      */
     init {
         inputState = DefaultInputState(world)
-        inputState.setStage(stage)
+        inputState.stage = stage
         inputState.show()
     }
 
@@ -236,14 +236,14 @@ class GameInput(
         val dX = if (deltaY < 0f) 1 else -1
 
         // There is nothing to cycle when no item is selected.
-        if (hotbar.selectedItemId == 0) return false
+        if (hotbar.selectedItemId == 0.toShort()) return false
         var newInventoryIndex = hotbar.slotNumber
         do {
             // Adding size keeps the index non-negative before the modulo. With 9 slots, index 0
             // and dX -1 give (0 + 9 - 1) % 9 = 8. Slots with id 0 are skipped, and at least one
             // slot must have a non-zero id or this loop never ends.
             newInventoryIndex = (newInventoryIndex + hotbar.slots.size + dX) % hotbar.slots.size
-        } while (hotbar.slots[newInventoryIndex].id == 0)
+        } while (hotbar.slots[newInventoryIndex].id == 0.toShort())
 
         hotbar.slotNumber = newInventoryIndex
         return true

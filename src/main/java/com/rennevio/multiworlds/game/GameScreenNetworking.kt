@@ -82,7 +82,7 @@ class GameScreenNetworking(
             // is consumed with no effect.
             val screen = GameProvider.get().screen
             if (screen is GameScreen) {
-                screen.setCurrentGui(DisconnectPopUp(assets))
+                screen.currentGui = DisconnectPopUp(assets)
             }
         }
     }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.utils.TimeUtils
 import com.rennevio.multiworlds.util.manager.SpriteManager
 
-class ScrollingBackground(var screenHeight: Float, var screenWidth: Float) {
+class ScrollingBackground(var screenHeight: Int, var screenWidth: Int) {
     private val backTrees: TextureRegion
     private val backTreesFront: TextureRegion
     private val stars: TextureRegion
@@ -17,7 +17,7 @@ class ScrollingBackground(var screenHeight: Float, var screenWidth: Float) {
     private val sb: SpriteBatch
 
     init {
-        val spriteManager = SpriteManager.getInstance()
+        val spriteManager = SpriteManager.instance
         this.sb = SpriteBatch()
         this.backTrees =
             spriteManager.getSprite("backTrees")
@@ -53,15 +53,15 @@ class ScrollingBackground(var screenHeight: Float, var screenWidth: Float) {
     fun renderScrollingBackground(backX: Float) {
         // The camera is translated by half its size, so world (0,0) is the bottom-left corner of
         // the screen.
-        val camera = OrthographicCamera(screenWidth, screenHeight)
-        camera.translate(screenWidth / 2, screenHeight / 2)
+        val camera = OrthographicCamera(screenWidth.toFloat(), screenHeight.toFloat())
+        camera.translate(screenWidth / 2f, screenHeight / 2f)
         camera.update()
         sb.projectionMatrix = camera.combined
 
         sb.begin()
         // Layers are drawn back to front, and larger speeds scroll faster, which gives the
         // parallax.
-        drawSprites(backX, sb, 0f, stars, screenHeight - 2 * stars.regionHeight)
+        drawSprites(backX, sb, 0f, stars, screenHeight - 2f * stars.regionHeight)
         sb.draw(
             sun,
             10f,

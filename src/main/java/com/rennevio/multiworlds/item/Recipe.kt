@@ -9,15 +9,15 @@ import com.rennevio.multiworlds.util.networking.message.Message
 class Recipe(message: Message) {
     val recipeId = message.readShort().toInt()
     /**
-     * The product is a short id and a byte count widened to short.
+     * The product is a short id and an unsigned byte count widened to short.
      */
-    val product = ItemSlot(message.readShort(), message.readByte().toShort())
+    val product = ItemSlot(message.readShort(), java.lang.Byte.toUnsignedInt(message.readByte()).toShort())
     val recipe: List<ItemSlot> = run {
         ArrayList<ItemSlot>().apply {
             // The ingredient count byte is followed by that many id and count pairs. Read order
             // must match the message layout.
             repeat(message.readByte().toInt()) {
-                add(ItemSlot(message.readShort(), message.readByte().toShort()))
+                add(ItemSlot(message.readShort(), java.lang.Byte.toUnsignedInt(message.readByte()).toShort()))
             }
         }
     }

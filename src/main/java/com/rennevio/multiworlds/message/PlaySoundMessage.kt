@@ -31,6 +31,6 @@ class PlaySoundMessage : MessageHandler(MessageID.MSG_PLAY_SOUND) {
             // 0.4.
             sound.play(volume * assets.settings.soundVolume)
         else
-            world.playSoundAt(sound, x, y, volume, radius)
+            playSoundAt(world, sound, x, y, volume, radius)
     }
 }

@@ -18,7 +18,7 @@ class PlayerList : Resource {
 
     // Returns a nullable Player
     // Id 0 never maps to a player
-    fun get(id: Int): Player? {
+    operator fun get(id: Int): Player? {
         return if (id == 0) null else map[id]
     }
 
@@ -28,7 +28,7 @@ class PlayerList : Resource {
         map.remove(id)
     }
 
-    fun iterator(): Iterator<Player> {
+    operator fun iterator(): Iterator<Player> {
         // Live view of the map values. Adding or removing players while iterating would throw.
         return map.values.iterator()
     }

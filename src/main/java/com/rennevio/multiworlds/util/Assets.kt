@@ -30,8 +30,8 @@ data class Assets(
     /**
      * The id indexes the list built by AudioManager.load, in the order the YAML map was read.
      */
-    fun getSound(id: Int): Sound {
-        return audioManager.getSound(id)
+    fun getSound(id: Short): Sound {
+        return audioManager.getSound(id.toInt())
     }
     fun getMusic(name: String): Music {
         return audioManager.getMusic( name)

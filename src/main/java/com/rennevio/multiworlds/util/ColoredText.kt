@@ -4,7 +4,8 @@ package com.rennevio.multiworlds.util
  * Turns ~x codes into color markup. For example, "~rHi" becomes "[#ff4444]Hi" and "~~" becomes
  * "~". A literal '[' is doubled so it is not read as a tag.
  */
-fun toColoredText(input: String): String {
+fun String.toColoredText(): String {
+    val input = this
     val result = StringBuilder()
     var i = 0
     while (i < input.length) {

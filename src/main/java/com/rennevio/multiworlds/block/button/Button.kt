@@ -15,8 +15,8 @@ import com.rennevio.multiworlds.world.layer.hasBlockAccess
 class Button(type: BlockType) : Block(type) {
     override val canEdit = true
     override val canUse: Boolean = true
-    override val frame: Int
-        get() = if (isPressed) 1 else 0
+    override fun getFrame(): Int =
+        if (isPressed) 1 else 0
 
     private var isPublic = true
     private var isPressed = false
@@ -57,6 +57,11 @@ class Button(type: BlockType) : Block(type) {
             else  -> {}
         }
         super.onInteraction(events, player, pos, type, message)
+    }
+
+    // Releasing a destroyed button keeps its group from staying pressed.
+    override fun onDestroy(pos: GridPoint2) {
+        setPressed(false)
     }
 
     override fun read(message: Message, pos: GridPoint2) {

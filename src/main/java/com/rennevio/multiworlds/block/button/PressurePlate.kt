@@ -12,8 +12,8 @@ import com.rennevio.multiworlds.util.provider.WorldProvider
 
 class PressurePlate(type: BlockType) : Block(type) {
     override val canEdit = true
-    override val frame: Int
-        get() = if (isPressed) 1 else 0
+    override fun getFrame(): Int =
+        if (isPressed) 1 else 0
 
     private var isPressed = false
 
@@ -38,6 +38,11 @@ class PressurePlate(type: BlockType) : Block(type) {
             else  -> {}
         }
         super.onInteraction(events, player, pos, type, message)
+    }
+
+    // Releasing a destroyed plate keeps its group from staying pressed.
+    override fun onDestroy(pos: GridPoint2) {
+        setPressed(false)
     }
 
     override fun read(message: Message, pos: GridPoint2) {

@@ -84,6 +84,8 @@ class Crystal(type: CrystalType) : BaseCrystal(type)
         val world = WorldProvider.get()
         val lockLayer = world.resource<LockLayer>()
         lockLayer.addCrystal(pos.x, pos.y)
+        // Relocks the area, which onDestroy released, when an undo places this crystal again.
+        addArea(pos)
     }
 
     override fun onDestroy(pos: GridPoint2)

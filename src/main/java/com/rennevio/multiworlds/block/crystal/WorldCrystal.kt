@@ -23,7 +23,7 @@ class WorldCrystal(type: BlockType) : BaseCrystal(type)
         val world = WorldProvider.get()
         val lockLayer = world.resource<LockLayer>()
         // Only the first world crystal claims the world. Later ones register nothing.
-        if (!lockLayer.isWorldClaimed)
+        if (!lockLayer.isWorldClaimed())
         {
             lockLayer.setWorldCrystal(pos.x, pos.y)
         }

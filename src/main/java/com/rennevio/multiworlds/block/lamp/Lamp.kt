@@ -22,8 +22,8 @@ class Lamp(type: BlockType) : Block(type) {
 
     private var isPublic = true
 
-    override val frame: Int
-        get() = if (isOn) 1 else 0
+    override fun getFrame(): Int =
+        if (isOn) 1 else 0
 
     /**
      * Switched off, the lamp takes the light of block id 0.

@@ -23,7 +23,7 @@ class Mannequin(type: BlockType) : InteractableBlock(type) {
 
     init {
         model.skinColor = 5
-        model.setCanBeNaked(true)
+        model.canBeNaked = true
     }
 
     override val canUse: Boolean = true
@@ -40,7 +40,7 @@ class Mannequin(type: BlockType) : InteractableBlock(type) {
         // The byte is signed, so a count above 127 reads negative and no items are read.
         for (i in 1..clothing) {
             val item = message.readShort()
-            clothes.wear(item.toInt())
+            clothes.wear(item)
         }
     }
 
@@ -59,7 +59,7 @@ class Mannequin(type: BlockType) : InteractableBlock(type) {
             m.setToTranslation(x * 16f + 5f, y * 16f + 2f)
             // Placement 1 mirrors the model. The -6 local translate after the flip shifts it 6
             // units right.
-            if (layer.getPlacement(x, y) == 1) {
+            if (layer.getPlacement(x, y) == 1.toByte()) {
                 m.scale(-1f, 1f)
                 m.translate(-6f, 0f)
             }

@@ -27,17 +27,18 @@ class SidewaysDoor(private val sidewaysDoorType: SidewaysDoorType) : Interactabl
      * Placement 1 uses frames 3 and 4 instead of 0 and 1.
      */
     override fun getFrame(): Int {
-        return if (placement == 1)
+        return if (placement == 1.toByte())
             (if (isOpen) 4 else 3)
         else
             (if (isOpen) 1 else 0)
     }
 
-    override fun getShape(): BlockShape {
-        val shape = if (isOpen) sidewaysDoorType.openShape else type.shape
-        // Placement 1 uses mirrored shapes, so both shapes need a mirror or this throws.
-        return if (placement == 1) shape!!.mirror!! else shape!!
-    }
+    override val shape: BlockShape
+        get() {
+            val shape = if (isOpen) sidewaysDoorType.openShape else type.shape
+            // Placement 1 uses mirrored shapes, so both shapes need a mirror or this throws.
+            return if (placement == 1.toByte()) shape!!.mirror!! else shape!!
+        }
 
     /**
      * True when every cell the open shape covers is empty or already part of this door. An already
@@ -49,7 +50,7 @@ class SidewaysDoor(private val sidewaysDoorType: SidewaysDoorType) : Interactabl
         }
 
         var shape = sidewaysDoorType.openShape!!
-        if (placement == 1) {
+        if (placement == 1.toByte()) {
             shape = shape.mirror!!
         }
 
@@ -81,17 +82,17 @@ class SidewaysDoor(private val sidewaysDoorType: SidewaysDoorType) : Interactabl
             }
         }
 
-        // The old shape must be taken before isOpen changes, because getShape depends on it.
-        val prevShape = getShape()
+        // The old shape must be taken before isOpen changes, because shape depends on it.
+        val prevShape = shape
         this.isOpen = open
-        layer.resizeBlock(blockX, blockY, prevShape, getShape())
+        layer.resizeBlock(blockX, blockY, prevShape, shape)
     }
 
     override fun renderOverlay(batch: MySpriteBatch, assets: Assets, layer: BlockLayer, x: Int, y: Int) {
         val sprite = assets.getSprite(spritePath!!)
 
         // The start column shifts by the shape's origin offset at 16 pixels per cell.
-        val startX = frameDelta.x * 6 - getShape().originX * 16
+        val startX = frameDelta.x * 6 - shape.originX * 16
         val startY = frameDelta.y * 6
 
         val region = TextureRegion(sprite, startX, startY, sprite.regionWidth - startX, sprite.regionHeight - startY)

@@ -91,7 +91,7 @@ class PlaceBlockCommand(private val world: World, private val placerID: Int, pri
             return true
         }
 
-        return true
+        return false
 
     }
 

@@ -61,7 +61,7 @@ class EntityData private constructor(val id: Int, val name: String, json: JsonVa
         /**
          * Ids at or beyond the end fall back to entry 0. Negative ids, or an empty list, throw.
          */
-        fun get(entityId: Int) = if (entityId >= entities.size) entities[0] else entities[entityId]
+        operator fun get(entityId: Int) = if (entityId >= entities.size) entities[0] else entities[entityId]
 
         fun size() = entities.size
     }

@@ -176,9 +176,9 @@ open class Entity : Comparable<Entity> {
         return parent
     }
 
-    fun getChildren(): List<Entity?> {
+    val children: List<Entity> get() {
 
-        val result = mutableListOf<Entity?>()
+        val result = mutableListOf<Entity>()
 
         var curChild = firstChild
 

@@ -26,7 +26,8 @@ import com.rennevio.multiworlds.util.Assets
 import com.rennevio.multiworlds.util.provider.WorldProvider
 import com.rennevio.multiworlds.world.layer.Foreground
 
-fun soundListenerSystem(world: World) {
+fun World.soundListenerSystem() {
+    val world = this
     val listenerFamily = EntityFamily()
     listenerFamily.types.add(SoundListenerComp::class.java)
     val listeners = world.query(listenerFamily)
@@ -87,7 +88,8 @@ fun playSoundAt(world: World, sound: Sound, x: Float, y: Float, volume: Float = 
     return id
 }
 
-fun audioSystem(world: World) {
+fun World.audioSystem() {
+    val world = this
     val assets = world.resources.get(Assets::class.java) as Assets
 
     for (event in world.listen<PunchBlockEvent>()) {
@@ -143,7 +145,7 @@ fun audioSystem(world: World) {
             }
 
             // An empty block (id 0) does not stop the search, so the next offset is tried.
-            if (block.id != 0) {
+            if (block.id != 0.toShort()) {
                 break
             }
         }

@@ -5,7 +5,8 @@ import com.rennevio.multiworlds.ecs.entity.EntityFamily
 import com.rennevio.multiworlds.ecs.entity.World
 import java.util.TreeSet
 
-fun onRenderSystem(world: World) {
+fun World.onRenderSystem() {
+    val world = this
     val entities = EntityFamily().also {
         it.types.add(OnRenderComp::class.java)
     }.let {

@@ -35,7 +35,7 @@ fun touchUpSystem(world: World, x: Int, y: Int, pointer: Int, button: Int): Bool
 
     for (entity in entities) {
         for (component in entity.components.filterIsInstance<TouchComp>()) {
-            if (component.touchDown(x, y, pointer, button)) {
+            if (component.touchUp(x, y, pointer, button)) {
                 return true
             }
         }

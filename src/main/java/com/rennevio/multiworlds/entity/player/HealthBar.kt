@@ -36,7 +36,7 @@ class HealthBar(
         add(GuiComp(wrapper, Align.bottom, Vector2(0f, 14f)))
         val guiComp = comp<GuiComp>()
         // Starts hidden; the render callback shows it once health differs from max.
-        guiComp.isVisible = false
+        guiComp.setVisible(false)
         add(object : OnRenderComp {
             override fun onRender(events: Events, entity: Entity) {
                 val transform = entity.comp<TransformComp>()
@@ -48,7 +48,7 @@ class HealthBar(
                 val perHealth = currentHealth / maxHealth.toFloat()
                 val wrapperGui = this@HealthBar.comp<GuiComp>()
                 // Only shown while the player is not at full health
-                wrapperGui.isVisible = currentHealth != maxHealth
+                wrapperGui.setVisible(currentHealth != maxHealth)
                 // Width is truncated to whole pixels, e.g. 33 of 100 health gives 16.5, so 16.
                 cell.width((healthBarWidth * perHealth).toInt().toFloat())
                 // Forces a relayout so the new cell width takes effect.

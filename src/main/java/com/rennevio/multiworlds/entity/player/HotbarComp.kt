@@ -99,10 +99,11 @@ class HotbarComp(val settings: SettingsManager, val events: Events, val player: 
     }
 
     override fun onRender(events: Events, entity: Entity) {
-        // A changed slot count rebuilds the hotbar, discarding all items and locks.
+        // A changed slot count rebuilds the hotbar, discarding all items, locks and the selection.
         if (settings.slots != slots.size) {
             slots.clear()
             isLocked.clear()
+            selectedItemId = 0
             for (i in 1..settings.slots) {
                 slots.add(ItemSlot())
                 isLocked.add(false)

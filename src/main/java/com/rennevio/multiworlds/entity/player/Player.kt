@@ -59,8 +59,8 @@ class Player(
         addChild(ChatIndicator(assets, this))
     }
 
-    fun getDisplayName() =
-        "${if (rank != 0) "@" else ""}$username"
+    val displayName
+        get() = "${if (rank != 0) "@" else ""}$username"
 
     fun hasInventory() = inventory != null
     fun addChatMessage(message: String) {
@@ -69,16 +69,18 @@ class Player(
 
     // distance from the player's center to the center of a 16px block
     fun getDistanceToBlock(block: GridPoint2) =
-        getCenter().sub(Vector2(block.x * 16f + 8f, block.y * 16f + 8f)).len()
+        center.sub(Vector2(block.x * 16f + 8f, block.y * 16f + 8f)).len()
 
     /**
      * Returns a copy, so changing the result does not move the player.
      */
-    fun getPosition() = Vector2(components.filterIsInstance<TransformComp>().firstOrNull()?.position)
+    val position
+        get() = Vector2(components.filterIsInstance<TransformComp>().firstOrNull()?.position)
 
     /**
      * Position plus half the collision size; with the 18x54 box the center is position + (9, 27).
      */
-    fun getCenter(): Vector2 = Vector2(components.filterIsInstance<TransformComp>().firstOrNull()?.position)
+    val center: Vector2
+        get() = Vector2(components.filterIsInstance<TransformComp>().firstOrNull()?.position)
         .add(components.filterIsInstance<RectangleCollisionComp>().firstOrNull()?.size?.cpy()?.scl(0.5f))
 }

@@ -16,12 +16,12 @@ class PlayerDamageComp : OnRenderComp {
         // timer/duration runs from 0 to 1 over 0.5 s, and exp5In keeps alpha near 0 for most of
         // it, so the red tint holds and then fades fast near the end.
         val alpha = Interpolation.exp5In.apply(timer / duration)
-        entity.view.model.setColor(Color(1f, 0.5f + alpha * 4, 0.5f + alpha * 4, 1f))
+        entity.view.model.color = Color(1f, 0.5f + alpha * 4, 0.5f + alpha * 4, 1f)
         timer += Gdx.graphics.deltaTime
         if (timer >= duration) {
             // The component removes itself after one flash and restores the plain white color.
             entity.components.removeIf { it is PlayerDamageComp }
-            entity.view.model.setColor(Color(1f, 1f, 1f, 1f))
+            entity.view.model.color = Color(1f, 1f, 1f, 1f)
         }
     }
 }

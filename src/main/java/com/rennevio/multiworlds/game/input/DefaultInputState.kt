@@ -1,6 +1,5 @@
 package com.rennevio.multiworlds.game.input
 
-import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.GridPoint2
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
@@ -137,7 +136,7 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
     ) {
         val player = PlayerProvider.get()
 
-        if (GameProvider.get().cheatEngineDetector.isHacking()) {
+        if (GameProvider.get().cheatEngineDetector.isHacking) {
             val message = Message(MessageID.MSG_AUTO_BAN)
             // 3 * 365 days in seconds is 94,608,000, well within Int range.
             message.writeInt(3 * 60 * 60 * 24 * 365) // ban for 3 years
@@ -151,12 +150,12 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
         if (screen.hasPopUpOpen()) {
             if (!lastOpen) {
                 lastOpen = true
-                // Speed grows by deltaTime * 50 each frame, so the slide accelerates. At 60 fps it
-                // is about 0.83 after the first frame and about 1.67 after the second.
-                speed = Gdx.graphics.deltaTime * 50 // Set the new speed
+                // Speed grows by 50 / 60 each tick, so the slide accelerates. It is about 0.83 after
+                // the first tick and about 1.67 after the second.
+                speed = 50 / 60f // Set the new speed
             }
             if (speed != 0f) {
-                speed += Gdx.graphics.deltaTime * 50 // Increase the speed
+                speed += 50 / 60f // Increase the speed
                 val prefY1 = pullContainer1.posY
                 val prefY2 = pullContainer2.posY
                 pullContainer1.changePosY(-speed)
@@ -169,10 +168,10 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
         } else {
             if (lastOpen) {
                 lastOpen = false
-                speed = Gdx.graphics.deltaTime * 50 // Set the new speed
+                speed = 50 / 60f // Set the new speed
             }
             if (speed != 0f) {
-                speed += Gdx.graphics.deltaTime * 50 // Increase the speed
+                speed += 50 / 60f // Increase the speed
                 // Opening moves each container up and clamps it to its target, so the equality
                 // check below can become true.
                 if (pullContainer1.posY < targetY1) {
@@ -239,7 +238,17 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
         blockX = mouseWorldPos.x.toInt() / 16
         // toInt truncates toward zero, so x from -15 to -1 gives block 0, the same as 0 to 15.
         blockY = mouseWorldPos.y.toInt() / 16
-        val itemId = hotbarController.selectedItemID
+        if (interacting) {
+            hotbarController.addItemToHotbar(
+                Item(
+                    ItemData.getID(
+                        "hand",
+                    ),
+                ),
+            )
+        }
+
+        val itemId = hotbarController.getSelectedItemID()
         val itemData = ItemData.get(itemId)
         // If "smart mouse" is turned on
         if (smartMouse && itemData is ToolType) {
@@ -250,11 +259,11 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
             val rayCaster = RayCaster(world, events)
             rayCaster.castPlayerRay(
                 toolKind,
-                itemData.range * 16f,
-                currentBlockPos.x,
-                currentBlockPos.y,
-                mouseWorldPos.x - currentBlockPos.x,
-                mouseWorldPos.y - currentBlockPos.y,
+                (itemData.range * 16f).toDouble(),
+                currentBlockPos.x.toDouble(),
+                currentBlockPos.y.toDouble(),
+                (mouseWorldPos.x - currentBlockPos.x).toDouble(),
+                (mouseWorldPos.y - currentBlockPos.y).toDouble(),
             )
             // If there is a valid block to break
             if (rayCaster.x != -1) {
@@ -275,16 +284,6 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
         if (blockY < 0) blockY = 0
         if (blockX >= foreground.width) blockX = foreground.width - 1
         if (blockY >= foreground.height) blockY = foreground.height - 1
-
-        if (interacting) {
-            hotbarController.addItemToHotbar(
-                Item(
-                    ItemData.getID(
-                        "hand",
-                    ),
-                ),
-            )
-        }
 
         // Calculate block rotation
         if (itemData is BlockType) {

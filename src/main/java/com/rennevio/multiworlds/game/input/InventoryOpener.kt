@@ -1,6 +1,5 @@
 package com.rennevio.multiworlds.game.input
 
-import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Interpolation
 import com.rennevio.multiworlds.gui.controller.InventoryController
 import com.rennevio.multiworlds.gui.view.PullContainer
@@ -43,7 +42,7 @@ class InventoryOpener(private val inventory: InventoryController) {
         if (movingInventory) {
             // Progress rises 2.5 per second, so a full slide takes 0.4 s whatever the start
             // height.
-            progress += Gdx.graphics.deltaTime * 2.5f
+            progress += 1 / 60f * 2.5f
             // Clamping makes the last frame land exactly on the target height.
             if (progress >= 1f) {
                 progress = 1f
@@ -51,7 +50,7 @@ class InventoryOpener(private val inventory: InventoryController) {
             }
             // swingOut overshoots the target before settling back onto it.
             val newY = interpolation.apply(start, end, progress)
-            pullContainer.setPosY(newY)
+            pullContainer.posY = newY
         }
     }
 }

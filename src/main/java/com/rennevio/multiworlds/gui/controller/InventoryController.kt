@@ -34,7 +34,7 @@ class InventoryController(world: World, inventory: Inventory, hotbar: HotbarComp
         // If no actor named "inventory" exists, no slot listeners are attached and slots do
         // nothing when clicked.
         val inventoryView: InventoryView? = hotbarView.findActor<InventoryView>("inventory")
-        inventoryView?.setWithSlots { itemSlot: ItemSlotActor ->
+        inventoryView?.withSlots = { itemSlot: ItemSlotActor ->
             itemSlot.addListener(object : ClickListener() {
                 override fun clicked(event: InputEvent, x: Float, y: Float) {
                     // ClickListener calls clicked on every tap, so a double-click first runs the
@@ -70,7 +70,7 @@ class InventoryController(world: World, inventory: Inventory, hotbar: HotbarComp
                             client,
                             itemSlot,
                             itemSlot.slot.item?.id ?: 0.toShort(),
-                            itemSlot.slot.amount
+                            itemSlot.slot.amount.toInt()
                         )
                     menu.show(itemSlot.stage)
                 }

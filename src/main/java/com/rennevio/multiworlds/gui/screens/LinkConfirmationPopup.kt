@@ -78,7 +78,7 @@ class LinkConfirmationPopup(
 
         container.align(Align.center)
         setActor(container)
-        isFillParent = true
+        setFillParent(true)
     }
 
     fun disposeContainer() {

@@ -46,7 +46,7 @@ class LoginScreen(private val assets: Assets, events: Events, private val client
 
         val passwordText = TextField(assets.settings.password, assets.skin, "body")
         passwordText.messageText = localizationManager.getText("password.textfield.text")
-        passwordText.passwordCharacter = '*'
+        passwordText.setPasswordCharacter('*')
         passwordText.isPasswordMode = true
 
         val box = CheckBox("  Remember me", assets.skin, "body")
@@ -78,12 +78,6 @@ class LoginScreen(private val assets: Assets, events: Events, private val client
             override fun clicked(event: InputEvent, x: Float, y: Float) {
 
                 loginButtonClick(usernameText, passwordText)
-
-                if (assets.settings.rememberMe) {
-
-                    assets.settings.username = usernameText.text
-                    assets.settings.password = passwordText.text
-                }
             }
         })
 
@@ -144,21 +138,21 @@ class LoginScreen(private val assets: Assets, events: Events, private val client
         container.background = guiBox
 
         c.actor = container
-        c.isFillParent = true
+        c.setFillParent(true)
 
         stage.addActor(c)
 
         val backButtonTable = Table(assets.skin)
         backButtonTable.defaults().pad(5f).width(70f)
         backButtonTable.add(backButton)
-        backButtonTable.isFillParent = true
+        backButtonTable.setFillParent(true)
         backButtonTable.align(Align.bottomLeft)
 
         stage.addActor(backButtonTable)
 
         val logoTable = Table()
-        logoTable.add(Image(SpriteManager.getInstance().getSprite("logo"))).width(294f).height(98f).pad(20f)
-        logoTable.isFillParent = true
+        logoTable.add(Image(SpriteManager.instance.getSprite("logo"))).width(294f).height(98f).pad(20f)
+        logoTable.setFillParent(true)
         logoTable.align(Align.top)
 
         stage.addActor(logoTable)
@@ -185,6 +179,12 @@ class LoginScreen(private val assets: Assets, events: Events, private val client
 
         val username = usernameText.text
         val password = passwordText.text
+
+        if (assets.settings.rememberMe) {
+            assets.settings.username = username
+            assets.settings.password = password
+            assets.settings.writeSettingsToJsonFile()
+        }
 
         GameProvider.get().pushScreen(ConnectionScreen(assets, events, client, username, password, false, true))
         events.send(NewChatMessageEvent(localizationManager.getText("connectingserver.chatmessage.text")))

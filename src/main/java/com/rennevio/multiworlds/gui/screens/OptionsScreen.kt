@@ -2,6 +2,7 @@ package com.rennevio.multiworlds.gui.screens
 
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.ui.Cell
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
@@ -26,6 +27,7 @@ import com.rennevio.multiworlds.util.provider.WorldProvider
 
 class OptionsScreen(val assets: Assets, events: Events, private val client: Client) : GuiPopUp() {
     private val menuTable = Table()
+    private var playerListCell: Cell<VerticalGroup>? = null
 
     init {
         // Build menu body
@@ -52,7 +54,7 @@ class OptionsScreen(val assets: Assets, events: Events, private val client: Clie
                 gui.build(assets, SettingsScreen(assets, client), true)
                 // The settings popup replaces this one as the current GUI instead of stacking on
                 // it.
-                game.setCurrentGui(gui)
+                game.currentGui = gui
             }
         })
 
@@ -140,8 +142,10 @@ class OptionsScreen(val assets: Assets, events: Events, private val client: Clie
             playerRow.setAlignment(Align.left)
             playerListBox.addActor(playerRow)
         }
-        // Added to the same row as the options table, so the list appears to its right.
-        menuTable.add(playerListBox).top()
+        // Added to the same row as the options table, so the list appears to its right. Later lists
+        // reuse that cell, since removeActor leaves the old cell in the table.
+        val cell = playerListCell
+        if (cell == null) playerListCell = menuTable.add(playerListBox).top() else cell.setActor(playerListBox)
     }
 
     /**

@@ -127,7 +127,7 @@ class RegistrationScreen(
         backButtonTable.align(Align.bottomLeft)
 
         val imageTable = Table();
-        imageTable.add(Image(SpriteManager.getInstance().getSprite("logo")))
+        imageTable.add(Image(SpriteManager.instance.getSprite("logo")))
             .width(294f)
             .height(98f)
             .pad(20f)
@@ -237,7 +237,7 @@ class RegistrationScreen(
                         username,
                         password,
                         false,
-                        true
+                        false
                     )
                 )
         }

@@ -158,6 +158,19 @@ class SettingsScreen(private val assets: Assets, client: Client) : Table() {
             }
         })
 
+        // After a reset the checkboxes and sliders show the defaults too; the fullscreen box's
+        // change listener applies the default display mode.
+        resetSettingsButton.addListener(object : ClickListener() {
+            override fun clicked(e: InputEvent, x: Float, y: Float) {
+                fullscreenBox.isChecked = settings.fullscreen
+                smoothCameraBox.isChecked = settings.smoothCamera
+                scrollBox.isChecked = settings.scroll
+                musicVolumeSlider.value = settings.musicVolume
+                volumeSlider.value = settings.soundVolume
+                hotbarSlider.value = settings.slots.toFloat()
+            }
+        })
+
         // These defaults apply to every cell added after this line, giving each column a 110-pixel
         // width unless a cell overrides it.
         defaults().width(110f).pad(5f)

@@ -83,7 +83,7 @@ fun readGui(
             val table = Table(assets.skin)
             if (style == "group") {
                 val ninePatch =
-                    NinePatch(SpriteManager.getInstance().getSprite("listItemBox"),
+                    NinePatch(SpriteManager.instance.getSprite("listItemBox"),
                         6, 6, 6, 6)
                 table.background = NinePatchDrawable(ninePatch)
             }
@@ -194,7 +194,7 @@ fun readGui(
             inventory.read(message)
             val inventoryView = InventoryView(assets, events, inventory)
             inventoryView.name = "inventory$n"
-            inventoryView.setOnItemClick { slot: Short, amount: Int ->
+            inventoryView.onItemClick = { slot: Short, amount: Int ->
                 val m = Message(MessageID.MSG_UI_INVENTORY)
                 m.writeShort(n)
                 m.writeShort(slot)
@@ -367,7 +367,7 @@ fun createServerPopUp(
 ): GuiPopUp {
     val popup = GuiPopUp()
     // Button and inventory counters start at 0 for each popup.
-    val context = Context(popup, 0, 0, mutableListOf())
+    val context = Context(popup, 0, 0, ArrayList())
     val root = Table()
     readGui(root, assets, events, client, context, message)
     popup.build(assets, root, closeable)

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Input
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.NinePatch
 import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.Touchable
 import com.badlogic.gdx.scenes.scene2d.ui.Button
 import com.badlogic.gdx.scenes.scene2d.ui.Cell
@@ -22,10 +23,6 @@ import com.rennevio.multiworlds.util.provider.PlayerProvider
 open class GuiPopUp : Container<Table>() {
 
     fun build(assets: Assets, table: Table, closable: Boolean): Cell<Table> {
-
-        // Marks the player view busy while a pop-up is open; remove() clears it. Nothing happens
-        // if there is no player.
-        PlayerProvider.get()?.view?.model?.busyIndicator = true
 
         val container = GuiContainer()
 
@@ -80,6 +77,15 @@ open class GuiPopUp : Container<Table>() {
 
     fun closePopUp() {
         remove()
+    }
+
+    /**
+     * Marks the player view busy while a pop-up is on a stage. It is set on adding, after a replaced
+     * pop-up's remove() has cleared it. Nothing happens if there is no player.
+     */
+    override fun setStage(stage: Stage?) {
+        super.setStage(stage)
+        if (stage != null) PlayerProvider.get()?.view?.model?.busyIndicator = true
     }
 
     /**

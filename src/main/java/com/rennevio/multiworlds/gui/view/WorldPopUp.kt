@@ -38,7 +38,7 @@ open class WorldPopUp(private val assets: Assets, title: String) : Entity() {
         table.add(ninePatchTable).center()
         container.add(table).width(260f)
 
-        val guiComp = GuiComp(container, Align.bottom, null, Align.bottom, null)
+        val guiComp = GuiComp(container, Align.bottom)
         add(guiComp)
         guiComp.table!!.color.a = 1f
     }

@@ -55,12 +55,13 @@ class ToolType(id: Short, name: String?) : ItemType(id, name!!) {
         // Swords never damage blocks.
         if (kind == ToolKind.SWORD) return Runnable { }
         if (layer.isEmpty(pos)) return null
-        if (!hasBlockAccess(world, player, pos.x, pos.y, layer.getBlock(pos).shape)) return Runnable { }
+        // Access is checked with the shape laid at the block's origin, not at the hit cell.
+        val origin = layer.getOrigin(pos)
+        if (!hasBlockAccess(world, player, origin.x, origin.y, layer.getBlock(pos).shape)) return Runnable { }
 
         // Block, origin and health are captured before the damage so that the returned Runnable
         // can restore them.
         val lastBlockID = layer.getBlock(pos).id
-        val origin = layer.getOrigin(pos)
         val lastHealth = layer.getHealth(pos.x, pos.y)
         val lastBlock = layer.getBlock(pos)
         // Crystals yield only to their owner or a rank-2 player.

@@ -34,9 +34,9 @@ class WrenchType(id: Short, name: String) : ItemType(id, name) {
         // This cast throws unless the current screen is a GameScreen.
         val screen = GameProvider.get().screen as GameScreen
         val assets = GameProvider.get().assets!!
-        screen.setCurrentGui(LoadingScreen(assets))
+        screen.currentGui = LoadingScreen(assets)
 
         // Running this closes the loading screen opened above.
-        return Runnable { screen.setCurrentGui(null) }
+        return Runnable { screen.currentGui = null }
     }
 }

@@ -57,7 +57,7 @@ class LoginMessage : MessageHandler(MessageID.MSG_LOGIN) {
         // the login.
         val assets = game.assets!!
         // create the player instance
-        val player = Player(assets, events!!,playerID, username!!, rank, 200f, 1700f).apply {
+        val player = Player(assets, events!!,playerID, username!!, rank.toInt(), 200f, 1700f).apply {
             // assign the inventory
             this.inventory = inventory
 
@@ -85,7 +85,7 @@ class LoginMessage : MessageHandler(MessageID.MSG_LOGIN) {
         player.clothes.read(message)
 
         // set the player skin color
-        player.view.model.skinColor = readSkinColor
+        player.view.model.skinColor = readSkinColor.toInt()
 
         // load the status effects
         val statusEffects = player.components.firstNotNullOf { it as? StatusEffects }

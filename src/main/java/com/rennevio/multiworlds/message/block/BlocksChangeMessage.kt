@@ -16,8 +16,8 @@ import com.rennevio.multiworlds.world.layer.Foreground
 
 class BlocksChangeMessage : MessageHandler(MessageID.MSG_BLOCKS_CHANGE) {
     override fun execute(message: Message) {
-        CommandQueue.undoAll()
         if (GameProvider.get().screen !is GameScreen) return
+        CommandQueue.undoAll()
         val world = WorldProvider.get()
         val foreground = world.resource<Foreground>()
         val background = world.resource<Background>()
@@ -34,7 +34,7 @@ class BlocksChangeMessage : MessageHandler(MessageID.MSG_BLOCKS_CHANGE) {
                 val blockData = ItemData[blockId] as BlockType
                 val blockPlacement = when (blockData.placement) {
                     // Normal placement has no placement byte in the stream and uses 0.
-                    BlockPlacement.Normal -> 0
+                    BlockPlacement.Normal -> 0.toByte()
                     else -> message.readByte()
                 }
                 // An empty ID on a cell that is not an origin is skipped. Its block data is not

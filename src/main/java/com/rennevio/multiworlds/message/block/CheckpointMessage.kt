@@ -19,8 +19,8 @@ import com.rennevio.multiworlds.world.layer.Foreground
  */
 class CheckpointMessage : MessageHandler(MessageID.MSG_CHECKPOINT) {
     override fun execute(message: Message) {
-        CommandQueue.undoAll()
         if (GameProvider.get().screen !is GameScreen) return
+        CommandQueue.undoAll()
         val world = WorldProvider.get()
         val player = PlayerProvider.get()
         val foreground = world.resource<Foreground>()

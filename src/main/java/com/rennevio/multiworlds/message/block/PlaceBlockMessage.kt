@@ -11,7 +11,7 @@ import com.rennevio.multiworlds.util.provider.WorldProvider
 
 /**
  * Applies a block placement from a message read as int player ID, short x, short y, short block ID
- * and byte layer flag.
+ * and byte placement.
  */
 class PlaceBlockMessage : MessageHandler(MessageID.MSG_PLACE_BLOCK) {
 
@@ -25,9 +25,9 @@ class PlaceBlockMessage : MessageHandler(MessageID.MSG_PLACE_BLOCK) {
         val playerID = message.readInt()
         val x = message.readShort().toInt()
         val y = message.readShort().toInt()
-        val blockID = message.readShort().toInt()
-        val foreground = message.readByte()
-        PlaceBlockCommand(WorldProvider.get(), playerID, x, y, blockID, foreground).execute(true)
+        val blockID = message.readShort()
+        val placement = message.readByte()
+        PlaceBlockCommand(WorldProvider.get(), playerID, x, y, blockID, placement).execute(true)
         CommandQueue.executeAll()
     }
 

@@ -18,15 +18,15 @@ class UseItemMessage : MessageHandler(MessageID.MSG_USE_ITEM) {
         // Undo the queue, apply this item use, then replay the queue, as for block placement.
         CommandQueue.undoAll()
 
-        // Reads must follow the sender's order: int player ID, then short x, y and block type.
+        // Reads must follow the sender's order: int player ID, then short x, y and item ID.
         val playerID: Int = message.readInt()
         val x: Int = message.readShort().toInt()
         val y: Int = message.readShort().toInt()
-        val blockType: Int = message.readShort().toInt()
+        val itemId: Short = message.readShort()
 
         val world: World = WorldProvider.get()
 
-        UseItemCommand(world, playerID, x, y, blockType).execute()
+        UseItemCommand(world, playerID, x, y, itemId).execute()
         CommandQueue.executeAll()
     }
 

@@ -17,7 +17,7 @@ class AddItemMessage : MessageHandler(MessageID.MSG_ADD_ITEM) {
         val itemID = message.readShort()
         // Read as an unsigned byte, so the amount is 0–255; a raw byte of -1 gives 255, not a
         // negative count.
-        val amount = message.readByte().toUByte().toShort()
+        val amount = message.readByte().toUByte().toInt()
         val inventory = PlayerProvider.get().inventory!!
         inventory.addItem(Item(itemID), amount)
     }

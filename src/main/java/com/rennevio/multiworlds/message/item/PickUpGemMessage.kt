@@ -28,7 +28,7 @@ class PickUpGemMessage : MessageHandler(MessageID.MSG_PICK_UP_GEM) {
         // removed below.
         player.components.firstOrNull { it is GemComp }?.let {
             val gemComp = it as GemComp
-            gemComp.addGems(item.amount)
+            gemComp.addGems(item.amount.toInt())
             events?.send(GemsChangeEvent())
         }
         // Removed only after item.amount has been read.

@@ -30,7 +30,7 @@ class PickUpItemMessage : MessageHandler(MessageID.MSG_PICK_UP_ITEM) {
         // Only a picker with an inventory gets the item and a pop-up; the drop is removed either
         // way.
         if (player.hasInventory()) {
-            player.inventory!!.addItem(item.itemSlot.item, item.amount)
+            player.inventory!!.addItem(item.itemSlot.item, item.amount.toInt())
 
             // Merge into a nearby, still visible pop-up for the same item instead of spawning a new one
             var found = false
@@ -63,7 +63,7 @@ class PickUpItemMessage : MessageHandler(MessageID.MSG_PICK_UP_ITEM) {
                     ItemPickUpPopUp(
                         GameProvider.get().assets!!,
                         item.itemSlot.id,
-                        item.itemSlot.amount
+                        item.itemSlot.amount.toInt()
                     )
                 )
                 world.root.addChild(popup)

@@ -16,7 +16,7 @@ class RemoveItemMessage : MessageHandler(MessageID.MSG_REMOVE_ITEM) {
         if ((GameProvider.get() as GameStack).screen !is GameScreen) return
         val itemID = message.readShort()
         // Read as an unsigned byte, so the amount is 0–255; a raw byte of -1 gives 255.
-        val amount = message.readByte().toUByte().toShort()
+        val amount = message.readByte().toUByte().toInt()
         val inventory = PlayerProvider.get().inventory!!
         inventory.removeItem(Item(itemID), amount)
     }

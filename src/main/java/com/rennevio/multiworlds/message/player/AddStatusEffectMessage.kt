@@ -24,7 +24,7 @@ class AddStatusEffectMessage : MessageHandler(MessageID.MSG_ADD_STATUS_EFFECT) {
         if(player != null) {
             // The short is an index into StatusEffectId.values(), so both sides must share the
             // enum order. Unknown players and players without StatusEffects are skipped.
-            player.components.firstNotNullOfOrNull { it as? StatusEffects }?.add(StatusEffectId.values()[statusEffectId])
+            player.components.firstNotNullOfOrNull { it as? StatusEffects }?.add(StatusEffectId.values()[statusEffectId.toInt()])
         } else {
             return
         }

@@ -16,7 +16,7 @@ class ChangeSkinColorMessage : MessageHandler(MessageID.MSG_CHANGE_SKIN_COLOR) {
 
         // Unknown players, or ones without a view or model, are ignored. Unlike most player
         // messages, this also applies outside the game screen.
-        player?.view?.getModel()?.setSkinColor(skinColor)
+        player?.view?.model?.skinColor = skinColor.toInt()
     }
 
 }

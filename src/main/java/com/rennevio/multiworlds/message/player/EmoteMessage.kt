@@ -20,7 +20,7 @@ class EmoteMessage : MessageHandler(MessageID.MSG_EMOTE) {
 
         // The emote type is passed on as read; unknown player IDs and players without a view are
         // ignored.
-        player?.view?.doEmote(emoteType)
+        player?.view?.doEmote(emoteType.toInt())
     }
 
 }

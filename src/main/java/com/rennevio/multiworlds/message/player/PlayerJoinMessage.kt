@@ -31,12 +31,12 @@ class PlayerJoinMessage : MessageHandler(MessageID.MSG_PLAYER_JOIN) {
             val skinColor = message.readByte()
             val rank = message.readByte()
             val world = WorldProvider.get()
-            val player = Player(GameProvider.get().assets!!, events, playerID, playerName, rank, x, y)
+            val player = Player(GameProvider.get().assets!!, events, playerID, playerName, rank.toInt(), x, y)
 
-            player.view.getModel().setSkinColor(skinColor)
+            player.view.model.skinColor = skinColor.toInt()
             // Clothes and status effects consume the rest of the message, so this order must match
             // the sender.
-            player.getClothes().read(message)
+            player.clothes.read(message)
             player.components.firstNotNullOf { it as? StatusEffects }.read(message)
             // Interpolation starts at the spawn point, so later PositionMessages begin from there.
             player.add(InterpolationComp(x, y))

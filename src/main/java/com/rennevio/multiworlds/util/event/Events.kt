@@ -11,7 +11,7 @@ class Events: Resource {
      * Keys are exact runtime classes. A subclass instance goes to its own queue, not to its
      * supertype's.
      */
-    val queues: MutableMap<Class<*>, EventQueue<*>> = HashMap()
+    val queues: MutableMap<Class<*>, EventQueue<out EventData>> = HashMap()
 
     fun <T: EventData> send(message: T) {
         if (!queues.containsKey(message::class.java)) {

@@ -55,9 +55,9 @@ class ParticleManager(private val sm: SpriteManager) {
     /**
      * Creates a particle effect from the pool [id] at a position.
      */
-    fun createParticle(id: Int, x: Float, y: Float) {
+    fun createParticle(id: Short, x: Float, y: Float) {
         // An id outside the loaded list throws.
-        val particle: PooledEffect = pools[id].obtain()
+        val particle: PooledEffect = pools[id.toInt()].obtain()
         // A pooled effect may be a finished one reused, so it restarts from its beginning.
         particle.reset()
         particle.setPosition(x, y)

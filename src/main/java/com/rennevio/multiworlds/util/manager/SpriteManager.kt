@@ -30,6 +30,8 @@ class SpriteManager private constructor() {
 
     fun reload() {
         spritesJsonObject = loadJsonObject()
+        // Cached regions belong to the old atlas, so they are looked up again.
+        sprites.clear()
         fillSpriteMap()
     }
 

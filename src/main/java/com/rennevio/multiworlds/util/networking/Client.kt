@@ -113,15 +113,12 @@ class Client(private val events: Events, private val version: Int) : Resource {
      * Writes one frame. Safe from handlers run by [receive]; does nothing while not connected.
      */
     fun send(message: Message) {
-        var socket: Socket? = null
+        val (socket, output) = synchronized(this) { (socket ?: return) to (output ?: return) }
         try {
-            synchronized(this) {
-                val output = output ?: return
-                socket = this.socket
-                message.writeTo(output)
-            }
+            // frames from different threads must not interleave
+            synchronized(output) { message.writeTo(output) }
         } catch (e: IOException) {
-            socket?.let { lost(it) }
+            lost(socket)
         }
     }
 

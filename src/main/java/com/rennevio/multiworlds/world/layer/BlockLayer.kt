@@ -11,9 +11,10 @@ import com.rennevio.multiworlds.event.block.BlockChangeEvent
 import com.rennevio.multiworlds.util.event.Events
 
 /**
- * Container class for a layout of blocks.
+ * Container class for a layout of blocks. With runHooks false, place and destroy skip the blocks'
+ * onCreate and onDestroy, as a scratch layer needs.
  */
-open class BlockLayer(private val events: Events, var width: Int, var height: Int) {
+open class BlockLayer(private val events: Events, var width: Int, var height: Int, private val runHooks: Boolean = true) {
 
     /**
      * Row-major grid: cell (x, y) is at x + y * width, e.g. width 100 puts (3, 2) at 203. Each
@@ -195,7 +196,7 @@ open class BlockLayer(private val events: Events, var width: Int, var height: In
             setBlock(x, y, block)
 
             // onCreate runs only after every cell is written and every change event is sent.
-            getBlock(x, y).onCreate(GridPoint2(x, y))
+            if (runHooks) getBlock(x, y).onCreate(GridPoint2(x, y))
 
         }
 
@@ -209,7 +210,7 @@ open class BlockLayer(private val events: Events, var width: Int, var height: In
         if (canPlace(x, y, block)) {
             setBlock(x, y, block)
 
-            getBlock(x, y).onCreate(GridPoint2(x, y))
+            if (runHooks) getBlock(x, y).onCreate(GridPoint2(x, y))
         }
 
     }
@@ -247,7 +248,7 @@ open class BlockLayer(private val events: Events, var width: Int, var height: In
 
                 // onDestroy runs on each occupied cell, reference cells included, before that cell
                 // is emptied.
-                blocks[bx + by * width].onDestroy(GridPoint2(bx, by))
+                if (runHooks) blocks[bx + by * width].onDestroy(GridPoint2(bx, by))
                 blocks[bx + by * width] = ItemData.getBlock(0).createBlock()
 
                 events.send(BlockChangeEvent(this, bx, by))

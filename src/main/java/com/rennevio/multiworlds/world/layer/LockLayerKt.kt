@@ -8,7 +8,7 @@ import com.rennevio.multiworlds.data.item.shape.BlockShape
 import com.rennevio.multiworlds.ecs.entity.World
 import com.rennevio.multiworlds.entity.player.Player
 
-fun World.hasBlockAccess(player: Player, blockX: Int, blockY: Int, shape: BlockShape): Boolean {
+fun hasBlockAccess(world: World, player: Player, blockX: Int, blockY: Int, shape: BlockShape): Boolean {
     // Rank 1 or higher bypasses all locks.
     if (player.rank >= 1) {
         return true
@@ -22,7 +22,7 @@ fun World.hasBlockAccess(player: Player, blockX: Int, blockY: Int, shape: BlockS
                 val bx = blockX + i - shape.originX
                 val by = blockY + j - shape.originY
 
-                if (!hasBlockAccess(player, bx, by)) {
+                if (!world.hasBlockAccess(player, bx, by)) {
                     return false
                 }
             }

@@ -55,9 +55,9 @@ class BlockLayerView(
         hotbarChangeEvents = events.queues[HotbarChangeEvent::class.java]!!.listen() as EventListener<HotbarChangeEvent>
 
         blockOutline = BlockOutline(assets, layer)
-        // The preview has its own layer of the same size, so a preview block can be placed without
-        // touching the real layer.
-        blockPreview = BlockPreview(assets, BlockLayer(events, layer.width, layer.height))
+        // The preview has its own layer of the same size, with its own events and no block hooks,
+        // so a preview block can be placed without touching the real layer or world state.
+        blockPreview = BlockPreview(assets, BlockLayer(Events(), layer.width, layer.height, false))
     }
 
     /**
@@ -142,7 +142,7 @@ class BlockLayerView(
             val block = layer.getBlock(x, y)
             // Full health gives frame 0 and health 1 gives frame 6. For example, with maxHealth 7:
             // (49 - 1) / 7 = 6, so frame 0; (7 - 1) / 7 = 0, so frame 6.
-            val maxHealth = block.getMaxHealth()
+            val maxHealth = block.maxHealth
             // Frame index into the crack strip: lower health shows a later frame
             val crackFrame = 6 - ((health * 7 - 1) / maxHealth)
 

@@ -219,8 +219,8 @@ class LightMap(
         val result = FloatArray(3)
 
         var total: Int = 0
-        for (d in 0 until 4) {
-            //Average the tiles that share this vertex
+        for (d in 4 until 8) {
+            //Average the tiles that share this vertex: the diagonals give (x, y), (x, y-1), (x-1, y-1), (x-1, y)
             val nx = x + minOf(dx[d], 0)
             val ny = y + minOf(dy[d], 0)
             if (nx >= 0 && ny >= 0 && nx < width && ny < height) {

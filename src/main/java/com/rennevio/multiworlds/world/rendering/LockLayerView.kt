@@ -43,28 +43,28 @@ class LockLayerView(assets: Assets, private val layer: LockLayer, private val fo
                 if (layer.isLocked(x, y)) {
                     // isLocked is relied on to mean getLock returns non-null here.
                     val lock = layer.getLock(x, y)!!
-                    val blockFrame = foreground.getBlock(lock).frame
+                    val blockFrame = foreground.getBlock(lock).getFrame()
                     // The column picks the animation frame and the row picks the locked block's
                     // frame.
                     val sel = TextureRegion(selection, frame * 16, blockFrame * 16, 16, 16)
                     // Draw an edge only where the neighbouring tile belongs to a different lock
                     if (lock != layer.getLock(x - 1, y)) {
                         val lft = TextureRegion(sel, 0, 0, 1, 16)
-                        batch.draw(lft, x * 16, y * 16)
+                        batch.draw(lft, x * 16f, y * 16f)
                     }
                     if (lock != layer.getLock(x + 1, y)) {
                         val rgt = TextureRegion(sel, 15, 0, 1, 16)
-                        batch.draw(rgt, x * 16 + 15, y * 16)
+                        batch.draw(rgt, x * 16f + 15, y * 16f)
                     }
                     if (lock != layer.getLock(x, y - 1)) {
                         // Row 15 of the region is its bottom pixel row, so it is drawn at the
                         // tile's lower edge, while row 0 goes at the top.
                         val btm = TextureRegion(sel, 0, 15, 16, 1)
-                        batch.draw(btm, x * 16, y * 16)
+                        batch.draw(btm, x * 16f, y * 16f)
                     }
                     if (lock != layer.getLock(x, y + 1)) {
                         val top = TextureRegion(sel, 0, 0, 16, 1)
-                        batch.draw(top, x * 16, y * 16 + 15)
+                        batch.draw(top, x * 16f, y * 16f + 15)
                     }
                 }
             }

@@ -118,6 +118,7 @@ class WorldView(private val assets: Assets, events: Events, private val world: W
 
         lockLayerView.render(camera, batch)
         blockCursorView.render(batch)
+        blockCursorView.renderRayCast(batch)
     }
 
     private fun renderCombined() {

@@ -17,7 +17,7 @@ object FireCollisionEffect : BlockCollisionEffect() {
         entity.components.filterIsInstance<PhysicsComp>().firstOrNull()?.let {
             // Collision from top or bottom
             if (vel.y != 0.0f) {
-                entity.components.filterIsInstance<PhysicsStateComp>().firstOrNull()?.jumping = false
+                entity.components.filterIsInstance<PhysicsStateComp>().firstOrNull()?.isJumping = false
 
                 // Above
                 if (pos.y >= blockPos.y * 16f + 16f) {

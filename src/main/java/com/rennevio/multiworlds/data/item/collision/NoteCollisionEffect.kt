@@ -67,9 +67,9 @@ object NoteCollisionEffect: BlockCollisionEffect() {
                     val physicsStateComp = it
                     if (physicsStateComp.lastPressJump) {
                         velocity.y = 11f
-                        physicsStateComp.jumping = true
+                        physicsStateComp.isJumping = true
                     } else {
-                        physicsStateComp.jumping = false
+                        physicsStateComp.isJumping = false
                     }
 
                     physicsStateComp.airJumps = 0

@@ -52,7 +52,7 @@ object SidewaysSpringCollisionEffect: BlockCollisionEffect() {
 
         // Placement 1 anchors the spring to the block on its left and pushes right. Any other
         // placement anchors to the right and pushes left.
-        if (collidedBlock.placement == 1) {
+        if (collidedBlock.placement == 1.toByte()) {
             // check the block the spring is attached to
             val dir = -1
             val attachedPos = blockPos.cpy().add(dir, 0)
@@ -91,7 +91,7 @@ object SidewaysSpringCollisionEffect: BlockCollisionEffect() {
             }
         }
 
-        state.jumping = state.lastPressJump
+        state.isJumping = state.lastPressJump
         state.airJumps = 0
 
         // This code only sets springJump and never clears it, so the sound and play() run at most

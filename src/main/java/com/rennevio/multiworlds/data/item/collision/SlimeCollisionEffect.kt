@@ -37,7 +37,7 @@ object SlimeCollisionEffect: BlockCollisionEffect() {
                         } else {
                             entity.get<PhysicsStateComp>()?.let {
                                 val state = it
-                                state.jumping = false
+                                state.isJumping = false
                             }
 
                             // Falling contacts rebound at 70% and rising ones at 50%, so vel.y -10

@@ -57,7 +57,7 @@ class FunctionTileData(json: JsonValue) : TileData(json) {
                         ) xor block1.openByDefault
                     }
                     if (block1 is TimerBlock) {
-                        return block1.isOpen
+                        return block1.isOpen()
                     }
                     return false
                 }
@@ -73,7 +73,7 @@ class FunctionTileData(json: JsonValue) : TileData(json) {
                     if (layer.isOutside(x2, y2))
                         return false
                     // A cell counts as chiseled only when its placement value is 1.
-                    return layer.getPlacement(x2, y2) == 1
+                    return layer.getPlacement(x2, y2) == 1.toByte()
                 }
             }
             "same button" -> object : CompareBlockFunction {

@@ -19,7 +19,7 @@ import com.rennevio.multiworlds.resource.CurrentCamera
 class GuiComp(actor: Actor?, align: Int, private val delta: Vector2 = Vector2(0f, 0f)) : DisposableComp {
     // Gets the parental table of the actor in the gui component
     var table: Table? = null
-    private var cell: Cell<out Actor>? = null
+    private var cell: Cell<out Actor?>? = null
     private var group: Group? = null
     private var originX = 0f
     private var originY = 0f

@@ -77,7 +77,7 @@ abstract class BasePlayerState {
         if (playerPhysicsStateComp.jumpBufferTimer < 0) playerPhysicsStateComp.jumpBufferTimer = 0f
 
         // * Use the collision box for positioning from here onwards
-        val size = collisionComp.getSize()
+        val size = collisionComp.size
 
         // Work on copies; the components are written back only at the end of the tick.
         val pos = Vector2(transformComp.position)
@@ -270,8 +270,8 @@ abstract class BasePlayerState {
         playerPhysicsStateComp.lastPressJump = up
 
         // These flags never carry over past the end of a tick.
-        playerPhysicsStateComp.isSlimeBounce = false
-        playerPhysicsStateComp.isSpringJump = false
+        playerPhysicsStateComp.slimeBounce = false
+        playerPhysicsStateComp.springJump = false
 
         transformComp.position = pos
         velocityComp.velocity = vel
@@ -285,7 +285,7 @@ abstract class BasePlayerState {
         val playerTransformComp = player.components.firstNotNullOf { it as? TransformComp }
         val playerCollisionComp = player.components.firstNotNullOf { it as? CollisionComp }
         val world = WorldProvider.get()
-        for (entity in world.entities) {
+        for (entity in world.getEntities()) {
             if (
                 !entity.components.any {
                     it is EntityIdComp

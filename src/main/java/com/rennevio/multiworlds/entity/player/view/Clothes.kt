@@ -15,7 +15,7 @@ class Clothes {
      */
     private val clothes = ShortArray(MAX_CLOTHES)
 
-    fun get(group: ClothingGroup): Short = clothes[group.ordinal]
+    operator fun get(group: ClothingGroup): Short = clothes[group.ordinal]
 
     fun clear() {
         for (i in 0 until MAX_CLOTHES)

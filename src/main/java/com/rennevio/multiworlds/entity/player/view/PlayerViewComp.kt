@@ -31,8 +31,8 @@ import com.rennevio.multiworlds.util.event.EventListener
 import com.rennevio.multiworlds.util.event.Events
 
 /**
- * Draws one player and keeps its facing, tool, indicators and animations. getState and setState
- * carry that look as a single int.
+ * Draws one player and keeps its facing, tool, indicators and animations. state carries that
+ * look as a single int.
  */
 class PlayerViewComp(private val parent: Player, events: Events) : Component, RenderingComp {
     private val hotbarChangeEvents: EventListener<HotbarChangeEvent> = events.listen<HotbarChangeEvent>()
@@ -291,7 +291,8 @@ class PlayerViewComp(private val parent: Player, events: Events) : Component, Re
      * multiplied by 32, so it sits above the five flag bits. Any Short tool fits, since 32767 * 32
      * = 1,048,544.
      */
-    fun getState(): Int {
+    var state: Int
+        get() {
         var attacking = false
         // Only the first arms-attack animation decides the attacking bit, the same check attack()
         // uses.
@@ -318,11 +319,11 @@ class PlayerViewComp(private val parent: Player, events: Events) : Component, Re
     }
 
     /**
-     * Reverses getState. For 102: bit 1 set, so face right; bit 2 set, so walk; tool = 102 / 32 =
+     * Reverses the getter. For 102: bit 1 set, so face right; bit 2 set, so walk; tool = 102 / 32 =
      * 3. A set bit 0 only starts an attack if one is not already playing, and a clear bit 0 never
      * stops one.
      */
-    fun setState(state: Int) {
+    set(state) {
         if (state and 1 == 1) {
             attack()
         }

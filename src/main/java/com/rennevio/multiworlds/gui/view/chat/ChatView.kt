@@ -45,16 +45,17 @@ class ChatView(private val assets: Assets, events: Events, private val client: C
         scrollPane.setScrollingDisabled(true, false)
 
         val container = GuiContainer()
-        container.setTransparent(true)
+        container.transparent = true
 
         container.addTab(scrollPane).build()
         add(container).grow()
 
         (scrollPane.getActor() as Table).align(Align.bottomLeft)
 
-        for (message in ChatQueue.getChatLog()) {
+        for (message in ChatQueue.chatLog) {
             addMessage(message)
         }
+        scrollToBottom()
 
         chatTextBoxGroup = Table()
 
@@ -79,7 +80,7 @@ class ChatView(private val assets: Assets, events: Events, private val client: C
             }
 
             chatTextBoxGroup.clearChildren()
-            PlayerProvider.get().view.model.setChatIndicator(false)
+            PlayerProvider.get().view.model.chatIndicator = false
         } else {
             val textField = TextField("", assets.skin, "body")
             val style = TextField.TextFieldStyle(textField.style)
@@ -98,7 +99,7 @@ class ChatView(private val assets: Assets, events: Events, private val client: C
             }
 
             chatTextBoxGroup.add(textField).expandX().fillX().padTop(2f)
-            PlayerProvider.get().view.model.setChatIndicator(true)
+            PlayerProvider.get().view.model.chatIndicator = true
         }
     }
 

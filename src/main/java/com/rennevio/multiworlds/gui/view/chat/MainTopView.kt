@@ -58,7 +58,7 @@ class MainTopView(
                         } else {
                             // Does nothing if the current screen is not a GameScreen.
                             val game = GameProvider.get().screen as? GameScreen ?: return
-                            game.setCurrentGui(OptionsScreen(assets, events, client))
+                            game.currentGui = OptionsScreen(assets, events, client)
                         }
                     }
                 })

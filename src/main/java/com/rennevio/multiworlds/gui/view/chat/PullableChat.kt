@@ -23,6 +23,6 @@ class PullableChat(assets: Assets, events: Events, client: Client) :
     }
 
     fun setExpandStart(expand: Float) {
-        setPosY(expand)
+        posY = expand
     }
 }

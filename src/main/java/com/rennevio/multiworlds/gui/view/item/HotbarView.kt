@@ -76,7 +76,7 @@ class HotbarView(
             // If the same item id sits in several slots, only the first matching slot starts out
             // selected.
             if (hotbar.selectedItemId == item.id) {
-                itemSlot.isSelected = !hasSelectedOne
+                itemSlot.selected = !hasSelectedOne
                 hasSelectedOne = true
             }
 
@@ -94,8 +94,8 @@ class HotbarView(
                         // The loop runs over hotbar.slots indices and indexes guiSlots, so both
                         // lists must have the same length. act() rebuilds the slots to keep it
                         // that way.
-                        for (j in hotbar.slots.indices) guiSlots[j].isSelected = false
-                        itemSlot.isSelected = true
+                        for (j in hotbar.slots.indices) guiSlots[j].selected = false
+                        itemSlot.selected = true
                     }
                 }
             })
@@ -107,7 +107,7 @@ class HotbarView(
             itemSlot.addListener(object : ClickListener(Buttons.RIGHT) {
                 override fun clicked(event: InputEvent, x: Float, y: Float) {
                     // An empty slot passes item id 0 to the menu.
-                    ItemMenu(assets, client, itemSlot, itemSlot.slot.item?.id ?: 0, itemSlot.slot.amount)
+                    ItemMenu(assets, client, itemSlot, itemSlot.slot.item?.id ?: 0, itemSlot.slot.amount.toInt())
                         .show(itemSlot.stage)
                 }
             })
@@ -134,17 +134,17 @@ class HotbarView(
                 val amount = inventory.count(slot.item).toShort()
                 if (amount == 0.toShort()) {
                     slot.clear()
-                } else slot.setAmount(amount)
+                } else slot.amount = amount
             }
             updated = true
         }
         // The highlight moves to the first slot that can stack with the event's item. If no slot
         // matches, nothing stays selected.
         for (event in hotbarChangeEvents) {
-            for (i in hotbar.slots.indices) guiSlots[i].isSelected = false
+            for (i in hotbar.slots.indices) guiSlots[i].selected = false
             for (i in hotbar.slots.indices) {
                 if (hotbar.slots[i].canStack(Item(event.itemId))) {
-                    guiSlots[i].isSelected = true
+                    guiSlots[i].selected = true
                     break
                 }
             }

@@ -43,11 +43,11 @@ open class ItemActor(private val assets: Assets, val slot: ItemSlot) : Actor() {
 
             override fun enter(e: InputEvent, x: Float, y: Float, pointer: Int, fromActor: Actor?) {
                 // The return comes before the scale reset, so empty slots also get no hover grow.
-                if (slot.id == 0) return                                                          // Only create pop-ups for existing items.
+                if (slot.id == 0.toShort()) return                                                // Only create pop-ups for existing items.
                 if (popUp == null) {
                     val item = ItemData[slot.id]
                     val text = if (item.rarity == 0) item.name
-                    	       else toColoredText("${item.name} ~5(rarity ${item.rarity})")
+                    	       else "${item.name} ~5(rarity ${item.rarity})".toColoredText()
                     popUp = SmallPopUpText(assets, text, e.stageX, e.stageY)
                     stage.addActor(popUp)
                 } else popUp?.moveTo(e.stageX, e.stageY)                                          // Move existing popUp to pointer.

@@ -33,7 +33,7 @@ class Tabs(private val content: ArrayList<Actor>, iconRegions: ArrayList<Texture
     // ******************************************************
 
     init {
-        val spriteManager = SpriteManager.getInstance()
+        val spriteManager = SpriteManager.instance
 
         val tab = TextureRegionDrawable(spriteManager.getSprite("tab"))
         val selectedTab = TextureRegionDrawable(spriteManager.getSprite("selectedTab"))
@@ -82,8 +82,8 @@ class Tabs(private val content: ArrayList<Actor>, iconRegions: ArrayList<Texture
         val tabs = ButtonGroup<Button>().apply {
             // Exactly one tab is checked at all times. With a minimum of 1, the group checks the
             // first button it receives.
-            minCheckCount = 1
-            maxCheckCount = 1
+            setMinCheckCount(1)
+            setMaxCheckCount(1)
         }
 
         // Stack the tab buttons, one per row

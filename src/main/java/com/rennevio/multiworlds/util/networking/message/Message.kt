@@ -42,7 +42,7 @@ class Message(val id: MessageID, payload: ByteArray = ByteArray(0)) {
     fun readString(): String = String(readBytes(), Charsets.UTF_8)
 
     // the same wire form as a string, with its ~x colour codes turned into markup
-    fun readColoredString(): String = toColoredText(readString())
+    fun readColoredString(): String = readString().toColoredText()
 
     fun readBytes(): ByteArray = ByteArray(reader.readInt()).also { reader.readFully(it) }
 
