@@ -1,0 +1,94 @@
+package com.rennevio.multiworlds
+
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.Stage
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.TextField
+import com.rennevio.multiworlds.util.manager.LocalizationManager
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+
+/**
+ * One real game window for all tests (run under Xvfb), driven through the game's own input
+ * processor as a user's clicks and keys would be.
+ */
+object GameHarness {
+    val game = RenneVio()
+
+    init {
+        System.setProperty("multiworlds.host", "127.0.0.1")
+        thread(isDaemon = true, name = "game") {
+            Lwjgl3Application(game, Lwjgl3ApplicationConfiguration().apply { setWindowedMode(1280, 720) })
+        }
+        waitUntil(30) { Gdx.app != null && game.screen != null }
+    }
+
+    fun text(key: String): String = LocalizationManager.getInstance().getText(key)
+
+    /** Runs the block on the render thread and returns its result. */
+    fun <T> onGame(block: () -> T): T {
+        val result = CompletableFuture<T>()
+        Gdx.app.postRunnable {
+            try {
+                result.complete(block())
+            } catch (e: Throwable) {
+                result.completeExceptionally(e)
+            }
+        }
+        return result.get(20, TimeUnit.SECONDS)
+    }
+
+    fun waitUntil(seconds: Long = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!(Gdx.app != null && onGameOrFalse(condition))) {
+            check(System.currentTimeMillis() < end) { "condition not met in $seconds s" }
+            Thread.sleep(50)
+        }
+    }
+
+    private fun onGameOrFalse(condition: () -> Boolean) = try {
+        onGame(condition)
+    } catch (e: Exception) {
+        false
+    }
+
+    fun stages(): List<Stage> =
+        (Gdx.input.inputProcessor as InputMultiplexer).processors.filterIsInstance<Stage>()
+
+    private fun actors(group: Group): List<Actor> =
+        group.children.flatMap { if (it is Group) listOf(it) + actors(it) else listOf(it) }
+
+    fun visibleActors(): List<Actor> = stages().flatMap { actors(it.root) }.filter { it.isVisible && it.stage != null }
+
+    fun hasText(text: String) = onGame { visibleActors().any { it is Label && it.text.toString() == text } }
+
+    /** Clicks the middle of the last shown label with this text, or of the button that holds it. */
+    fun click(text: String) = onGame {
+        val label = visibleActors().last { it is Label && it.text.toString() == text }
+        press(label)
+    }
+
+    /** Clicks the text field showing this hint, then types into it. */
+    fun type(hint: String, value: String) = onGame {
+        val field = visibleActors().last { it is TextField && it.messageText == hint } as TextField
+        press(field)
+        field.text = ""
+        value.forEach { Gdx.input.inputProcessor.keyTyped(it) }
+    }
+
+    private fun press(actor: Actor) {
+        val at = actor.localToScreenCoordinates(Vector2(actor.width / 2, actor.height / 2))
+        Gdx.input.inputProcessor.touchDown(at.x.toInt(), at.y.toInt(), 0, Input.Buttons.LEFT)
+        Gdx.input.inputProcessor.touchUp(at.x.toInt(), at.y.toInt(), 0, Input.Buttons.LEFT)
+    }
+
+    fun screen() = onGame { game.screen }
+}
