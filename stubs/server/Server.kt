@@ -36,6 +36,8 @@ object Server {
     /** Every piece of shared state (accounts, worlds, sessions) is touched only while holding this. */
     val lock = Any()
     var version = 10
+    /** -Dstandin.trace=true logs every message a client sends, but positions. */
+    val trace = System.getProperty("standin.trace") == "true"
     /** The version of the files DOWNLOAD_FILE hands out, and the folder they come from. */
     const val FILE_VERSION = 1
     var filesDir: File? = null
@@ -123,6 +125,7 @@ object Server {
             try {
                 while (true) {
                     val m = Message.readFrom(input)
+                    if (trace && m.id != MessageID.MSG_POS) log("<- ${m.id} from ${session.name}")
                     synchronized(lock) {
                         if (session.closed) return
                         try {

@@ -655,6 +655,7 @@ class Session(private val socket: Socket) {
     /** The chat commands: the way to start what only a server starts. */
     private fun command(text: String) {
         val a = account!!
+        Server.log("${a.name}: $text")
         val words = text.substring(1).split(" ").filter { it.isNotEmpty() }
         val cmd = words.firstOrNull()?.lowercase() ?: return
         val rest = text.substring(1).trim().substringAfter(' ', "")

@@ -71,10 +71,9 @@ object GameHarness {
     fun hasText(text: String) = onGame { visibleActors().any { it is Label && it.text.toString() == text } }
 
     /** Clicks the middle of the last shown label with this text, or of the button that holds it. */
-    fun click(text: String) = onGame {
-        val label = visibleActors().last { it is Label && it.text.toString() == text }
-        press(label)
-    }
+    fun click(text: String) = clickActor { it is Label && it.text.toString() == text }
+
+    fun clickActor(which: (Actor) -> Boolean) = onGame { press(visibleActors().last(which)) }
 
     /** Clicks the text field showing this hint, then types into it. */
     fun type(hint: String, value: String) = onGame {
