@@ -199,7 +199,7 @@ class Session(private val socket: Socket) {
     private fun handleLoggedIn(m: Message) {
         val a = account!!
         when (m.id) {
-            MSG_ONLINE_WORLDS -> worldList()
+            MSG_ONLINE_WORLDS -> if (world == null && joining == null) worldList()
             MSG_CLICK_UI_BUTTON -> { val n = m.readShort().toInt(); form?.invoke(n, m) }
             MSG_WORLD_DATA -> {
                 val name = joining ?: return

@@ -25,10 +25,9 @@ object GameHarness {
 
     init {
         System.setProperty("multiworlds.host", "127.0.0.1")
-        thread(isDaemon = true, name = "game") {
-            Lwjgl3Application(game, Lwjgl3ApplicationConfiguration().apply { setWindowedMode(1280, 720) })
-        }
-        waitUntil(30) { Gdx.app != null && game.screen != null }
+        // Tests wait for the first screen with waitUntil; waiting here would block the window's
+        // thread on this object's initialisation.
+        startWindow(game)
     }
 
     fun text(key: String): String = LocalizationManager.getInstance().getText(key)
@@ -90,4 +89,8 @@ object GameHarness {
     }
 
     fun screen() = onGame { game.screen }
+}
+
+private fun startWindow(game: RenneVio) = thread(isDaemon = true, name = "game") {
+    Lwjgl3Application(game, Lwjgl3ApplicationConfiguration().apply { setWindowedMode(1280, 720) })
 }

@@ -26,7 +26,7 @@ class MainMenuTest {
 
     @Test
     fun `each main menu entry opens its screen and comes back`() {
-        GameHarness.waitUntil { GameHarness.game.screen is StartupScreen }
+        GameHarness.waitUntil(30) { GameHarness.game.screen is StartupScreen }
 
         click(text("submitlogin.button.text"))
         assertInstanceOf(LoginScreen::class.java, screen())
