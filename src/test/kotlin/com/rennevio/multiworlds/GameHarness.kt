@@ -10,8 +10,15 @@ import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.badlogic.gdx.scenes.scene2d.ui.TextField
+import com.rennevio.multiworlds.game.GameScreen
+import com.rennevio.multiworlds.gui.model.ChatQueue
+import com.rennevio.multiworlds.gui.screens.OptionsScreen
+import com.rennevio.multiworlds.gui.screens.StartupScreen
+import com.rennevio.multiworlds.gui.screens.WorldSelectionScreen
 import com.rennevio.multiworlds.util.manager.LocalizationManager
+import java.net.Socket
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -67,15 +74,19 @@ object GameHarness {
 
     fun visibleActors(): List<Actor> = stages().flatMap { actors(it.root) }.filter { it.isVisible && it.stage != null }
 
-    fun hasText(text: String) = onGame { visibleActors().any { it is Label && it.text.toString() == text } }
+    /** Whether a chat line holding this text has arrived. */
+    fun chatHas(text: String) = onGame { ChatQueue.chatLog.any { text in it } }
 
     /** Clicks the middle of the last shown label with this text, or of the button that holds it. */
-    fun click(text: String) = clickActor { it is Label && it.text.toString() == text }
+    fun click(text: String) = onGame {
+        val labels = visibleActors().filter { it is Label && it.text.toString() == text }
+        press(labels.lastOrNull { it.parent is TextButton } ?: labels.last())
+    }
 
     fun clickActor(which: (Actor) -> Boolean) = onGame { press(visibleActors().last(which)) }
 
-    /** Clicks the text field showing this hint, then types into it. */
-    fun type(hint: String, value: String) = onGame {
+    /** Clicks the text field showing this hint (null: a server form's field), then types into it. */
+    fun type(hint: String?, value: String) = onGame {
         val field = visibleActors().last { it is TextField && it.messageText == hint } as TextField
         press(field)
         field.text = ""
@@ -89,6 +100,57 @@ object GameHarness {
     }
 
     fun screen() = onGame { game.screen }
+
+    /** The stand-in game server on 127.0.0.1:7777, started once for all tests. */
+    private val server by lazy {
+        thread(isDaemon = true, name = "stand-in") { stubs.server.main(arrayOf()) }
+        waitUntil { runCatching { Socket("127.0.0.1", 7777).close() }.isSuccess }
+    }
+
+    /** Opens the registration form from the main menu and sends it. */
+    fun register(name: String, password: String, email: String = "$name@example.com") {
+        server
+        backToMenu()
+        click(text("submitlogin.button.text"))
+        click(text("here.label.text"))
+        type(text("username.textfield.text"), name)
+        type(text("email.textfield.text"), email)
+        type(text("password.textfield.text"), password)
+        type(text("repeatpassword.textfield.text"), password)
+        click(text("submitregister.button.text"))
+    }
+
+    fun logIn(name: String, password: String) {
+        server
+        backToMenu()
+        click(text("submitlogin.button.text"))
+        type(text("username.textfield.text"), name)
+        type(text("password.textfield.text"), password)
+        click(text("submitlogin.button.text"))
+    }
+
+    /** Types the world's name into the stand-in's world form on the world selection and joins. */
+    fun joinWorld(name: String) {
+        waitUntil { game.screen is WorldSelectionScreen && visibleActors().any { it is TextField && it.messageText == null } }
+        type(null, name)
+        click("Join")
+        waitUntil(20) { game.screen is GameScreen }
+    }
+
+    /** Leaves any world and logs out, as a user would, back to the main menu. */
+    fun backToMenu() {
+        waitUntil(30) { game.screen != null }
+        if (screen() is GameScreen) {
+            onGame { Gdx.input.inputProcessor.keyDown(Input.Keys.ESCAPE) }
+            waitUntil { visibleActors().any { it is OptionsScreen } }
+        }
+        when (screen()) {
+            is StartupScreen -> return
+            is WorldSelectionScreen, is GameScreen -> click(text("logout.button.text"))
+            else -> onGame { game.client!!.disconnect(); game.popFirst() }
+        }
+        waitUntil { game.screen is StartupScreen }
+    }
 }
 
 private fun startWindow(game: RenneVio) = thread(isDaemon = true, name = "game") {
