@@ -17,6 +17,12 @@ import com.rennevio.multiworlds.util.MySpriteBatch
 object ItemIconGenerator {
 
     /**
+     * The name the launcher was given. When set, the sheet <name>.png and the files
+     * itemIcons/<name>-<id>.png are written once the item data has loaded.
+     */
+    var output: String? = null
+
+    /**
      * Draws every item that has an icon into one 16 by 20 grid of 32x40 cells, giving a 512x800
      * sheet. Cells fill left to right, then top to bottom.
      */

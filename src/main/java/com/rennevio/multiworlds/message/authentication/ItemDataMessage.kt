@@ -7,6 +7,7 @@ import com.rennevio.multiworlds.data.item.icon.ItemIcon
 import com.rennevio.multiworlds.data.item.shape.BlockShape
 import com.rennevio.multiworlds.data.update.UpdateData
 import com.rennevio.multiworlds.gui.screens.ConnectionScreen
+import com.rennevio.multiworlds.tools.ItemIconGenerator
 import com.rennevio.multiworlds.util.JsonFile
 import com.rennevio.multiworlds.util.manager.SpriteManager
 import com.rennevio.multiworlds.util.networking.message.Message
@@ -71,6 +72,11 @@ class ItemDataMessage : MessageHandler(MessageID.MSG_ITEM_DATA) {
             // load the particle manager
             gameAssets.particleManager.load("defaultPack/particles.yaml")
 
+            // write the item icons the launcher asked for, now that items and sprites are loaded
+            ItemIconGenerator.output?.let {
+                ItemIconGenerator.generate(gameAssets, GameProvider.get().batch!!, "$it.png")
+                ItemIconGenerator.small(gameAssets, GameProvider.get().batch!!, it)
+            }
 
             // set the gotItemData flag to true
             connectionScreen.gotItemData = true
