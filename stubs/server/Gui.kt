@@ -36,6 +36,7 @@ fun textField(text: String) = element(5, prefWidth = 200f) { it.writeString(text
 fun checkbox(text: String, checked: Boolean) = element(6) { it.writeString(text); it.writeByte(if (checked) 1 else 0) }
 fun inventory(inv: Inv, slots: Int) = element(7, prefWidth = 260f) { inv.write(it, slots) }
 fun groupButton(vararg items: Ui) = element(8, grow = 5) { children(it, items.toList()) }
+fun image(sprite: String) = element(9) { it.writeString(sprite); repeat(4) { _ -> it.writeShort(0) } }
 fun craftingView(recipes: List<Recipe>) = element(10, prefWidth = 300f) { m ->
     m.writeShort(recipes.size)
     recipes.forEach { it.write(m) }

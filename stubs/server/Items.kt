@@ -209,6 +209,14 @@ object Items {
     val SIDEWAYS_DOOR = block("sideways door", "sideways door") {
         shape = "sideways door"; openShape = "sideways door open"; frames = 7; collision = "door"; iconName = "tall"
     }
+    // one block for each collision effect the client knows but no type above carries
+    val SLIME = block("slime") { solid = true; collision = "normal"; effect = "slime" }
+    val ICE = block("ice") { solid = true; collision = "normal"; effect = "slippery" }
+    /** Mirrored: placement 1 leans on the block to its left, 0 on the block to its right. */
+    val SIDEWAYS_SPRING = block("sideways spring", "spring") { effect = "sideways spring"; placement = 1; frames = 3 }
+    // blocks that hurt (fire) and kill (death) a player touching them
+    val LAVA = block("lava") { solid = true; collision = "normal"; effect = "fire"; light = floatArrayOf(1f, 0.5f, 0.2f) }
+    val SPIKES = block("spikes") { solid = true; collision = "normal"; effect = "death" }
 
     /**
      * Shapes by name, rows listed top row first ('o' origin, 'r' reference). data/blockShapes.json

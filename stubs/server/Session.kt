@@ -350,7 +350,7 @@ class Session(private val socket: Socket) {
         val names = Server.worlds.keys.toList()
         val rows = arrayListOf(label("~5Choose a world"), textField(lastWorld), button("Join"))
         if (names.isNotEmpty()) rows += label("Worlds so far:")
-        names.forEach { rows += button("$it (${Server.worlds[it]!!.players.size})") }
+        names.forEach { rows += groupButton(label("$it (${Server.worlds[it]!!.players.size})")) }
         form = { n, m ->
             val typed = m.readString()
             val name = worldName(if (n == 0) typed else names.getOrNull(n - 1))
@@ -642,6 +642,20 @@ class Session(private val socket: Socket) {
         })
     }
 
+    /** /ui: one window with every element type; a click echoes the form, and an item taken from its inventory leaves it. */
+    private fun showcase() {
+        val inv = Inv().apply { add(Items.TORCH.id, 5); add(Items.DIRT.id, 3); add(Items.STICK.id, 2) }
+        form = { n, m -> serverChat("~5Button $n: ${m.readString()}, ticked ${m.readByte()}") }
+        uiInventory = { n, iid, amount ->
+            val got = inv.remove(iid, amount)
+            serverChat("~5Inventory $n: took $got of item $iid")
+            if (got > 0) send(msg(MSG_UI_INVENTORY) { writeByte(1); writeShort(n); writeShort(iid); writeByte(got) })
+        }
+        send(openUi(table(label("~wEvery element"), row(itemSlot(Items.TORCH.id), image("blueGem")), textField("typed"),
+            checkbox("Tick", false), inventory(inv, 4), groupButton(label("A group button")), craftingView(account!!.recipes),
+            scroll(label("In a scroll pane"), progress(0, 10, 4)), button("Send"), style = "group")))
+    }
+
     private fun chat(text: String) {
         if (text.isEmpty()) return
         if (text.startsWith("/")) return command(text)
@@ -672,6 +686,7 @@ class Session(private val socket: Socket) {
         }
         if (cmd == "help") return serverChat(HELP)
         if (cmd == "world") return worldName(words.getOrNull(1))?.let { joinWorld(it) } ?: serverChat("~rUsage: /world NAME")
+        if (cmd == "ui") return showcase()
         if (cmd == "quest") { a.quest = true; return send(msg(MSG_NEW_QUEST)) }
         if (cmd == "reward") { a.rewards = true; return send(msg(MSG_REWARD)) }
         val w = inWorld() ?: return serverChat("~rJoin a world first (or try /world NAME).")
@@ -742,7 +757,7 @@ class Session(private val socket: Socket) {
     }
 
     companion object {
-        const val HELP = "~5Commands: /quests /world NAME /say T /popup T /emote N /effect N /uneffect N /tp X Y /die " +
+        const val HELP = "~5Commands: /quests /ui /world NAME /say T /popup T /emote N /effect N /uneffect N /tp X Y /die " +
             "/hit [N] /slots N /recipe [ID] /gems N /item ID [N] /removeitem ID [N] /sound N /particle N /spawn N /hurt " +
             "/despawn /quest /reward"
     }

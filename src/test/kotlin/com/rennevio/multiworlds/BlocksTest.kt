@@ -23,6 +23,8 @@ import com.rennevio.multiworlds.item.Item
 import com.rennevio.multiworlds.item.dropped.GemComp
 import com.rennevio.multiworlds.message.authentication.LoginMessage
 import com.rennevio.multiworlds.resource.CurrentCamera
+import com.rennevio.multiworlds.util.provider.GameProvider
+import com.rennevio.multiworlds.util.provider.PlayerProvider
 import com.rennevio.multiworlds.util.networking.message.Message
 import com.rennevio.multiworlds.world.layer.Background
 import com.rennevio.multiworlds.world.layer.BlockLayer
@@ -66,15 +68,22 @@ class BlocksTest {
 
     private fun chat(text: String) = onGame { game.client!!.send(Message(MessageID.MSG_CHAT).apply { writeString(text) }) }
 
-    private fun hold(item: String) = onGame {
+    /** Runs on the render thread with the game and player provided, as during a frame. */
+    private fun <T> inGame(block: () -> T) = onGame {
+        GameProvider.push(game)
+        PlayerProvider.push(game.player)
+        try { block() } finally { GameProvider.pop(); PlayerProvider.pop() }
+    }
+
+    private fun hold(item: String) = inGame {
         val input = (game.screen as GameScreen).gameInput!!.inputState as DefaultInputState
         input.hotbarController.addItemToHotbar(Item(id(item)))
     }
 
     /** Uses the held item on a block, the way DefaultInputState does on a click. */
-    private fun use(item: String, at: GridPoint2) = onGame {
+    private fun use(item: String, at: GridPoint2) {
         hold(item)
-        CommandQueue.add(UseItemCommand(world, LoginMessage.playerID, at.x, at.y, id(item)))
+        inGame { CommandQueue.add(UseItemCommand(world, LoginMessage.playerID, at.x, at.y, id(item))) }
     }
 
     /** Presses a mouse button over a block through the game's input processor. */
@@ -95,7 +104,7 @@ class BlocksTest {
     }
 
     private fun gems() = onGame { player.get<GemComp>()!!.amount }
-    private fun count(item: String) = onGame { player.inventory!!.count(Item(id(item))) }
+    private fun count(item: String) = inGame { player.inventory!!.count(Item(id(item))) }
 
     @Test
     fun `tools crack and break blocks, cracks heal, drops are picked up`() {
@@ -103,6 +112,7 @@ class BlocksTest {
         val punches = onGame { world.events.listen<PunchBlockEvent>() }
         val under = GridPoint2(9, ground() - 1)
         use("fist", under)
+        repeat(8) { Thread.sleep(250); println("DBG " + onGame { fg.cracks.map { it.toString() } }) }
         waitUntil { onGame { fg.cracks.any { it.pos == under && it.health == 27 } } }
         shot("g5-crack")
         // the stand-in heals a crack left alone

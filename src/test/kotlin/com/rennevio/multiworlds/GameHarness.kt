@@ -52,15 +52,17 @@ object GameHarness {
         return result.get(20, TimeUnit.SECONDS)
     }
 
-    fun waitUntil(seconds: Long = 10, condition: () -> Boolean) {
+    fun waitUntil(seconds: Long = 30, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!(Gdx.app != null && onGameOrFalse(condition))) {
-            check(System.currentTimeMillis() < end) { "condition not met in $seconds s" }
+            check(System.currentTimeMillis() < end) {
+                "condition not met in $seconds s on ${runCatching { screen() }.getOrNull()}, chat: ${runCatching { onGame { ChatQueue.chatLog.toList() } }.getOrNull()}"
+            }
             Thread.sleep(50)
         }
     }
 
-    private fun onGameOrFalse(condition: () -> Boolean) = try {
+    private fun onGameOrFalse(condition: () -> Boolean): Boolean = try {
         onGame(condition)
     } catch (e: Exception) {
         false

@@ -1,129 +1,279 @@
 package com.rennevio.multiworlds
 
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.Input
+import com.badlogic.gdx.Input.Buttons
 import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.ui.Button
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.badlogic.gdx.scenes.scene2d.ui.TextField
+import com.rennevio.multiworlds.GameHarness.click
 import com.rennevio.multiworlds.GameHarness.game
 import com.rennevio.multiworlds.GameHarness.onGame
 import com.rennevio.multiworlds.GameHarness.visibleActors
 import com.rennevio.multiworlds.GameHarness.waitUntil
+import com.rennevio.multiworlds.data.item.ItemData
+import com.rennevio.multiworlds.ecs.component.physics.TransformComp
 import com.rennevio.multiworlds.entity.player.HotbarComp
+import com.rennevio.multiworlds.constants.StatusEffectId
+import com.rennevio.multiworlds.entity.player.StatusEffects
 import com.rennevio.multiworlds.game.GameScreen
+import com.rennevio.multiworlds.gui.model.ChatQueue
+import com.rennevio.multiworlds.gui.screens.WorldSelectionScreen
+import com.rennevio.multiworlds.gui.view.AmountOfGemsContainer
+import com.rennevio.multiworlds.gui.view.AnimatedNumber
 import com.rennevio.multiworlds.gui.view.SmallPopUpText
 import com.rennevio.multiworlds.gui.view.crafting.CraftingView
+import com.rennevio.multiworlds.gui.view.crafting.NumberBox
+import com.rennevio.multiworlds.gui.view.crafting.RecipeList
 import com.rennevio.multiworlds.gui.view.item.HotbarView
 import com.rennevio.multiworlds.gui.view.item.InventoryView
 import com.rennevio.multiworlds.gui.view.item.ItemActor
 import com.rennevio.multiworlds.gui.view.item.ItemMenu
 import com.rennevio.multiworlds.gui.view.item.PullableInventory
+import com.rennevio.multiworlds.gui.view.shop.ShopView
 import com.rennevio.multiworlds.item.Item
 import com.rennevio.multiworlds.item.dropped.GemComp
-import com.rennevio.multiworlds.data.item.ItemData
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
+/** The in-game windows and HUD against the stand-in: hotbar, inventory, crafting, shop, server windows. */
 class InventoryTest {
     private val name = "inv${System.nanoTime() % 1000000}"
+    private val fails = ArrayList<String>()
 
-    private fun soft(what: String, seconds: Long = 5, cond: () -> Boolean) {
+    private fun expect(what: String, seconds: Long = 5, cond: () -> Boolean) {
         val ok = runCatching { waitUntil(seconds, cond) }.isSuccess
         println("CHECK $what: ${if (ok) "ok" else "FAIL"}")
+        if (!ok) fails += what
     }
+
+    private fun shot(n: String) = ProcessBuilder("import", "-window", "root", "/tmp/g6-$n.png").start().waitFor()
 
     private fun key(k: Int) = onGame { Gdx.input.inputProcessor.keyDown(k); Gdx.input.inputProcessor.keyUp(k) }
 
-    private fun press(button: Int = Input.Buttons.LEFT, taps: Int = 1, which: () -> Actor) = onGame {
-        val actor = which()
-        val at = actor.localToScreenCoordinates(Vector2(actor.width / 2, actor.height / 2))
+    private fun screenAt(a: Actor) = a.localToScreenCoordinates(Vector2(a.width / 2, a.height / 2))
+
+    /** Presses a mouse button on the actor, taps times in a row (2: a double click). */
+    private fun press(button: Int = Buttons.LEFT, taps: Int = 1, which: () -> Actor) = onGame {
+        val at = screenAt(which())
         repeat(taps) {
             Gdx.input.inputProcessor.touchDown(at.x.toInt(), at.y.toInt(), 0, button)
             Gdx.input.inputProcessor.touchUp(at.x.toInt(), at.y.toInt(), 0, button)
         }
     }
 
+    private fun hover(x: Int, y: Int) = onGame { Gdx.input.inputProcessor.mouseMoved(x, y) }
+
+    /** Enter opens the chat field, the line is typed, Enter sends it. */
     private fun chat(line: String) {
         onGame { Gdx.input.inputProcessor.keyTyped('\r') }
         GameHarness.type(null, line)
         onGame { Gdx.input.inputProcessor.keyTyped('\r') }
     }
 
+    private fun said(text: String) = ChatQueue.chatLog.any { text in it }
     private fun id(n: String) = ItemData.getID(n)
     private fun count(n: String) = game.player!!.inventory!!.count(Item(id(n)))
     private val hotbar get() = game.player!!.components.firstNotNullOf { it as? HotbarComp }
-    private fun slotOf(view: () -> Actor?, n: String): Actor =
-        visibleActors().filterIsInstance<ItemActor>().last { it.slot.id == id(n) && it.isDescendantOf(view()!!) }
-    private fun inventoryView() = visibleActors().filterIsInstance<InventoryView>().firstOrNull { it.isDescendantOf(visibleActors().first { a -> a is PullableInventory }) }
-    private fun hotbarView() = visibleActors().firstOrNull { it is HotbarView }
+    private val gems get() = game.player!!.components.firstNotNullOf { it as? GemComp }.amount
+    private fun gui() = (game.screen as GameScreen).currentGui
+    private fun pullable() = visibleActors().first { it is PullableInventory } as PullableInventory
+    private fun inventoryView() = visibleActors().first { it is InventoryView && it.isDescendantOf(pullable()) }
+    private fun hotbarView() = visibleActors().first { it is HotbarView } as HotbarView
+    private fun slot(n: String, inside: () -> Actor) = visibleActors().last { it is ItemActor && it.slot.id == id(n) && it.isDescendantOf(inside()) }
+    private fun labels(text: String) = visibleActors().filter { it is Label && text in it.text.toString() }
+
+    private fun enter(world: String) {
+        GameHarness.register(name, "secret1")
+        GameHarness.joinWorld(world)
+    }
+
+    private fun done() {
+        onGame { (game.screen as? GameScreen)?.currentGui = null }
+        GameHarness.backToMenu()
+        assertEquals(emptyList<String>(), fails)
+    }
 
     @Test
-    fun explore() {
-        GameHarness.register(name, "secret1")
-        GameHarness.joinWorld("invtest")
-        println("JOINED ${GameHarness.screen()}")
+    fun `hotbar and inventory`() {
+        enter("invtest")
         key(Keys.E)
-        soft("E opens inventory") { visibleActors().any { it is InventoryView } && (visibleActors().first { it is PullableInventory } as PullableInventory).posY > 300 }
-        println("posY=" + onGame { (visibleActors().first { it is PullableInventory } as PullableInventory).posY })
-        // click pickaxe in inventory
-        press() { slotOf({ inventoryView() }, "pickaxe") }
-        soft("click puts pickaxe on hotbar") { hotbar.slots.any { it.id == id("pickaxe") } && hotbar.selectedItemId == id("pickaxe") }
-        press() { slotOf({ inventoryView() }, "sword") }
-        press() { slotOf({ inventoryView() }, "dirt") }
-        println("hotbar=" + onGame { hotbar.slots.map { it.id } + " sel=" + hotbar.selectedItemId })
-        key(Keys.NUM_1)
-        soft("key 1 selects slot 0") { hotbar.selectedItemId == hotbar.slots[0].id }
-        key(Keys.NUM_2)
-        soft("key 2 selects slot 1") { hotbar.selectedItemId == hotbar.slots[1].id }
-        soft("hotbar highlight follows") { (hotbarView() as HotbarView).children.filterIsInstance<ItemActor>()[1].selected }
-        onGame { game.assets!!.settings.scroll = true; Gdx.input.inputProcessor.scrolled(0f, -1f) }
-        soft("wheel moves selection") { hotbar.selectedItemId == hotbar.slots[2].id }
-        press() { slotOf({ hotbarView() }, "pickaxe") }
-        soft("click hotbar selects") { hotbar.selectedItemId == id("pickaxe") }
-        press(taps = 2) { slotOf({ hotbarView() }, "sword") }
-        soft("double click locks") { hotbar.isLocked[1] }
-        press(Input.Buttons.MIDDLE) { slotOf({ hotbarView() }, "dirt") }
-        soft("middle click clears") { hotbar.slots[2].id == 0.toShort() }
-        // tooltip
-        onGame {
-            val a = slotOf({ inventoryView() }, "torch")
-            val at = a.localToScreenCoordinates(Vector2(a.width / 2, a.height / 2))
-            Gdx.input.inputProcessor.mouseMoved(at.x.toInt(), at.y.toInt())
+        expect("E opens the inventory tab") { pullable().posY > 300 && inventoryView().isVisible }
+        key(Keys.R)
+        expect("R closes it again") { pullable().posY < 100 }
+        key(Keys.R)
+        expect("R opens the crafting tab") { pullable().posY > 300 && visibleActors().any { it is CraftingView } }
+        key(Keys.E); Thread.sleep(500); key(Keys.E)
+        expect("E opens the inventory tab") { visibleActors().none { it is CraftingView } }
+        for (n in listOf("pickaxe", "sword", "dirt")) press { slot(n) { inventoryView() } }
+        expect("a click puts the item on the hotbar and selects it") {
+            hotbar.slots.take(3).map { it.id } == listOf(id("pickaxe"), id("sword"), id("dirt")) && hotbar.selectedItemId == id("dirt")
         }
-        soft("tooltip") { visibleActors().any { it is SmallPopUpText } }
-        // clothes
-        val hat = id("hat")
-        press(taps = 2) { slotOf({ inventoryView() }, "hat") }
-        soft("double click wears hat") { game.player!!.clothes.isWearing(hat) }
-        press(taps = 2) { slotOf({ inventoryView() }, "hat") }
-        soft("double click again takes hat off") { !game.player!!.clothes.isWearing(hat) }
-        // item menu
-        press(Input.Buttons.RIGHT) { slotOf({ inventoryView() }, "stick") }
-        soft("right click menu") { visibleActors().any { it is ItemMenu } }
-        GameHarness.click("Info")
-        soft("info window") { visibleActors().any { it is com.badlogic.gdx.scenes.scene2d.ui.Label && it.text.toString().contains("stick") } }
-        val torches = onGame { count("torch") }
-        press(Input.Buttons.RIGHT) { slotOf({ inventoryView() }, "torch") }
-        GameHarness.click("Drop")
-        soft("drop removes") { count("torch") == 0 }
-        println("torches $torches -> ${onGame { count("torch") }}")
-        press(Input.Buttons.RIGHT) { slotOf({ inventoryView() }, "coal") }
-        GameHarness.click("Destroy")
-        soft("destroy removes") { count("coal") == 0 }
-        // slots setting
+        key(Keys.NUM_2)
+        expect("number keys select") { hotbar.selectedItemId == id("sword") && hotbarView().children.filterIsInstance<ItemActor>()[1].selected }
+        onGame { game.assets!!.settings.scroll = true }
+        key(Keys.E)
+        expect("E closes the inventory") { pullable().posY < 100 }
+        hover(640, 360)
+        Thread.sleep(200)
+        onGame { Gdx.input.inputProcessor.scrolled(0f, -1f) }
+        expect("the wheel selects the next slot") { hotbar.selectedItemId == id("dirt") }
+        press { slot("pickaxe") { hotbarView() } }
+        expect("a click on the hotbar selects") { hotbar.selectedItemId == id("pickaxe") }
+        press(taps = 2) { slot("sword") { hotbarView() } }
+        expect("a double click locks") { hotbar.isLocked[1] }
+        press(Buttons.MIDDLE) { slot("dirt") { hotbarView() } }
+        expect("a middle click clears") { hotbar.slots[2].id == 0.toShort() }
+        onGame { screenAt(slot("torch") { inventoryView() }).let { Gdx.input.inputProcessor.mouseMoved(it.x.toInt(), it.y.toInt()) } }
+        expect("hovering shows the item's name") { visibleActors().any { it is SmallPopUpText } && labels("torch").isNotEmpty() }
         onGame { game.assets!!.settings.slots = 5 }
-        soft("slots setting") { hotbar.slots.size == 5 && (hotbarView() as HotbarView).children.filterIsInstance<ItemActor>().size == 5 }
+        expect("the slot count follows the setting") { hotbar.slots.size == 5 && hotbarView().children.filterIsInstance<ItemActor>().size == 5 }
         onGame { game.assets!!.settings.slots = 9 }
-        // crafting
-        key(Keys.R); Thread.sleep(600); key(Keys.R)
-        soft("R shows crafting") { visibleActors().any { it is CraftingView } }
-        // gems and shop
-        val gems = onGame { game.player!!.components.firstNotNullOf { it as? GemComp }.amount }
-        println("gems $gems")
-        GameHarness.clickActor { it is com.badlogic.gdx.scenes.scene2d.ui.Image && it.parent?.parent is com.rennevio.multiworlds.gui.view.AmountOfGemsContainer }
-        soft("shop opens") { visibleActors().any { it is com.rennevio.multiworlds.gui.view.shop.ShopView } }
-        val t0 = onGame { count("torch") }
-        GameHarness.click("Buy")
-        soft("buy") { count("torch") == t0 + 1 && game.player!!.components.firstNotNullOf { it as? GemComp }.amount == gems - 10 }
+        shot("hotbar")
+        done()
+    }
+
+    @Test
+    fun `clothes and the item menu`() {
+        enter("invclothes")
+        key(Keys.E)
+        expect("inventory open") { pullable().posY > 300 }
+        press(taps = 2) { slot("hat") { inventoryView() } }
+        expect("a double click wears clothes") { game.player!!.clothes.isWearing(id("hat")) }
+        Thread.sleep(500)
+        press(taps = 2) { slot("hat") { inventoryView() } }
+        expect("and takes them off") { !game.player!!.clothes.isWearing(id("hat")) }
+        press(Buttons.RIGHT) { slot("stick") { inventoryView() } }
+        expect("a right click opens the item menu") { visibleActors().any { it is ItemMenu } }
+        click("Info")
+        expect("Info shows the item's window") { gui() != null && labels("You have 1").isNotEmpty() }
+        click("Close")
+        val dirt = onGame { count("dirt") }
+        press(Buttons.RIGHT) { slot("dirt") { inventoryView() } }
+        click("Drop")
+        expect("Drop takes the stack and closes the wait") { count("dirt") == 0 && gui() == null }
+        println("dirt $dirt")
+        press(Buttons.RIGHT) { slot("coal") { inventoryView() } }
+        click("Destroy")
+        expect("Destroy takes it") { count("coal") == 0 && gui() == null }
+        done()
+    }
+
+    @Test
+    fun crafting() {
+        enter("invcraft")
+        key(Keys.R)
+        expect("the first recipe with its ingredient counts") { labels("1/1").size == 2 && labels("torch").isNotEmpty() }
+        press { visibleActors().last { it is Image && it.parent is NumberBox } }
+        expect("the multiplier box") { labels("10x").isNotEmpty() && labels("1/10").size == 2 }
+        press { visibleActors().first { it is Image && it.parent is NumberBox } }
+        expect("back to 1x") { labels("1x").isNotEmpty() }
+        val torches = onGame { count("torch") }
+        click("Craft")
+        expect("Craft makes the product from the ingredients") { count("torch") == torches + 4 && count("stick") == 0 && labels("0/1").size == 2 }
+        Thread.sleep(500)
+        expect("and the server agrees") { count("torch") == torches + 4 }
+        press { visibleActors().filterIsInstance<ItemActor>().last { it.isDescendantOf(visibleActors().first { a -> a is RecipeList }) } }
+        expect("the recipe list switches recipes") { labels("chest").isNotEmpty() && labels("/5").isNotEmpty() }
+        chat("/recipe")
+        expect("an unlocked recipe joins the list") { game.player!!.unlockedRecipes.unlocked.size == 4 &&
+            (visibleActors().first { it is RecipeList } as RecipeList).let { (it.actor as com.badlogic.gdx.scenes.scene2d.Group).children.size == 4 } }
+        shot("crafting")
+        done()
+    }
+
+    @Test
+    fun `gems and the shop`() {
+        enter("invshop")
+        val start = onGame { gems }
+        chat("/gems 25")
+        expect("ADD_MANA counts the gems up") { gems == start + 25 && (visibleActors().first { it is AnimatedNumber } as AnimatedNumber).children.joinToString("") { (it as Label).text } == "${start + 25}" }
+        press { visibleActors().first { it is Image && it.isDescendantOf(visibleActors().first { a -> a is AmountOfGemsContainer }) } }
+        expect("the gem icon opens the shop") { gui() is ShopView }
+        val torches = onGame { count("torch") }
+        press { visibleActors().first { it is TextButton && it.text.toString() == "Buy" } }
+        expect("Buy takes the gems and the item arrives") { gems == start + 15 && count("torch") == torches + 1 }
+        shot("shop")
+        done()
+    }
+
+    @Test
+    fun `server windows`() {
+        GameHarness.register(name, "secret1")
+        GameHarness.joinWorld("invwin")
         GameHarness.backToMenu()
+        GameHarness.logIn(name, "secret1")
+        waitUntil(20) { game.screen is WorldSelectionScreen && labels("INVWIN").isNotEmpty() }
+        shot("worlds")
+        click("INVWIN (0)")
+        expect("a group button in the world list sends its number and closes", 20) { game.screen is GameScreen }
+        chat("/ui")
+        expect("every element type") {
+            val a = visibleActors().filter { it.isDescendantOf(gui()!!) }
+            listOf(Label::class, TextField::class, CheckBox::class, InventoryView::class, CraftingView::class, ScrollPane::class,
+                ProgressBar::class, TextButton::class, Image::class, ItemActor::class).all { k -> a.any { k.isInstance(it) } } &&
+                a.any { it is Button && it !is TextButton && it.style == game.assets!!.skin.get("group", Button.ButtonStyle::class.java) }
+        }
+        shot("ui")
+        press { visibleActors().first { it is InventoryView && it.name == "inventory0" }.let { v -> visibleActors().first { it is ItemActor && it.isDescendantOf(v) } } }
+        expect("an item click sends UI_INVENTORY and the answer updates the window") { said("Inventory 0: took 5 of item ${id("torch")}") &&
+            (visibleActors().first { it.name == "inventory0" } as InventoryView).inventory.count(Item(id("torch"))) == 0 }
+        Thread.sleep(1500)
+        expect("one click sends once") { !said("Inventory 0: took 1") && !said("took 0") }
+        GameHarness.type(null, "hello")
+        press { visibleActors().first { it is CheckBox } }
+        click("Send")
+        expect("a button sends its number and the form, and closes") { said("Button 1: hello, ticked 1") && gui() == null }
+        chat("/ui")
+        click("A group button")
+        expect("a group button too") { said("Button 0: typed, ticked 0") && gui() == null }
+        done()
+    }
+
+    @Test
+    fun `what the server starts`() {
+        enter("invserver")
+        val torches = onGame { count("torch") }
+        chat("/item torch 3")
+        expect("ADD_ITEM") { count("torch") == torches + 3 }
+        chat("/removeitem torch 2")
+        expect("REMOVE_ITEM") { count("torch") == torches + 1 }
+        chat("/slots 80")
+        key(Keys.E)
+        expect("INCREASE_INVENTORY") { game.player!!.inventory!!.size() == 80 && visibleActors().count { it is ItemActor && it.isDescendantOf(inventoryView()) } == 80 }
+        chat("/effect 0")
+        expect("ADD_STATUS_EFFECT") { game.player!!.components.firstNotNullOf { it as? StatusEffects }.has(StatusEffectId.values()[0]) }
+        chat("/uneffect 0")
+        expect("REMOVE_STATUS_EFFECT") { !game.player!!.components.firstNotNullOf { it as? StatusEffects }.has(StatusEffectId.values()[0]) }
+        chat("/tp 5 6")
+        expect("TELEPORT") { game.player!!.components.firstNotNullOf { it as? TransformComp }.position.x == 80f }
+        chat("/sound 0"); chat("/particle 0"); chat("/emote 1")
+        chat("/say hello all")
+        expect("SERVER_CHAT") { said("hello all") }
+        chat("/popup pop")
+        expect("POP_UP") { said("pop") }
+        fun marks() = visibleActors().first { it.name == "questButton" }.parent.children.filterIsInstance<Image>().map { it.isVisible }
+        expect("a new account has a reward and a quest marked") { marks() == listOf(true, true) }
+        press { visibleActors().first { it.name == "questButton" } }
+        expect("the quest button opens the quests and clears its mark") { visibleActors().any { it is ProgressBar && it.isDescendantOf(gui()!!) } && marks() == listOf(true, false) }
+        onGame { (game.screen as GameScreen).currentGui = null }
+        val gemsBefore = onGame { gems }
+        val torchesBefore = onGame { count("torch") }
+        press { visibleActors().first { it.name == "optionsButton" } }
+        expect("the options button claims the reward and clears its mark") { labels("A reward for you").isNotEmpty() && marks() == listOf(false, false) &&
+            gems == gemsBefore + 25 && count("torch") == torchesBefore + 5 }
+        onGame { (game.screen as GameScreen).currentGui = null }
+        chat("/quest")
+        chat("/reward")
+        expect("NEW_QUEST and REWARD mark the buttons") { marks() == listOf(true, true) }
+        shot("server")
+        done()
     }
 }

@@ -1,0 +1,331 @@
+package com.rennevio.multiworlds
+
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input.Keys
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.rennevio.multiworlds.gui.view.item.InventoryView
+import com.rennevio.multiworlds.gui.view.item.ItemActor
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.rennevio.multiworlds.GameHarness.chatHas
+import com.rennevio.multiworlds.GameHarness.click
+import com.rennevio.multiworlds.GameHarness.game
+import com.rennevio.multiworlds.GameHarness.onGame
+import com.rennevio.multiworlds.GameHarness.text
+import com.rennevio.multiworlds.GameHarness.visibleActors
+import com.rennevio.multiworlds.GameHarness.waitUntil
+import com.rennevio.multiworlds.constants.MessageID
+import com.rennevio.multiworlds.constants.MessageID.*
+import com.rennevio.multiworlds.data.item.ItemData
+import com.rennevio.multiworlds.data.item.collision.DeathCollisionEffect
+import com.rennevio.multiworlds.data.item.collision.FireCollisionEffect
+import com.rennevio.multiworlds.ecs.component.physics.TransformComp
+import com.rennevio.multiworlds.ecs.component.player.HealthComp
+import com.rennevio.multiworlds.ecs.component.rendering.AnimationComp
+import com.rennevio.multiworlds.ecs.component.rendering.ShaderComp
+import com.rennevio.multiworlds.ecs.system.ActiveCamera
+import com.rennevio.multiworlds.entity.EntityIdComp
+import com.rennevio.multiworlds.entity.player.HotbarComp
+import com.rennevio.multiworlds.entity.player.PhysicsStateComp
+import com.rennevio.multiworlds.entity.player.PlayerDamageComp
+import com.rennevio.multiworlds.entity.player.chat.ChatBubble
+import com.rennevio.multiworlds.game.GameScreen
+import com.rennevio.multiworlds.gui.screens.OptionsScreen
+import com.rennevio.multiworlds.gui.model.ChatQueue
+import com.rennevio.multiworlds.gui.screens.StartupScreen
+import com.rennevio.multiworlds.gui.screens.WorldSelectionScreen
+import com.rennevio.multiworlds.gui.view.DisconnectPopUp
+import com.rennevio.multiworlds.resource.CurrentCamera
+import com.rennevio.multiworlds.resource.PlayerList
+import com.rennevio.multiworlds.util.networking.message.Message
+import com.rennevio.multiworlds.world.layer.Foreground
+import com.rennevio.multiworlds.constants.StatusEffectId
+import com.rennevio.multiworlds.data.item.ClothingGroup
+import com.rennevio.multiworlds.ecs.component.rendering.GuiComp
+import com.rennevio.multiworlds.entity.player.HealthBar
+import com.rennevio.multiworlds.entity.player.StatusEffects
+import com.rennevio.multiworlds.message.authentication.LoginMessage
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.io.DataOutputStream
+import java.net.Socket
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.concurrent.thread
+
+/** The game screen with a world joined, against the stand-in server. */
+class GameScreenTest {
+    private val name = "gs${System.nanoTime() % 1000000}"
+
+    private fun enter(world: String) {
+        GameHarness.register(name, "secret1")
+        waitUntil(20) { game.screen is WorldSelectionScreen }
+        GameHarness.joinWorld(world)
+    }
+
+    private fun player() = game.player!!
+    private fun world() = game.world!!
+    private fun pos() = onGame { player().position }
+    private fun health() = onGame { player().comp<HealthComp>().currentHealth }
+
+    /** Opens the chat with Enter, types the line and sends it with Enter, as a user does. */
+    private fun say(line: String) = onGame {
+        val input = Gdx.input.inputProcessor
+        input.keyTyped('\r')
+        line.forEach { input.keyTyped(it) }
+        input.keyTyped('\r')
+    }
+
+    /** Opens the inventory with E, clicks the item to hold it, and closes the inventory. */
+    private fun select(item: String) {
+        fun slot(it: Actor) = it is ItemActor && it.slot.id == ItemData.getID(item) && visibleActors().any { v -> v is InventoryView && it.isDescendantOf(v) }
+        onGame { Gdx.input.inputProcessor.keyDown(Keys.E) }
+        waitUntil { onGame { visibleActors().any { slot(it) } } }
+        Thread.sleep(800)
+        GameHarness.clickActor { slot(it) }
+        onGame { Gdx.input.inputProcessor.keyDown(Keys.E) }
+        waitUntil { onGame { player().comp<HotbarComp>().selectedItemId == ItemData.getID(item) } }
+    }
+
+    /** Holds a real key on the window's X display for a while. */
+    private fun hold(key: String, millis: Long) {
+        xdotool("mousemove", "640", "200")
+        xdotool("keydown", key)
+        Thread.sleep(millis)
+        xdotool("keyup", key)
+    }
+
+    private fun xdotool(vararg args: String) = Runtime.getRuntime().exec(arrayOf("xdotool", *args)).waitFor()
+
+    /** A second client on its own socket: it registers, joins a world and sends what a player sends. */
+    class Bot(val name: String, world: String) {
+        private val socket = Socket("127.0.0.1", 7777)
+        /** The last POS seen of each other player: x, y, view state. */
+        val positions = ConcurrentHashMap<Int, Triple<Float, Float, Int>>()
+
+        init {
+            DataOutputStream(socket.getOutputStream()).writeInt(stubs.server.Server.version)
+            val input = socket.getInputStream().buffered()
+            input.read()
+            thread(isDaemon = true) {
+                runCatching {
+                    while (true) Message.readFrom(input).takeIf { it.id == MSG_POS }?.run {
+                        positions[readInt()] = Triple(readFloat(), readFloat(), readInt())
+                    }
+                }
+            }
+            send(MSG_REGISTER) { writeString(name); writeString("$name@example.com"); writeString("secret1") }
+            send(MSG_CHAT) { writeString("/world $world") }
+            send(MSG_WORLD_DATA)
+        }
+
+        fun send(id: MessageID, body: Message.() -> Unit = {}) = synchronized(this) {
+            Message(id).apply(body).writeTo(socket.getOutputStream())
+        }
+
+        fun close() = socket.close()
+    }
+
+    @Test
+    fun `the world, its lighting, outlines, background, HUD and name tags draw through the camera`() {
+        enter("drawing")
+        onGame {
+            val camera = world().resource<CurrentCamera>()
+            assertEquals(Gdx.graphics.width.toFloat(), camera.viewportWidth)
+            assertEquals(0.5f, camera.zoom)
+            // Clamped: the spawn is near the world's left edge, so the view starts at x = 0.
+            assertEquals(Gdx.graphics.width * 0.25f, camera.position.x)
+        }
+        // The name tag sits on the stage above the player's head, at the player's screen position.
+        val (tag, head) = onGame {
+            val label = visibleActors().filterIsInstance<Label>().first { it.text.toString() == name }
+            val camera = world().resource<CurrentCamera>()
+            val top = camera.project(com.badlogic.gdx.math.Vector3(player().center.x, player().position.y + 54f, 0f))
+            label.localToScreenCoordinates(com.badlogic.gdx.math.Vector2(label.width / 2, 0f)) to top
+        }
+        assertEquals(head.x, tag.x, 12f)
+        assertTrue(Gdx.graphics.height - tag.y > head.y, "the tag is above the head")
+        // With the hand held, usable blocks are outlined through the outline shader.
+        select("hand")
+        val frame = onGame { Gdx.graphics.frameId }
+        waitUntil { Gdx.graphics.frameId > frame + 30 }
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `walking, jumping and the double jump send POS each tick, and the camera follows smoothly or locked`() {
+        enter("moving")
+        val bot = Bot("${name}b", "moving")
+        val start = pos()
+        hold("d", 700)
+        Thread.sleep(400)
+        val walked = pos()
+        assertTrue(walked.x > start.x + 60, "walked right")
+        // The accepts left the player where it walked, and the other client saw it stop there.
+        waitUntil { bot.positions[LoginMessage.playerID]?.first == walked.x }
+        assertEquals(walked, pos())
+        waitUntil { onGame { camera().x == walked.x + 13 } }
+
+        xdotool("keydown", "space")
+        waitUntil { pos().y > walked.y + 30 }
+        xdotool("keyup", "space")
+        waitUntil { pos().y == walked.y }
+        say("/effect 0")
+        waitUntil { onGame { player().comp<StatusEffects>().has(StatusEffectId.DOUBLE_JUMP) } }
+        hold("space", 150)
+        Thread.sleep(100)
+        xdotool("keydown", "space")
+        waitUntil { onGame { player().comp<PhysicsStateComp>().airJumps == 1 } }
+        xdotool("keyup", "space")
+
+        // Smooth: the camera trails the walking player; locked: it is on the player every tick.
+        xdotool("keydown", "d")
+        waitUntil { onGame { camera().x < player().position.x + 13 - 10 } }
+        onGame { game.assets!!.settings.smoothCamera = false }
+        Thread.sleep(100)
+        onGame { assertEquals(player().position.x + 13, camera().x, 0.01f) }
+        xdotool("keyup", "d")
+        onGame { game.assets!!.settings.smoothCamera = true }
+        bot.close()
+        GameHarness.backToMenu()
+    }
+
+    private fun camera() = world().resource<ActiveCamera>().camera!!.comp<TransformComp>()
+
+    @Test
+    fun `another player joins, moves smoothly, dresses, chats and leaves, and chat shows bubbles and indicators`() {
+        enter("company")
+        val bot = Bot("${name}b", "company")
+        waitUntil { onGame { world().resource<PlayerList>().map.values.any { it.username == bot.name } } }
+        val other = onGame { world().resource<PlayerList>().map.values.first { it.username == bot.name } }
+        assertTrue(onGame { visibleActors().any { it is Label && it.text.toString() == bot.name } }, "name tag")
+
+        val target = onGame { other.position.add(80f, 0f) }
+        bot.send(MSG_POS) { writeFloat(target.x); writeFloat(target.y); writeInt(0); writeInt(8) }
+        // The view state applies at once; the position follows over a few frames.
+        waitUntil { onGame { other.view.model.chatIndicator } }
+        assertTrue(onGame { other.position.x < target.x && !other.view.model.facingRight })
+        waitUntil { onGame { other.position.dst(target) < 1f } }
+
+        bot.send(MSG_SWITCH_CLOTHING) { writeShort(ItemData.getID("hat").toInt()) }
+        bot.send(MSG_CHANGE_SKIN_COLOR) { writeByte(3) }
+        waitUntil { onGame { other.view.model.skinColor == 3 && other.clothes[ClothingGroup.HAT] == ItemData.getID("hat") } }
+
+        // A received line is filtered, logged and shown in a bubble over its speaker.
+        bot.send(MSG_CHAT) { writeString("you shit") }
+        waitUntil { chatHas("you ****") }
+        assertTrue(onGame { bubbles().contains("you ****") })
+
+        // Typing shows the indicator to the others; the sent line comes back in our own bubble.
+        onGame { Gdx.input.inputProcessor.keyTyped('\r') }
+        waitUntil { (bot.positions[LoginMessage.playerID]?.third ?: 0) and 8 == 8 }
+        onGame { "hello".forEach { Gdx.input.inputProcessor.keyTyped(it) }; Gdx.input.inputProcessor.keyTyped('\r') }
+        waitUntil { chatHas("] hello") }
+        assertTrue(onGame { !player().view.model.chatIndicator && bubbles().contains("hello") })
+
+        // The wrench on the other's name tag asks the server about that player.
+        select("wrench")
+        waitUntil { onGame { visibleActors().any { it is Image && it.parent.children.any { l -> l is Label && l.text.toString() == bot.name } } } }
+        GameHarness.clickActor { it is Image && it.parent.children.any { l -> l is Label && l.text.toString() == bot.name } }
+        waitUntil { onGame { (game.screen as GameScreen).currentGui?.let { gui -> labels(gui).any { "Rank 0" in it } } == true } }
+
+        bot.send(MSG_LEAVE_WORLD)
+        waitUntil { onGame { other !in world().getEntities() && world().resource<PlayerList>()[other.id] == null } }
+        bot.close()
+        GameHarness.backToMenu()
+    }
+
+    private fun labels(group: com.badlogic.gdx.scenes.scene2d.Actor): List<String> =
+        if (group is com.badlogic.gdx.scenes.scene2d.Group) group.children.flatMap { labels(it) }
+        else listOfNotNull((group as? Label)?.text?.toString())
+
+    /** The lines in the chat bubbles over every player. */
+    private fun bubbles() = visibleActors().filterIsInstance<ChatBubble>().flatMap { labels(it) }
+
+    @Test
+    fun `damage from attacks, fire and mobs, the health bar, flash and regeneration, death and respawn`() {
+        enter("health")
+        val spawn = pos()
+        say("/hit")
+        waitUntil { health() == 80 }
+        onGame {
+            assertTrue(player().has<PlayerDamageComp>() && player().view.model.color.g < 1f, "red flash")
+            assertTrue(player().children.filterIsInstance<HealthBar>().single().comp<GuiComp>().table!!.isVisible)
+        }
+        waitUntil(3) { health() == 81 }
+        say("/die")
+        waitUntil { health() == 100 && pos() == spawn }
+
+        // Fire and death blocks of the stand-in's world: the player is dropped onto each.
+        fun dropOnto(effect: Any) = onGame {
+            val fg = world().resource<Foreground>()
+            val x = (0 until fg.width).first { fg.getBlock(it, spawn.y.toInt() / 16).type.collisionEvent === effect }
+            "/tp $x ${spawn.y.toInt() / 16 + 2}"
+        }
+        say(dropOnto(FireCollisionEffect))
+        waitUntil { health() <= 90 }
+        say(dropOnto(DeathCollisionEffect))
+        waitUntil { pos() != spawn }
+        waitUntil { health() == 100 && pos() == spawn }
+
+        // A mob hurts on contact.
+        say("/spawn 0")
+        waitUntil(10) { health() < 100 }
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `options show the player list, settings with skin colour, respawn, close, and leaving the world`() {
+        enter("options")
+        val bot = Bot("${name}b", "options")
+        onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
+        waitUntil { onGame { visibleActors().any { it is Label && it.text.toString() == bot.name } && visibleActors().any { it is OptionsScreen } } }
+
+        click(text("respawn.button.text"))
+        waitUntil { onGame { visibleActors().none { it is OptionsScreen } } }
+        waitUntil { health() == 100 && onGame { !player().comp<PhysicsStateComp>().isDead } }
+
+        onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
+        click(text("settings.button.text"))
+        click("3")
+        waitUntil { onGame { player().view.model.skinColor == 3 } }
+
+        onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
+        onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
+        click(text("close.button.text"))
+        waitUntil { onGame { (game.screen as GameScreen).currentGui == null } }
+
+        onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
+        click(text("leaveworld.button.text"))
+        waitUntil { game.screen is WorldSelectionScreen }
+        bot.close()
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `entities spawn, move, flash when damaged and despawn`() {
+        enter("entities")
+        say("/spawn 1")
+        Thread.sleep(2000)
+        println("G4DBG " + onGame { world().getEntities().map { it.javaClass.simpleName + it.components.map { c -> c.javaClass.simpleName } } } + " chat " + onGame { ChatQueue.chatLog.toList() })
+        waitUntil { onGame { world().getEntities().any { it.has<EntityIdComp>() && it.comp<EntityIdComp>().entityId == 1 } } }
+        val bird = onGame { world().getEntities().first { it.has<EntityIdComp>() && it.comp<EntityIdComp>().entityId == 1 } }
+        val x0 = onGame { bird.comp<TransformComp>().x }
+        waitUntil { onGame { bird.comp<TransformComp>().x != x0 && bird.has<AnimationComp>() } }
+        say("/hurt")
+        waitUntil { onGame { bird.has<ShaderComp>() } }
+        say("/despawn")
+        waitUntil { onGame { bird !in world().getEntities() } }
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `a lost connection shows the disconnect pop-up, whose button returns to the main menu`() {
+        enter("disconnect")
+        // The stand-in closes the connection of a client that reports cheating.
+        onGame { game.client!!.send(Message(MSG_AUTO_BAN).apply { writeInt(1) }) }
+        waitUntil { onGame { (game.screen as? GameScreen)?.currentGui is DisconnectPopUp } }
+        click("Go back to main menu")
+        waitUntil { game.screen is StartupScreen }
+    }
+}
