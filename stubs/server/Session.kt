@@ -640,6 +640,7 @@ class Session(private val socket: Socket) {
         if (moved > 0) w.sendAll(msg(MSG_BLOCK_INTERACTION) {
             writeInt(a.id); writeShort(bx); writeShort(by); writeShort(kind); writeShort(item); writeByte(moved)
         })
+        if (moved > 0) w.sendAll(w.blocksChange(o))
     }
 
     /** /ui: one window with every element type; a click echoes the form, and an item taken from its inventory leaves it. */
@@ -652,8 +653,8 @@ class Session(private val socket: Socket) {
             if (got > 0) send(msg(MSG_UI_INVENTORY) { writeByte(1); writeShort(n); writeShort(iid); writeByte(got) })
         }
         send(openUi(table(label("~wEvery element"), row(itemSlot(Items.TORCH.id), image("blueGem")), textField("typed"),
-            checkbox("Tick", false), inventory(inv, 4), groupButton(label("A group button")), craftingView(account!!.recipes),
-            scroll(label("In a scroll pane"), progress(0, 10, 4)), button("Send"), style = "group")))
+            checkbox("Tick", false), inventory(inv, 4), groupButton(label("A group button")), button("Send"),
+            scroll(label("In a scroll pane"), progress(0, 10, 4)), craftingView(account!!.recipes), style = "group")))
     }
 
     private fun chat(text: String) {

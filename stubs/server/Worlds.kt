@@ -183,7 +183,13 @@ class World(val name: String) {
                 val left = Items[layer.id[o]].growSeconds - (System.currentTimeMillis() - d.planted) / 1000
                 m.writeInt(maxOf(0L, left).toInt())
             }
-            "furnace" -> repeat(4) { m.writeInt(0) }
+            "furnace" -> {
+                // recipe then fuel, max and left in ms: fuel burns while the fuel slot holds some, and
+                // melts what lies in the input beside it
+                val fuel = if (d.fuel.items.isEmpty()) 0 else 30000
+                val recipe = if (d.contents.items.isEmpty()) 0 else fuel / 3
+                listOf(recipe, recipe, fuel, fuel).forEach { m.writeInt(it) }
+            }
             "mannequin" -> {
                 m.writeString(d.label)
                 m.writeByte(d.clothes.size)

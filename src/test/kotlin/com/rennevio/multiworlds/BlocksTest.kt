@@ -6,33 +6,55 @@ import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.PixmapIO
 import com.badlogic.gdx.math.GridPoint2
 import com.badlogic.gdx.math.Vector3
-import com.badlogic.gdx.utils.ScreenUtils
+import com.badlogic.gdx.scenes.scene2d.Group
 import com.rennevio.multiworlds.GameHarness.game
 import com.rennevio.multiworlds.GameHarness.onGame
 import com.rennevio.multiworlds.GameHarness.waitUntil
+import com.rennevio.multiworlds.block.BlockPopup
+import com.rennevio.multiworlds.block.button.Button
+import com.rennevio.multiworlds.block.button.PressurePlate
+import com.rennevio.multiworlds.block.furnace.Furnace
+import com.rennevio.multiworlds.block.furnace.FurnaceScreen
+import com.rennevio.multiworlds.block.sidewaysdoor.SidewaysDoor
+import com.rennevio.multiworlds.block.timer.TimerBlock
+import com.rennevio.multiworlds.block.unstable.UnstableBlock
 import com.rennevio.multiworlds.constants.MessageID
 import com.rennevio.multiworlds.data.command.CommandQueue
+import com.rennevio.multiworlds.data.command.PlaceBlockCommand
 import com.rennevio.multiworlds.data.command.UseItemCommand
 import com.rennevio.multiworlds.data.item.ItemData
-import com.rennevio.multiworlds.entity.player.HotbarComp
+import com.rennevio.multiworlds.ecs.component.physics.PhysicsComp
+import com.rennevio.multiworlds.ecs.component.player.HealthComp
+import com.rennevio.multiworlds.entity.player.CheckpointComp
+import com.rennevio.multiworlds.entity.player.state.SlimePlayerState
+import com.rennevio.multiworlds.entity.player.state.SlipperyPlayerState
+import com.rennevio.multiworlds.event.SelectedBlockChangeEvent
+import com.rennevio.multiworlds.event.block.CheckpointActivateEvent
+import com.rennevio.multiworlds.event.block.PlayNoteEvent
 import com.rennevio.multiworlds.event.block.PunchBlockEvent
+import com.rennevio.multiworlds.event.health.DeathEvent
 import com.rennevio.multiworlds.game.GameScreen
 import com.rennevio.multiworlds.game.input.DefaultInputState
 import com.rennevio.multiworlds.gui.screens.WorldSelectionScreen
+import com.rennevio.multiworlds.gui.view.item.InventoryView
 import com.rennevio.multiworlds.item.Item
 import com.rennevio.multiworlds.item.dropped.GemComp
 import com.rennevio.multiworlds.message.authentication.LoginMessage
+import com.rennevio.multiworlds.resource.Buttons
 import com.rennevio.multiworlds.resource.CurrentCamera
+import com.rennevio.multiworlds.util.networking.message.Message
 import com.rennevio.multiworlds.util.provider.GameProvider
 import com.rennevio.multiworlds.util.provider.PlayerProvider
-import com.rennevio.multiworlds.util.networking.message.Message
 import com.rennevio.multiworlds.world.layer.Background
 import com.rennevio.multiworlds.world.layer.BlockLayer
 import com.rennevio.multiworlds.world.layer.Foreground
-import com.rennevio.multiworlds.world.layer.ItemLayer
+import com.rennevio.multiworlds.world.layer.LockLayer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.io.OutputStream
+import java.net.Socket
+import kotlin.concurrent.thread
 
 /** What each block and item kind does in a world, against the stand-in server. */
 class BlocksTest {
@@ -41,29 +63,34 @@ class BlocksTest {
     private val player get() = game.player!!
     private val fg get() = world.resource<Foreground>()
     private val bg get() = world.resource<Background>()
+    private val screen get() = game.screen as GameScreen
+    private var base = 0
 
-    /** A new player in a new world of its own, standing at block (x, y). */
+    /** A new player in a new world of its own, standing at block x on the row of showcase blocks. */
     private fun enter(x: Int) {
         GameHarness.register(name, "secret1")
         waitUntil(20) { game.screen is WorldSelectionScreen }
         GameHarness.joinWorld(name)
+        base = find("torch").y
         tp(x)
     }
 
     private fun id(item: String) = ItemData.getID(item)!!
 
     /** The origin of the first block of this item in a layer. */
-    private fun find(item: String, layer: BlockLayer = fg) = onGame {
-        (0 until layer.width * layer.height).map { GridPoint2(it % layer.width, it / layer.width) }
-            .first { layer.isOrigin(it.x, it.y) && layer.getBlock(it).id == id(item) }
+    private fun find(item: String, layer: () -> BlockLayer = { fg }) = onGame {
+        val l = layer()
+        (0 until l.width * l.height).map { GridPoint2(it % l.width, it / l.width) }
+            .first { l.isOrigin(it.x, it.y) && l.getBlock(it).id == id(item) }
     }
 
-    private fun ground() = find("torch").y
+    private inline fun <reified T> block(at: GridPoint2) = fg.getBlock(at) as T
 
     /** Moves the player with the stand-in's /tp command, as a server would. */
-    private fun tp(x: Int, y: Int = ground()) {
+    private fun tp(x: Int, y: Int = base) {
+        val before = onGame { player.positionId }
         chat("/tp $x $y")
-        waitUntil { (player.position.x / 16).toInt() == x }
+        waitUntil { player.positionId > before }
     }
 
     private fun chat(text: String) = onGame { game.client!!.send(Message(MessageID.MSG_CHAT).apply { writeString(text) }) }
@@ -76,24 +103,26 @@ class BlocksTest {
     }
 
     private fun hold(item: String) = inGame {
-        val input = (game.screen as GameScreen).gameInput!!.inputState as DefaultInputState
-        input.hotbarController.addItemToHotbar(Item(id(item)))
+        (screen.gameInput!!.inputState as DefaultInputState).hotbarController.addItemToHotbar(Item(id(item)))
     }
 
-    /** Uses the held item on a block, the way DefaultInputState does on a click. */
+    /** Uses an item on a block, the way DefaultInputState does on a click. */
     private fun use(item: String, at: GridPoint2) {
         hold(item)
         inGame { CommandQueue.add(UseItemCommand(world, LoginMessage.playerID, at.x, at.y, id(item))) }
     }
 
+    private fun place(item: String, x: Int, y: Int) =
+        inGame { CommandQueue.add(PlaceBlockCommand(world, LoginMessage.playerID, x, y, id(item), 0)) }
+
     /** Presses a mouse button over a block through the game's input processor. */
-    private fun press(button: Int, at: GridPoint2, millis: Long = 100) {
+    private fun press(button: Int, at: GridPoint2) {
         val (x, y) = onGame {
             val v = world.resource<CurrentCamera>().project(Vector3(at.x * 16f + 8, at.y * 16f + 8, 0f))
             v.x.toInt() to Gdx.graphics.height - v.y.toInt()
         }
         onGame { Gdx.input.inputProcessor.mouseMoved(x, y); Gdx.input.inputProcessor.touchDown(x, y, 0, button) }
-        Thread.sleep(millis)
+        Thread.sleep(100)
         onGame { Gdx.input.inputProcessor.touchUp(x, y, 0, button) }
     }
 
@@ -103,62 +132,243 @@ class BlocksTest {
         p.dispose()
     }
 
-    private fun gems() = onGame { player.get<GemComp>()!!.amount }
-    private fun count(item: String) = inGame { player.inventory!!.count(Item(id(item))) }
+    /** Plain reads, for waitUntil, which runs its condition on the render thread. */
+    private fun gems() = player.get<GemComp>()!!.amount
+    private fun count(item: String) = player.inventory!!.count(Item(id(item)))
+    private fun health() = player.get<HealthComp>()!!.currentHealth
+    private fun popUp() = world.root.children.any { e -> e.children.any { it is BlockPopup && it.components.isNotEmpty() } }
+
+    /** A second player on a socket of its own that joins this world and sends the given messages. */
+    private fun otherPlayer(vararg then: Message) {
+        val socket = Socket("127.0.0.1", 7777)
+        thread(isDaemon = true) { runCatching { socket.getInputStream().copyTo(OutputStream.nullOutputStream()) } }
+        val out = socket.getOutputStream()
+        listOf(Message(MessageID.MSG_REGISTER).apply { writeString("${name}x"); writeString(""); writeString("pw") },
+            Message(MessageID.MSG_CHAT).apply { writeString("/world $name") }, Message(MessageID.MSG_WORLD_DATA),
+            *then).forEach { it.writeTo(out) }
+    }
 
     @Test
     fun `tools crack and break blocks, cracks heal, drops are picked up`() {
         enter(9)
         val punches = onGame { world.events.listen<PunchBlockEvent>() }
-        val under = GridPoint2(9, ground() - 1)
+        val under = GridPoint2(9, base - 1)
         use("fist", under)
-        repeat(8) { Thread.sleep(250); println("DBG " + onGame { fg.cracks.map { it.toString() } }) }
-        waitUntil { onGame { fg.cracks.any { it.pos == under && it.health == 27 } } }
-        shot("g5-crack")
+        waitUntil { fg.cracks.any { it.pos == under && it.health == 27 } }
         // the stand-in heals a crack left alone
-        waitUntil(10) { onGame { fg.cracks.isEmpty() } }
-
+        waitUntil(10) { fg.cracks.isEmpty() }
         use("chisel", under)
-        waitUntil { onGame { bg.cracks.isNotEmpty() } }
+        waitUntil { bg.cracks.isNotEmpty() }
 
         val torch = find("torch")
         tp(torch.x - 1)
-        val torches = count("torch")
+        val (torches, gemsBefore) = onGame { count("torch") to gems() }
         repeat(2) { use("fist", torch) }
-        waitUntil { onGame { fg.getBlock(torch).id == 0.toShort() } }
+        waitUntil { fg.getBlock(torch).id == 0.toShort() }
         assertTrue(onGame { punches.any() })
-        // the drop lies where the torch was: the player walks over it
+        // the drop lies where the torch was: walking over it picks it up
+        tp(torch.x)
         waitUntil { count("torch") == torches + 1 }
-        shot("g5-pickup")
-
-        val gemsBefore = gems()
-        val platform = find("platform")
-        tp(platform.x, platform.y - 4)
-        use("pickaxe", GridPoint2(platform.x, platform.y - 5))
-        repeat(14) { use("fist", GridPoint2(platform.x, platform.y - 5)) }
-        waitUntil { onGame { world.resource<ItemLayer>().let { true } } }
-        waitUntil(10) { gems() > gemsBefore }
+        // the next block broken drops a gem
+        repeat(10) { use("fist", GridPoint2(torch.x, base - 1)) }
+        waitUntil { gems() > gemsBefore }
         GameHarness.backToMenu()
     }
 
     @Test
-    fun `blocks are placed in front and behind, a taken cell is refused`() {
+    fun `the smart cursor shows the block a tool would hit`() {
         enter(9)
-        val y = ground()
+        val selected = onGame { world.events.listen<SelectedBlockChangeEvent>() }
+        hold("pickaxe")
+        onGame { Gdx.input.inputProcessor.keyDown(Input.Keys.CONTROL_LEFT) }
+        val below = onGame { world.resource<CurrentCamera>().project(Vector3(9 * 16f + 8, (base - 3) * 16f, 0f)) }
+        onGame { Gdx.input.inputProcessor.mouseMoved(below.x.toInt(), Gdx.graphics.height - below.y.toInt()) }
+        waitUntil { selected.lastOrNull() == SelectedBlockChangeEvent(9, base - 1) }
+        onGame { Gdx.input.inputProcessor.keyDown(Input.Keys.CONTROL_LEFT) }
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `blocks are placed in front, behind and mirrored, a taken cell is refused, others see it`() {
+        enter(25)
         hold("dirt")
-        press(Input.Buttons.LEFT, GridPoint2(11, y))
-        waitUntil { onGame { fg.getBlock(11, y).id == id("dirt") } }
-        Thread.sleep(1000)
-        assertEquals(id("dirt"), onGame { fg.getBlock(11, y).id })
+        press(Input.Buttons.LEFT, GridPoint2(23, base + 1))
+        waitUntil { fg.getBlock(23, base + 1).id == id("dirt") }
         hold("rock")
-        press(Input.Buttons.LEFT, GridPoint2(10, y + 1))
-        waitUntil { onGame { bg.getBlock(10, y + 1).id == id("rock") } }
-        onGame { (game.screen as GameScreen).gameInput!!.mouseMoved(0, 0) }
+        press(Input.Buttons.LEFT, GridPoint2(23, base + 2))
+        waitUntil { bg.getBlock(23, base + 2).id == id("rock") }
+        val spring = find("spring")
         hold("sign")
-        press(Input.Buttons.LEFT, find("torch"))
+        press(Input.Buttons.LEFT, spring)
         Thread.sleep(1000)
-        assertEquals(id("torch"), onGame { fg.getBlock(find("torch")).id })
+        assertEquals(id("spring"), onGame { fg.getBlock(spring).id })
         shot("g5-place")
+        // placed left of or under the player, a mirrored block faces the other way: it leans left and pushes right
+        hold("sideways spring")
+        press(Input.Buttons.LEFT, GridPoint2(25, base))
+        waitUntil { fg.getBlock(25, base).id == id("sideways spring") && fg.getPlacement(25, base) == 1.toByte() }
+        waitUntil { player.position.x > 27 * 16 }
+        otherPlayer(Message(MessageID.MSG_PLACE_BLOCK).apply { writeShort(20); writeShort(base + 3); writeShort(id("dirt").toInt()); writeByte(0) })
+        waitUntil { fg.getBlock(20, base + 3).id == id("dirt") }
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `doors show their label and lead where the stand-in says, the entrance leaves the world`() {
+        enter(9)
+        val door = find("door")
+        tp(door.x)
+        waitUntil { popUp() }
+        val first = onGame { world }
+        use("hand", door)
+        waitUntil(20) { game.screen is GameScreen && game.world !== first }
+        base = find("torch").y
+        val entrance = find("entrance")
+        tp(entrance.x)
+        use("hand", entrance)
+        waitUntil(20) { game.screen is WorldSelectionScreen }
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `a sideways door opens as a player walks in and closes behind`() {
+        enter(9)
+        val door = find("sideways door")
+        tp(door.x - 1)
+        waitUntil { block<SidewaysDoor>(door).isOpen && fg.getBlock(door.x + 1, door.y).id == id("sideways door") }
+        tp(door.x - 5)
+        waitUntil { !block<SidewaysDoor>(door).isOpen }
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `signs, saplings and mannequins show their label, crystals lock their area`() {
+        enter(9)
+        for (item in listOf("sign", "sapling", "mannequin")) {
+            tp(find(item).x)
+            waitUntil { popUp() }
+            tp(9)
+            waitUntil { !popUp() }
+        }
+        val crystal = find("crystal")
+        val worldCrystal = find("world crystal")
+        onGame {
+            val locks = world.resource<LockLayer>()
+            assertEquals(crystal, locks.getLock(crystal.x - 2, crystal.y + 3))
+            assertEquals(worldCrystal, locks.worldCrystal)
+        }
+        tp(crystal.x)
+        shot("g5-crystal")
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `chests and crafting stations open the stand-in's window with their inventory`() {
+        enter(9)
+        for (item in listOf("chest", "crafting station")) {
+            val at = find(item)
+            tp(at.x)
+            val sticks = onGame { count("stick") }
+            use("hand", at)
+            waitUntil { (screen.currentGui as? Group)?.findActor<InventoryView>("inventory0") != null }
+            onGame { (screen.currentGui as Group).findActor<InventoryView>("inventory0").onItemClick!!(id("stick"), 1) }
+            waitUntil { count("stick") == sticks + 1 }
+            onGame { screen.currentGui = null }
+        }
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `the furnace screen moves items and shows the burning fuel`() {
+        enter(9)
+        val at = find("furnace")
+        tp(at.x)
+        use("hand", at)
+        waitUntil { screen.currentGui is FurnaceScreen }
+        val furnace = onGame { screen.currentGui as FurnaceScreen }
+        // the player's own items come first; a click puts one in
+        onGame { allViews(furnace).first().onItemClick!!(id("coal"), 1) }
+        waitUntil { furnace.fuel.count(Item(id("coal"))) == 1 && count("coal") == 0 }
+        waitUntil { block<Furnace>(at).getFuelPercentage() > 0f }
+        shot("g5-furnace")
+        GameHarness.backToMenu()
+    }
+
+    private fun allViews(g: Group): List<InventoryView> =
+        g.children.flatMap { if (it is InventoryView) listOf(it) else if (it is Group) allViews(it) else emptyList() }
+
+    @Test
+    fun `note blocks play when bumped and carry the tune along a row of rest blocks`() {
+        enter(9)
+        val note = find("note block")
+        val notes = onGame { world.events.listen<PlayNoteEvent>() }
+        tp(note.x, note.y + 1)
+        waitUntil { notes.any { it.blockX == note.x } }
+        tp(note.x - 2)
+        place("rest block", note.x + 1, note.y)
+        waitUntil { fg.getBlock(note.x + 1, note.y).id == id("rest block") }
+        onGame { world.events.send(PlayNoteEvent(note.x, note.y, id("note block"), 1, 0)) }
+        waitUntil { notes.any { it.blockX == note.x + 2 } }
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `buttons, pressure plates, button blocks and timer blocks switch`() {
+        enter(9)
+        val button = find("button")
+        tp(button.x)
+        use("hand", button)
+        waitUntil { block<Button>(button).getFrame() == 1 && world.resource<Buttons>().isPressed(1) }
+        // the stand-in lets it go after a while
+        waitUntil { block<Button>(button).getFrame() == 0 && !world.resource<Buttons>().isPressed(1) }
+        val plate = find("pressure plate")
+        tp(plate.x)
+        waitUntil { block<PressurePlate>(plate).getFrame() == 1 }
+        tp(9)
+        waitUntil { block<PressurePlate>(plate).getFrame() == 0 }
+        val timer = find("timer block")
+        waitUntil { block<TimerBlock>(timer).isOpen() }
+        waitUntil { !block<TimerBlock>(timer).isOpen() }
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `lamps switch off and on`() {
+        enter(9)
+        val lamp = find("lamp")
+        tp(lamp.x)
+        use("hand", lamp)
+        waitUntil { fg.getBlock(lamp).getFrame() == 0 && fg.getBlock(lamp).light == ItemData.getBlock(0).light }
+        shot("g5-lamp")
+        Thread.sleep(500)
+        use("hand", lamp)
+        waitUntil { fg.getBlock(lamp).getFrame() == 1 }
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `springs, slime, ice, lava, spikes, checkpoints and unstable blocks act on the player`() {
+        enter(9)
+        val checkpoints = onGame { world.events.listen<CheckpointActivateEvent>() }
+        val checkpoint = find("checkpoint")
+        tp(checkpoint.x)
+        waitUntil { checkpoints.any() && player.get<CheckpointComp>() == CheckpointComp(checkpoint.x, checkpoint.y) }
+        val spring = find("spring")
+        tp(spring.x, base + 1)
+        waitUntil { player.get<PhysicsComp>()!!.velocity.y > 7f || player.position.y > (base + 2) * 16 }
+        for ((item, state) in listOf("slime" to SlimePlayerState::class, "ice" to SlipperyPlayerState::class)) {
+            tp(find(item).x, base + 1)
+            waitUntil { state.isInstance(player.state) }
+        }
+        tp(find("lava").x, base + 1)
+        waitUntil { health() < 100 }
+        val deaths = onGame { world.events.listen<DeathEvent>() }
+        tp(find("spikes").x, base + 1)
+        waitUntil { deaths.any() }
+        val unstable = find("unstable block")
+        tp(unstable.x, base + 1)
+        waitUntil { block<UnstableBlock>(unstable).getFrame() == 1 }
+        waitUntil { block<UnstableBlock>(unstable).getFrame() == 0 }
         GameHarness.backToMenu()
     }
 }

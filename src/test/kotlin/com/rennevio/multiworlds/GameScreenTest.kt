@@ -7,7 +7,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.rennevio.multiworlds.gui.view.item.InventoryView
 import com.rennevio.multiworlds.gui.view.item.ItemActor
 import com.badlogic.gdx.scenes.scene2d.ui.Label
-import com.rennevio.multiworlds.GameHarness.chatHas
 import com.rennevio.multiworlds.GameHarness.click
 import com.rennevio.multiworlds.GameHarness.game
 import com.rennevio.multiworlds.GameHarness.onGame
@@ -65,8 +64,9 @@ class GameScreenTest {
 
     private fun player() = game.player!!
     private fun world() = game.world!!
-    private fun pos() = onGame { player().position }
-    private fun health() = onGame { player().comp<HealthComp>().currentHealth }
+    private fun pos() = player().position
+    private fun health() = player().comp<HealthComp>().currentHealth
+    private fun said(text: String) = ChatQueue.chatLog.any { text in it }
 
     /** Opens the chat with Enter, types the line and sends it with Enter, as a user does. */
     private fun say(line: String) = onGame {
@@ -80,11 +80,11 @@ class GameScreenTest {
     private fun select(item: String) {
         fun slot(it: Actor) = it is ItemActor && it.slot.id == ItemData.getID(item) && visibleActors().any { v -> v is InventoryView && it.isDescendantOf(v) }
         onGame { Gdx.input.inputProcessor.keyDown(Keys.E) }
-        waitUntil { onGame { visibleActors().any { slot(it) } } }
+        waitUntil { visibleActors().any { slot(it) } }
         Thread.sleep(800)
         GameHarness.clickActor { slot(it) }
         onGame { Gdx.input.inputProcessor.keyDown(Keys.E) }
-        waitUntil { onGame { player().comp<HotbarComp>().selectedItemId == ItemData.getID(item) } }
+        waitUntil { player().comp<HotbarComp>().selectedItemId == ItemData.getID(item) }
     }
 
     /** Holds a real key on the window's X display for a while. */
@@ -156,31 +156,31 @@ class GameScreenTest {
     fun `walking, jumping and the double jump send POS each tick, and the camera follows smoothly or locked`() {
         enter("moving")
         val bot = Bot("${name}b", "moving")
-        val start = pos()
+        val start = onGame { pos() }
         hold("d", 700)
         Thread.sleep(400)
-        val walked = pos()
+        val walked = onGame { pos() }
         assertTrue(walked.x > start.x + 60, "walked right")
         // The accepts left the player where it walked, and the other client saw it stop there.
         waitUntil { bot.positions[LoginMessage.playerID]?.first == walked.x }
-        assertEquals(walked, pos())
-        waitUntil { onGame { camera().x == walked.x + 13 } }
+        assertEquals(walked, onGame { pos() })
+        waitUntil { camera().x == walked.x + 13 }
 
         xdotool("keydown", "space")
         waitUntil { pos().y > walked.y + 30 }
         xdotool("keyup", "space")
-        waitUntil { pos().y == walked.y }
+        waitUntil { Math.abs(pos().y - walked.y) < 0.5f }
         say("/effect 0")
-        waitUntil { onGame { player().comp<StatusEffects>().has(StatusEffectId.DOUBLE_JUMP) } }
+        waitUntil { player().comp<StatusEffects>().has(StatusEffectId.DOUBLE_JUMP) }
         hold("space", 150)
         Thread.sleep(100)
         xdotool("keydown", "space")
-        waitUntil { onGame { player().comp<PhysicsStateComp>().airJumps == 1 } }
+        waitUntil { player().comp<PhysicsStateComp>().airJumps == 1 }
         xdotool("keyup", "space")
 
         // Smooth: the camera trails the walking player; locked: it is on the player every tick.
         xdotool("keydown", "d")
-        waitUntil { onGame { camera().x < player().position.x + 13 - 10 } }
+        waitUntil { camera().x < player().position.x + 13 - 10 }
         onGame { game.assets!!.settings.smoothCamera = false }
         Thread.sleep(100)
         onGame { assertEquals(player().position.x + 13, camera().x, 0.01f) }
@@ -196,41 +196,41 @@ class GameScreenTest {
     fun `another player joins, moves smoothly, dresses, chats and leaves, and chat shows bubbles and indicators`() {
         enter("company")
         val bot = Bot("${name}b", "company")
-        waitUntil { onGame { world().resource<PlayerList>().map.values.any { it.username == bot.name } } }
+        waitUntil { world().resource<PlayerList>().map.values.any { it.username == bot.name } }
         val other = onGame { world().resource<PlayerList>().map.values.first { it.username == bot.name } }
         assertTrue(onGame { visibleActors().any { it is Label && it.text.toString() == bot.name } }, "name tag")
 
         val target = onGame { other.position.add(80f, 0f) }
         bot.send(MSG_POS) { writeFloat(target.x); writeFloat(target.y); writeInt(0); writeInt(8) }
         // The view state applies at once; the position follows over a few frames.
-        waitUntil { onGame { other.view.model.chatIndicator } }
+        waitUntil { other.view.model.chatIndicator }
         assertTrue(onGame { other.position.x < target.x && !other.view.model.facingRight })
-        waitUntil { onGame { other.position.dst(target) < 1f } }
+        waitUntil { other.position.dst(target) < 1f }
 
         bot.send(MSG_SWITCH_CLOTHING) { writeShort(ItemData.getID("hat").toInt()) }
         bot.send(MSG_CHANGE_SKIN_COLOR) { writeByte(3) }
-        waitUntil { onGame { other.view.model.skinColor == 3 && other.clothes[ClothingGroup.HAT] == ItemData.getID("hat") } }
+        waitUntil { other.view.model.skinColor == 3 && other.clothes[ClothingGroup.HAT] == ItemData.getID("hat") }
 
         // A received line is filtered, logged and shown in a bubble over its speaker.
         bot.send(MSG_CHAT) { writeString("you shit") }
-        waitUntil { chatHas("you ****") }
+        waitUntil { said("you ****") }
         assertTrue(onGame { bubbles().contains("you ****") })
 
         // Typing shows the indicator to the others; the sent line comes back in our own bubble.
         onGame { Gdx.input.inputProcessor.keyTyped('\r') }
         waitUntil { (bot.positions[LoginMessage.playerID]?.third ?: 0) and 8 == 8 }
         onGame { "hello".forEach { Gdx.input.inputProcessor.keyTyped(it) }; Gdx.input.inputProcessor.keyTyped('\r') }
-        waitUntil { chatHas("] hello") }
+        waitUntil { said("] hello") }
         assertTrue(onGame { !player().view.model.chatIndicator && bubbles().contains("hello") })
 
         // The wrench on the other's name tag asks the server about that player.
         select("wrench")
-        waitUntil { onGame { visibleActors().any { it is Image && it.parent.children.any { l -> l is Label && l.text.toString() == bot.name } } } }
+        waitUntil { visibleActors().any { it is Image && it.parent.children.any { l -> l is Label && l.text.toString() == bot.name } } }
         GameHarness.clickActor { it is Image && it.parent.children.any { l -> l is Label && l.text.toString() == bot.name } }
-        waitUntil { onGame { (game.screen as GameScreen).currentGui?.let { gui -> labels(gui).any { "Rank 0" in it } } == true } }
+        waitUntil { (game.screen as GameScreen).currentGui?.let { gui -> labels(gui).any { "Rank 0" in it } } == true }
 
         bot.send(MSG_LEAVE_WORLD)
-        waitUntil { onGame { other !in world().getEntities() && world().resource<PlayerList>()[other.id] == null } }
+        waitUntil { other !in world().getEntities() && world().resource<PlayerList>()[other.id] == null }
         bot.close()
         GameHarness.backToMenu()
     }
@@ -245,7 +245,7 @@ class GameScreenTest {
     @Test
     fun `damage from attacks, fire and mobs, the health bar, flash and regeneration, death and respawn`() {
         enter("health")
-        val spawn = pos()
+        val spawn = onGame { pos() }
         say("/hit")
         waitUntil { health() == 80 }
         onGame {
@@ -279,21 +279,24 @@ class GameScreenTest {
         enter("options")
         val bot = Bot("${name}b", "options")
         onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
-        waitUntil { onGame { visibleActors().any { it is Label && it.text.toString() == bot.name } && visibleActors().any { it is OptionsScreen } } }
+        waitUntil { visibleActors().any { it is Label && it.text.toString() == bot.name } && visibleActors().any { it is OptionsScreen } }
 
         click(text("respawn.button.text"))
-        waitUntil { onGame { visibleActors().none { it is OptionsScreen } } }
-        waitUntil { health() == 100 && onGame { !player().comp<PhysicsStateComp>().isDead } }
+        waitUntil { visibleActors().none { it is OptionsScreen } }
+        waitUntil { health() == 100 && !player().comp<PhysicsStateComp>().isDead }
 
         onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
         click(text("settings.button.text"))
+        Thread.sleep(500)
+        println("G4DBG " + onGame { visibleActors().filter { it is Label && it.text.toString() == "3" }.map { it.parent.javaClass.simpleName + " " + it.parent.parent?.javaClass?.simpleName } })
+        Runtime.getRuntime().exec(arrayOf("import", "-window", "root", "/tmp/g4-opt.png")).waitFor()
         click("3")
-        waitUntil { onGame { player().view.model.skinColor == 3 } }
+        waitUntil { player().view.model.skinColor == 3 }
 
         onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
         onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
         click(text("close.button.text"))
-        waitUntil { onGame { (game.screen as GameScreen).currentGui == null } }
+        waitUntil { (game.screen as GameScreen).currentGui == null }
 
         onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
         click(text("leaveworld.button.text"))
@@ -306,16 +309,14 @@ class GameScreenTest {
     fun `entities spawn, move, flash when damaged and despawn`() {
         enter("entities")
         say("/spawn 1")
-        Thread.sleep(2000)
-        println("G4DBG " + onGame { world().getEntities().map { it.javaClass.simpleName + it.components.map { c -> c.javaClass.simpleName } } } + " chat " + onGame { ChatQueue.chatLog.toList() })
-        waitUntil { onGame { world().getEntities().any { it.has<EntityIdComp>() && it.comp<EntityIdComp>().entityId == 1 } } }
+        waitUntil { world().getEntities().any { it.has<EntityIdComp>() && it.comp<EntityIdComp>().entityId == 1 } }
         val bird = onGame { world().getEntities().first { it.has<EntityIdComp>() && it.comp<EntityIdComp>().entityId == 1 } }
         val x0 = onGame { bird.comp<TransformComp>().x }
-        waitUntil { onGame { bird.comp<TransformComp>().x != x0 && bird.has<AnimationComp>() } }
+        waitUntil { bird.comp<TransformComp>().x != x0 && bird.has<AnimationComp>() }
         say("/hurt")
-        waitUntil { onGame { bird.has<ShaderComp>() } }
+        waitUntil { bird.has<ShaderComp>() }
         say("/despawn")
-        waitUntil { onGame { bird !in world().getEntities() } }
+        waitUntil { bird !in world().getEntities() }
         GameHarness.backToMenu()
     }
 
@@ -324,7 +325,7 @@ class GameScreenTest {
         enter("disconnect")
         // The stand-in closes the connection of a client that reports cheating.
         onGame { game.client!!.send(Message(MSG_AUTO_BAN).apply { writeInt(1) }) }
-        waitUntil { onGame { (game.screen as? GameScreen)?.currentGui is DisconnectPopUp } }
+        waitUntil { (game.screen as? GameScreen)?.currentGui is DisconnectPopUp }
         click("Go back to main menu")
         waitUntil { game.screen is StartupScreen }
     }

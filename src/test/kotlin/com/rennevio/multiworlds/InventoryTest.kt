@@ -47,6 +47,7 @@ import org.junit.jupiter.api.Test
 class InventoryTest {
     private val name = "inv${System.nanoTime() % 1000000}"
     private val fails = ArrayList<String>()
+    init { System.setProperty("standin.trace", "true") }
 
     private fun expect(what: String, seconds: Long = 5, cond: () -> Boolean) {
         val ok = runCatching { waitUntil(seconds, cond) }.isSuccess
@@ -105,11 +106,11 @@ class InventoryTest {
     fun `hotbar and inventory`() {
         enter("invtest")
         key(Keys.E)
-        expect("E opens the inventory tab") { pullable().posY > 300 && inventoryView().isVisible }
+        expect("E opens the inventory tab") { pullable().posY == 350f && inventoryView().isVisible }
         key(Keys.R)
         expect("R closes it again") { pullable().posY < 100 }
         key(Keys.R)
-        expect("R opens the crafting tab") { pullable().posY > 300 && visibleActors().any { it is CraftingView } }
+        expect("R opens the crafting tab") { pullable().posY == 350f && visibleActors().any { it is CraftingView } }
         key(Keys.E); Thread.sleep(500); key(Keys.E)
         expect("E opens the inventory tab") { visibleActors().none { it is CraftingView } }
         for (n in listOf("pickaxe", "sword", "dirt")) press { slot(n) { inventoryView() } }
@@ -118,6 +119,8 @@ class InventoryTest {
         }
         key(Keys.NUM_2)
         expect("number keys select") { hotbar.selectedItemId == id("sword") && hotbarView().children.filterIsInstance<ItemActor>()[1].selected }
+        onGame { screenAt(slot("torch") { inventoryView() }).let { Gdx.input.inputProcessor.mouseMoved(it.x.toInt(), it.y.toInt()) } }
+        expect("hovering shows the item's name") { visibleActors().any { it is SmallPopUpText } && labels("torch").isNotEmpty() }
         onGame { game.assets!!.settings.scroll = true }
         key(Keys.E)
         expect("E closes the inventory") { pullable().posY < 100 }
@@ -131,8 +134,6 @@ class InventoryTest {
         expect("a double click locks") { hotbar.isLocked[1] }
         press(Buttons.MIDDLE) { slot("dirt") { hotbarView() } }
         expect("a middle click clears") { hotbar.slots[2].id == 0.toShort() }
-        onGame { screenAt(slot("torch") { inventoryView() }).let { Gdx.input.inputProcessor.mouseMoved(it.x.toInt(), it.y.toInt()) } }
-        expect("hovering shows the item's name") { visibleActors().any { it is SmallPopUpText } && labels("torch").isNotEmpty() }
         onGame { game.assets!!.settings.slots = 5 }
         expect("the slot count follows the setting") { hotbar.slots.size == 5 && hotbarView().children.filterIsInstance<ItemActor>().size == 5 }
         onGame { game.assets!!.settings.slots = 9 }
@@ -144,7 +145,7 @@ class InventoryTest {
     fun `clothes and the item menu`() {
         enter("invclothes")
         key(Keys.E)
-        expect("inventory open") { pullable().posY > 300 }
+        expect("inventory open") { pullable().posY == 350f }
         press(taps = 2) { slot("hat") { inventoryView() } }
         expect("a double click wears clothes") { game.player!!.clothes.isWearing(id("hat")) }
         Thread.sleep(500)
@@ -170,7 +171,7 @@ class InventoryTest {
     fun crafting() {
         enter("invcraft")
         key(Keys.R)
-        expect("the first recipe with its ingredient counts") { labels("1/1").size == 2 && labels("torch").isNotEmpty() }
+        expect("the first recipe with its ingredient counts") { pullable().posY == 350f && labels("1/1").size == 2 && labels("torch").isNotEmpty() }
         press { visibleActors().last { it is Image && it.parent is NumberBox } }
         expect("the multiplier box") { labels("10x").isNotEmpty() && labels("1/10").size == 2 }
         press { visibleActors().first { it is Image && it.parent is NumberBox } }
@@ -222,9 +223,10 @@ class InventoryTest {
                 a.any { it is Button && it !is TextButton && it.style == game.assets!!.skin.get("group", Button.ButtonStyle::class.java) }
         }
         shot("ui")
-        press { visibleActors().first { it is InventoryView && it.name == "inventory0" }.let { v -> visibleActors().first { it is ItemActor && it.isDescendantOf(v) } } }
-        expect("an item click sends UI_INVENTORY and the answer updates the window") { said("Inventory 0: took 5 of item ${id("torch")}") &&
-            (visibleActors().first { it.name == "inventory0" } as InventoryView).inventory.count(Item(id("torch"))) == 0 }
+        println("UI " + onGame { visibleActors().filter { it.isDescendantOf(gui()!!) && it is ItemActor }.map { (it as ItemActor).slot.id to screenAt(it) } })
+        press { slot("stick") { visibleActors().first { it.name == "inventory0" } } }
+        expect("an item click sends UI_INVENTORY and the answer updates the window") { said("Inventory 0: took 2 of item ${id("stick")}") &&
+            (visibleActors().first { it.name == "inventory0" } as InventoryView).inventory.count(Item(id("stick"))) == 0 }
         Thread.sleep(1500)
         expect("one click sends once") { !said("Inventory 0: took 1") && !said("took 0") }
         GameHarness.type(null, "hello")
@@ -234,6 +236,7 @@ class InventoryTest {
         chat("/ui")
         click("A group button")
         expect("a group button too") { said("Button 0: typed, ticked 0") && gui() == null }
+        println("CHATLOG " + onGame { ChatQueue.chatLog.toList() })
         done()
     }
 

@@ -94,8 +94,7 @@ object SidewaysSpringCollisionEffect: BlockCollisionEffect() {
         state.isJumping = state.lastPressJump
         state.airJumps = 0
 
-        // This code only sets springJump and never clears it, so the sound and play() run at most
-        // once while it stays true.
+        // springJump lasts until the end of the tick, so the sound and play() run once per tick.
         if (!state.springJump) {
             val assets = world.resource<Assets>()
             val jumpSound = assets.getSound("spring")

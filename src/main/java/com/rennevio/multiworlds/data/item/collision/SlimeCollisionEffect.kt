@@ -20,8 +20,7 @@ object SlimeCollisionEffect: BlockCollisionEffect() {
     ): Boolean {
         entity.get<PhysicsStateComp>()?.let {
             val physicsState = it
-            // This code only sets slimeBounce and never clears it, so the bounce applies at most
-            // once while it is true.
+            // slimeBounce lasts until the end of the tick, so the bounce applies once per tick.
             if (!physicsState.slimeBounce) {
                 // Handle slime physics.
                 entity.get<PhysicsComp>()?.let {

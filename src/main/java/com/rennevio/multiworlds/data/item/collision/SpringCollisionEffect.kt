@@ -55,7 +55,7 @@ object SpringCollisionEffect : BlockCollisionEffect() {
             playerComp.airJumps = 0
             val block = layer.getBlock(blockPos)
             // Sound and animation play only while springJump is false. It is set here, so repeat
-            // contacts stay silent until it is cleared.
+            // contacts in the same tick stay silent.
             if (block is Spring && !playerComp.springJump) {
                 val assets = world.resources.get(Assets::class.java) as Assets
                 val sound = assets.getSound("spring")

@@ -98,7 +98,7 @@ class InventoryView(private val assets: Assets,
                 // Pressing resets the hold timing, so the first repeat comes 0.6 s after the
                 // press. Calling super keeps ClickListener tracking the press.
                 override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    itemSlot.isDown = true
+                    itemSlot.isDown = button == Buttons.RIGHT
                     itemSlot.downTimer = 0f
                     itemSlot.last = .6f
                     itemSlot.speed = .2f
