@@ -188,7 +188,8 @@ object Items {
     val ENTRANCE = block("entrance", "entrance") { shape = "door"; frames = 6; iconName = "tall"; health = 0 }
     val SIGN = block("sign", "sign")
     val CHECKPOINT = block("checkpoint", "checkpoint") { frames = 2 }
-    val SPRING = block("spring", "spring") { solid = true; collision = "normal"; effect = "spring"; frames = 3 }
+    // not solid: the player sinks into it down to the block under it, which launches them
+    val SPRING = block("spring", "spring") { effect = "spring"; frames = 3 }
     val BUTTON = block("button", "button") { frames = 2; buttonGroup = 1 }
     val PLATE = block("pressure plate", "pressure plate") { frames = 2; buttonGroup = 1 }
     val CHEST = block("chest", "chest")

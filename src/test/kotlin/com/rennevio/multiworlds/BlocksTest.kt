@@ -117,6 +117,9 @@ class BlocksTest {
 
     /** Presses a mouse button over a block through the game's input processor. */
     private fun press(button: Int, at: GridPoint2) {
+        // the camera follows the player smoothly: wait until it rests
+        var last = Vector3()
+        waitUntil { world.resource<CurrentCamera>().position.let { p -> p.epsilonEquals(last, 0.01f).also { last = p.cpy() } } }
         val (x, y) = onGame {
             val v = world.resource<CurrentCamera>().project(Vector3(at.x * 16f + 8, at.y * 16f + 8, 0f))
             v.x.toInt() to Gdx.graphics.height - v.y.toInt()
@@ -143,6 +146,7 @@ class BlocksTest {
         val socket = Socket("127.0.0.1", 7777)
         thread(isDaemon = true) { runCatching { socket.getInputStream().copyTo(OutputStream.nullOutputStream()) } }
         val out = socket.getOutputStream()
+        java.io.DataOutputStream(out).writeInt(stubs.server.Server.version)
         listOf(Message(MessageID.MSG_REGISTER).apply { writeString("${name}x"); writeString(""); writeString("pw") },
             Message(MessageID.MSG_CHAT).apply { writeString("/world $name") }, Message(MessageID.MSG_WORLD_DATA),
             *then).forEach { it.writeTo(out) }
@@ -190,24 +194,25 @@ class BlocksTest {
 
     @Test
     fun `blocks are placed in front, behind and mirrored, a taken cell is refused, others see it`() {
-        enter(25)
+        enter(11)
         hold("dirt")
-        press(Input.Buttons.LEFT, GridPoint2(23, base + 1))
-        waitUntil { fg.getBlock(23, base + 1).id == id("dirt") }
+        press(Input.Buttons.LEFT, GridPoint2(9, base))
+        waitUntil { fg.getBlock(9, base).id == id("dirt") }
         hold("rock")
-        press(Input.Buttons.LEFT, GridPoint2(23, base + 2))
-        waitUntil { bg.getBlock(23, base + 2).id == id("rock") }
-        val spring = find("spring")
+        press(Input.Buttons.LEFT, GridPoint2(10, base + 2))
+        waitUntil { bg.getBlock(10, base + 2).id == id("rock") }
+        val torch = find("torch")
         hold("sign")
-        press(Input.Buttons.LEFT, spring)
+        press(Input.Buttons.LEFT, torch)
         Thread.sleep(1000)
-        assertEquals(id("spring"), onGame { fg.getBlock(spring).id })
+        assertEquals(id("torch"), onGame { fg.getBlock(torch).id })
         shot("g5-place")
-        // placed left of or under the player, a mirrored block faces the other way: it leans left and pushes right
+        // placed left of the player, a mirrored block faces the other way: it leans on the dirt and pushes right
         hold("sideways spring")
-        press(Input.Buttons.LEFT, GridPoint2(25, base))
-        waitUntil { fg.getBlock(25, base).id == id("sideways spring") && fg.getPlacement(25, base) == 1.toByte() }
-        waitUntil { player.position.x > 27 * 16 }
+        press(Input.Buttons.LEFT, GridPoint2(10, base))
+        waitUntil { fg.getBlock(10, base).id == id("sideways spring") && fg.getPlacement(10, base) == 1.toByte() }
+        tp(10)
+        waitUntil { player.position.x > 13 * 16 }
         otherPlayer(Message(MessageID.MSG_PLACE_BLOCK).apply { writeShort(20); writeShort(base + 3); writeShort(id("dirt").toInt()); writeByte(0) })
         waitUntil { fg.getBlock(20, base + 3).id == id("dirt") }
         GameHarness.backToMenu()
@@ -291,6 +296,7 @@ class BlocksTest {
         waitUntil { furnace.fuel.count(Item(id("coal"))) == 1 && count("coal") == 0 }
         waitUntil { block<Furnace>(at).getFuelPercentage() > 0f }
         shot("g5-furnace")
+        onGame { screen.currentGui = null }
         GameHarness.backToMenu()
     }
 

@@ -287,9 +287,11 @@ class GameScreenTest {
 
         onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
         click(text("settings.button.text"))
+        // The settings scroll: the wheel over them brings the skin colours into view.
+        onGame { Gdx.input.inputProcessor.mouseMoved(Gdx.graphics.width / 2, Gdx.graphics.height / 2) }
+        Thread.sleep(200)
+        onGame { Gdx.input.inputProcessor.scrolled(0f, 50f) }
         Thread.sleep(500)
-        println("G4DBG " + onGame { visibleActors().filter { it is Label && it.text.toString() == "3" }.map { it.parent.javaClass.simpleName + " " + it.parent.parent?.javaClass?.simpleName } })
-        Runtime.getRuntime().exec(arrayOf("import", "-window", "root", "/tmp/g4-opt.png")).waitFor()
         click("3")
         waitUntil { player().view.model.skinColor == 3 }
 

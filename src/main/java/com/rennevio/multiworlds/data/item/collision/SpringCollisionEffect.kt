@@ -26,9 +26,9 @@ object SpringCollisionEffect : BlockCollisionEffect() {
         val physicsComp = entity.components.filterIsInstance<PhysicsComp>().firstOrNull() ?: return false
         val velocity = physicsComp.velocity
 
-        // Fires only when the entity starts on or above the block's top edge and would drop below
-        // it this step. Blocks are 16 units tall. For example, at blockPos.y 3 the top is at 48,
-        // so pos.y 50 with vel.y -4 reaches 46 and triggers.
+        // Fires only when the entity, sunk into the spring, starts on or above the block's bottom
+        // edge and would drop below it this step. For example, at blockPos.y 3 the bottom is at
+        // 48, so pos.y 50 with vel.y -4 reaches 46 and triggers.
         if (pos.y + vel.y < blockPos.y * 16f && pos.y >= blockPos.y * 16f) {
             // Only bounce when the block under the spring stops the entity
             val world = WorldProvider.get()
