@@ -14,6 +14,8 @@ class BlockData {
     var public = true
     var on = true
     var note = 0
+    /** Achievement block: the column of its icon in the achievements sheet, 0 for the plain sprite. */
+    var icon = 0
     var openByDefault = false
     var owner = 0
     val admins = ArrayList<Int>()
@@ -177,7 +179,7 @@ class World(val name: String) {
             "button block" -> m.writeByte(if (d.openByDefault) 1 else 0)
             "lamp" -> { m.writeByte(if (d.on) 1 else 0); m.writeByte(if (d.public) 1 else 0) }
             "note block" -> m.writeByte(d.note)
-            "achievement block" -> { m.writeShort(0); m.writeShort(0) }
+            "achievement block" -> { m.writeShort(d.icon); m.writeShort(0) }
             "sideways door" -> m.writeByte(if (d.public) 1 else 0)
             "sapling" -> {
                 val left = Items[layer.id[o]].growSeconds - (System.currentTimeMillis() - d.planted) / 1000
@@ -294,6 +296,7 @@ class World(val name: String) {
                         "mannequin" -> d.clothes.addAll(listOf(Items.HAT.id, Items.SHIRT.id))
                         "chest", "crafting station" -> { d.contents.add(Items.STICK.id, 5); d.contents.add(Items.COAL.id, 3) }
                         "note block" -> d.note = name.length % 24
+                        "achievement block" -> d.icon = 1
                     }
                     x += if (item.type == "sideways door") 4 else if (item.shape == "wide") 3 else 2
                 }

@@ -2,8 +2,6 @@ package com.rennevio.multiworlds
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
-import com.badlogic.gdx.graphics.Pixmap
-import com.badlogic.gdx.graphics.PixmapIO
 import com.badlogic.gdx.math.GridPoint2
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.scenes.scene2d.Group
@@ -31,7 +29,10 @@ import com.rennevio.multiworlds.entity.player.state.SlipperyPlayerState
 import com.rennevio.multiworlds.event.SelectedBlockChangeEvent
 import com.rennevio.multiworlds.event.block.CheckpointActivateEvent
 import com.rennevio.multiworlds.event.block.PlayNoteEvent
+import com.rennevio.multiworlds.event.block.PlaceBlockEvent
 import com.rennevio.multiworlds.event.block.PunchBlockEvent
+import com.rennevio.multiworlds.event.player.ToolSlashEvent
+import com.rennevio.multiworlds.entity.ItemPickUpPopUp
 import com.rennevio.multiworlds.event.health.DeathEvent
 import com.rennevio.multiworlds.game.GameScreen
 import com.rennevio.multiworlds.game.input.DefaultInputState
@@ -129,12 +130,6 @@ class BlocksTest {
         onGame { Gdx.input.inputProcessor.touchUp(x, y, 0, button) }
     }
 
-    private fun shot(file: String) = onGame {
-        val p = Pixmap.createFromFrameBuffer(0, 0, Gdx.graphics.backBufferWidth, Gdx.graphics.backBufferHeight)
-        PixmapIO.writePNG(Gdx.files.absolute("/tmp/$file.png"), p, 0, true)
-        p.dispose()
-    }
-
     /** Plain reads, for waitUntil, which runs its condition on the render thread. */
     private fun gems() = player.get<GemComp>()!!.amount
     private fun count(item: String) = player.inventory!!.count(Item(id(item)))
@@ -163,6 +158,11 @@ class BlocksTest {
         waitUntil(10) { fg.cracks.isEmpty() }
         use("chisel", under)
         waitUntil { bg.cracks.isNotEmpty() }
+        // a click with a tool swings it: the slash
+        val slashes = onGame { world.events.listen<ToolSlashEvent>() }
+        hold("fist")
+        press(Input.Buttons.RIGHT, under)
+        waitUntil { slashes.any() }
 
         val torch = find("torch")
         tp(torch.x - 1)
@@ -172,7 +172,7 @@ class BlocksTest {
         assertTrue(onGame { punches.any() })
         // the drop lies where the torch was: walking over it picks it up
         tp(torch.x)
-        waitUntil { count("torch") == torches + 1 }
+        waitUntil { count("torch") == torches + 1 && world.root.children.any { e -> e.children.any { it is ItemPickUpPopUp } } }
         // the next block broken drops a gem
         repeat(10) { use("fist", GridPoint2(torch.x, base - 1)) }
         waitUntil { gems() > gemsBefore }
@@ -195,9 +195,10 @@ class BlocksTest {
     @Test
     fun `blocks are placed in front, behind and mirrored, a taken cell is refused, others see it`() {
         enter(11)
+        val placed = onGame { world.events.listen<PlaceBlockEvent>() }
         hold("dirt")
         press(Input.Buttons.LEFT, GridPoint2(9, base))
-        waitUntil { fg.getBlock(9, base).id == id("dirt") }
+        waitUntil { fg.getBlock(9, base).id == id("dirt") && placed.any() }
         hold("rock")
         press(Input.Buttons.LEFT, GridPoint2(10, base + 2))
         waitUntil { bg.getBlock(10, base + 2).id == id("rock") }
@@ -206,7 +207,6 @@ class BlocksTest {
         press(Input.Buttons.LEFT, torch)
         Thread.sleep(1000)
         assertEquals(id("torch"), onGame { fg.getBlock(torch).id })
-        shot("g5-place")
         // placed left of the player, a mirrored block faces the other way: it leans on the dirt and pushes right
         hold("sideways spring")
         press(Input.Buttons.LEFT, GridPoint2(10, base))
@@ -262,8 +262,6 @@ class BlocksTest {
             assertEquals(crystal, locks.getLock(crystal.x - 2, crystal.y + 3))
             assertEquals(worldCrystal, locks.worldCrystal)
         }
-        tp(crystal.x)
-        shot("g5-crystal")
         GameHarness.backToMenu()
     }
 
@@ -295,7 +293,6 @@ class BlocksTest {
         onGame { allViews(furnace).first().onItemClick!!(id("coal"), 1) }
         waitUntil { furnace.fuel.count(Item(id("coal"))) == 1 && count("coal") == 0 }
         waitUntil { block<Furnace>(at).getFuelPercentage() > 0f }
-        shot("g5-furnace")
         onGame { screen.currentGui = null }
         GameHarness.backToMenu()
     }
@@ -345,7 +342,6 @@ class BlocksTest {
         tp(lamp.x)
         use("hand", lamp)
         waitUntil { fg.getBlock(lamp).getFrame() == 0 && fg.getBlock(lamp).light == ItemData.getBlock(0).light }
-        shot("g5-lamp")
         Thread.sleep(500)
         use("hand", lamp)
         waitUntil { fg.getBlock(lamp).getFrame() == 1 }

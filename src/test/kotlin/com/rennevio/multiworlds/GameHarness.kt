@@ -12,12 +12,13 @@ import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.badlogic.gdx.scenes.scene2d.ui.TextField
+import com.rennevio.multiworlds.constants.MessageID
 import com.rennevio.multiworlds.game.GameScreen
 import com.rennevio.multiworlds.gui.model.ChatQueue
-import com.rennevio.multiworlds.gui.screens.OptionsScreen
 import com.rennevio.multiworlds.gui.screens.StartupScreen
 import com.rennevio.multiworlds.gui.screens.WorldSelectionScreen
 import com.rennevio.multiworlds.util.manager.LocalizationManager
+import com.rennevio.multiworlds.util.networking.message.Message
 import java.net.Socket
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
@@ -56,7 +57,7 @@ object GameHarness {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!(Gdx.app != null && onGameOrFalse(condition))) {
             check(System.currentTimeMillis() < end) {
-                "condition not met in $seconds s on ${runCatching { screen() }.getOrNull()}, chat: ${runCatching { onGame { ChatQueue.chatLog.toList() } }.getOrNull()}"
+                "condition not met in $seconds s on ${runCatching { screen() }.getOrNull()}, chat: ${runCatching { onGame { ChatQueue.chatLog.toList().takeLast(5) } }.getOrNull()}"
             }
             Thread.sleep(50)
         }
@@ -139,17 +140,15 @@ object GameHarness {
         waitUntil(20) { game.screen is GameScreen }
     }
 
-    /** Leaves any world and logs out, as a user would, back to the main menu. */
+    /** Logs out as the logout buttons do, back to the main menu, whatever screen or popup is up. */
     fun backToMenu() {
         waitUntil(30) { game.screen != null }
-        if (screen() is GameScreen) {
-            onGame { Gdx.input.inputProcessor.keyDown(Input.Keys.ESCAPE) }
-            waitUntil { visibleActors().any { it is OptionsScreen } }
-        }
-        when (screen()) {
-            is StartupScreen -> return
-            is WorldSelectionScreen, is GameScreen -> click(text("logout.button.text"))
-            else -> onGame { game.client!!.disconnect(); game.popFirst() }
+        onGame {
+            if (game.screen !is StartupScreen) {
+                game.client!!.send(Message(MessageID.MSG_LOGOUT))
+                game.client!!.disconnect()
+                game.popFirst()
+            }
         }
         waitUntil { game.screen is StartupScreen }
     }

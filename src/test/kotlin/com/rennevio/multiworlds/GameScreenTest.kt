@@ -3,7 +3,9 @@ package com.rennevio.multiworlds
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.ui.Button
 import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.rennevio.multiworlds.gui.view.item.InventoryView
 import com.rennevio.multiworlds.gui.view.item.ItemActor
 import com.badlogic.gdx.scenes.scene2d.ui.Label
@@ -281,6 +283,10 @@ class GameScreenTest {
         onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
         waitUntil { visibleActors().any { it is Label && it.text.toString() == bot.name } && visibleActors().any { it is OptionsScreen } }
 
+        click(text("close.button.text"))
+        waitUntil { (game.screen as GameScreen).currentGui == null }
+
+        onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
         click(text("respawn.button.text"))
         waitUntil { visibleActors().none { it is OptionsScreen } }
         waitUntil { health() == 100 && !player().comp<PhysicsStateComp>().isDead }
@@ -294,10 +300,8 @@ class GameScreenTest {
         Thread.sleep(500)
         click("3")
         waitUntil { player().view.model.skinColor == 3 }
-
-        onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
-        onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
-        click(text("close.button.text"))
+        // The settings take every key, so their close button closes them.
+        GameHarness.clickActor { it is Button && it !is TextButton && it.isDescendantOf((game.screen as GameScreen).currentGui) }
         waitUntil { (game.screen as GameScreen).currentGui == null }
 
         onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }

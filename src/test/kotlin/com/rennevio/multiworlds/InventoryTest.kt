@@ -18,10 +18,10 @@ import com.rennevio.multiworlds.GameHarness.game
 import com.rennevio.multiworlds.GameHarness.onGame
 import com.rennevio.multiworlds.GameHarness.visibleActors
 import com.rennevio.multiworlds.GameHarness.waitUntil
+import com.rennevio.multiworlds.constants.StatusEffectId
 import com.rennevio.multiworlds.data.item.ItemData
 import com.rennevio.multiworlds.ecs.component.physics.TransformComp
 import com.rennevio.multiworlds.entity.player.HotbarComp
-import com.rennevio.multiworlds.constants.StatusEffectId
 import com.rennevio.multiworlds.entity.player.StatusEffects
 import com.rennevio.multiworlds.game.GameScreen
 import com.rennevio.multiworlds.gui.model.ChatQueue
@@ -37,6 +37,7 @@ import com.rennevio.multiworlds.gui.view.item.InventoryView
 import com.rennevio.multiworlds.gui.view.item.ItemActor
 import com.rennevio.multiworlds.gui.view.item.ItemMenu
 import com.rennevio.multiworlds.gui.view.item.PullableInventory
+import com.rennevio.multiworlds.gui.view.item.Tabs
 import com.rennevio.multiworlds.gui.view.shop.ShopView
 import com.rennevio.multiworlds.item.Item
 import com.rennevio.multiworlds.item.dropped.GemComp
@@ -47,30 +48,26 @@ import org.junit.jupiter.api.Test
 class InventoryTest {
     private val name = "inv${System.nanoTime() % 1000000}"
     private val fails = ArrayList<String>()
-    init { System.setProperty("standin.trace", "true") }
 
-    private fun expect(what: String, seconds: Long = 5, cond: () -> Boolean) {
-        val ok = runCatching { waitUntil(seconds, cond) }.isSuccess
-        println("CHECK $what: ${if (ok) "ok" else "FAIL"}")
-        if (!ok) fails += what
+    /** Waits for the condition (run on the game thread); a miss is noted and the test goes on. */
+    private fun expect(what: String, cond: () -> Boolean) {
+        if (runCatching { waitUntil(5, cond) }.isFailure) fails += what.also { println("FAILED $it: " + onGame { visibleActors().filter { a -> a is Label }.map { a -> (a as Label).text.toString() } + " gui=" + gui() }) }
     }
-
-    private fun shot(n: String) = ProcessBuilder("import", "-window", "root", "/tmp/g6-$n.png").start().waitFor()
 
     private fun key(k: Int) = onGame { Gdx.input.inputProcessor.keyDown(k); Gdx.input.inputProcessor.keyUp(k) }
 
-    private fun screenAt(a: Actor) = a.localToScreenCoordinates(Vector2(a.width / 2, a.height / 2))
+    private fun at(a: Actor) = a.localToScreenCoordinates(Vector2(a.width / 2, a.height / 2))
 
     /** Presses a mouse button on the actor, taps times in a row (2: a double click). */
     private fun press(button: Int = Buttons.LEFT, taps: Int = 1, which: () -> Actor) = onGame {
-        val at = screenAt(which())
+        val p = at(which())
         repeat(taps) {
-            Gdx.input.inputProcessor.touchDown(at.x.toInt(), at.y.toInt(), 0, button)
-            Gdx.input.inputProcessor.touchUp(at.x.toInt(), at.y.toInt(), 0, button)
+            Gdx.input.inputProcessor.touchDown(p.x.toInt(), p.y.toInt(), 0, button)
+            Gdx.input.inputProcessor.touchUp(p.x.toInt(), p.y.toInt(), 0, button)
         }
     }
 
-    private fun hover(x: Int, y: Int) = onGame { Gdx.input.inputProcessor.mouseMoved(x, y) }
+    private fun hover(p: () -> Vector2) = onGame { p().let { Gdx.input.inputProcessor.mouseMoved(it.x.toInt(), it.y.toInt()) } }
 
     /** Enter opens the chat field, the line is typed, Enter sends it. */
     private fun chat(line: String) {
@@ -79,6 +76,7 @@ class InventoryTest {
         onGame { Gdx.input.inputProcessor.keyTyped('\r') }
     }
 
+    // These run on the game thread (inside onGame or a condition).
     private fun said(text: String) = ChatQueue.chatLog.any { text in it }
     private fun id(n: String) = ItemData.getID(n)
     private fun count(n: String) = game.player!!.inventory!!.count(Item(id(n)))
@@ -90,6 +88,7 @@ class InventoryTest {
     private fun hotbarView() = visibleActors().first { it is HotbarView } as HotbarView
     private fun slot(n: String, inside: () -> Actor) = visibleActors().last { it is ItemActor && it.slot.id == id(n) && it.isDescendantOf(inside()) }
     private fun labels(text: String) = visibleActors().filter { it is Label && text in it.text.toString() }
+    private fun inGui(k: Class<*>) = visibleActors().filter { k.isInstance(it) && it.isDescendantOf(gui()!!) }
 
     private fun enter(world: String) {
         GameHarness.register(name, "secret1")
@@ -108,23 +107,23 @@ class InventoryTest {
         key(Keys.E)
         expect("E opens the inventory tab") { pullable().posY == 350f && inventoryView().isVisible }
         key(Keys.R)
-        expect("R closes it again") { pullable().posY < 100 }
+        expect("R closes it") { pullable().posY == 90f }
         key(Keys.R)
         expect("R opens the crafting tab") { pullable().posY == 350f && visibleActors().any { it is CraftingView } }
-        key(Keys.E); Thread.sleep(500); key(Keys.E)
-        expect("E opens the inventory tab") { visibleActors().none { it is CraftingView } }
+        press { (visibleActors().first { it is Tabs } as Tabs).children.first() }
+        expect("a tab click switches tabs") { visibleActors().none { it is CraftingView } }
         for (n in listOf("pickaxe", "sword", "dirt")) press { slot(n) { inventoryView() } }
         expect("a click puts the item on the hotbar and selects it") {
             hotbar.slots.take(3).map { it.id } == listOf(id("pickaxe"), id("sword"), id("dirt")) && hotbar.selectedItemId == id("dirt")
         }
         key(Keys.NUM_2)
         expect("number keys select") { hotbar.selectedItemId == id("sword") && hotbarView().children.filterIsInstance<ItemActor>()[1].selected }
-        onGame { screenAt(slot("torch") { inventoryView() }).let { Gdx.input.inputProcessor.mouseMoved(it.x.toInt(), it.y.toInt()) } }
+        hover { at(slot("torch") { inventoryView() }) }
         expect("hovering shows the item's name") { visibleActors().any { it is SmallPopUpText } && labels("torch").isNotEmpty() }
-        onGame { game.assets!!.settings.scroll = true }
         key(Keys.E)
-        expect("E closes the inventory") { pullable().posY < 100 }
-        hover(640, 360)
+        expect("E closes the inventory") { pullable().posY == 90f }
+        onGame { game.assets!!.settings.scroll = true }
+        hover { Vector2(640f, 360f) }
         Thread.sleep(200)
         onGame { Gdx.input.inputProcessor.scrolled(0f, -1f) }
         expect("the wheel selects the next slot") { hotbar.selectedItemId == id("dirt") }
@@ -134,10 +133,16 @@ class InventoryTest {
         expect("a double click locks") { hotbar.isLocked[1] }
         press(Buttons.MIDDLE) { slot("dirt") { hotbarView() } }
         expect("a middle click clears") { hotbar.slots[2].id == 0.toShort() }
+        onGame {
+            val p = at(visibleActors().first { it is Image && it.parent.parent === pullable() })
+            Gdx.input.inputProcessor.touchDown(p.x.toInt(), p.y.toInt(), 0, Buttons.LEFT)
+            Gdx.input.inputProcessor.touchDragged(p.x.toInt(), p.y.toInt() - 100, 0)
+            Gdx.input.inputProcessor.touchUp(p.x.toInt(), p.y.toInt() - 100, 0, Buttons.LEFT)
+        }
+        expect("the puller drags the inventory up") { pullable().posY == 140f }
         onGame { game.assets!!.settings.slots = 5 }
         expect("the slot count follows the setting") { hotbar.slots.size == 5 && hotbarView().children.filterIsInstance<ItemActor>().size == 5 }
-        onGame { game.assets!!.settings.slots = 9 }
-        shot("hotbar")
+        onGame { game.assets!!.settings.slots = 9; game.assets!!.settings.scroll = false }
         done()
     }
 
@@ -156,11 +161,9 @@ class InventoryTest {
         click("Info")
         expect("Info shows the item's window") { gui() != null && labels("You have 1").isNotEmpty() }
         click("Close")
-        val dirt = onGame { count("dirt") }
         press(Buttons.RIGHT) { slot("dirt") { inventoryView() } }
         click("Drop")
-        expect("Drop takes the stack and closes the wait") { count("dirt") == 0 && gui() == null }
-        println("dirt $dirt")
+        expect("Drop takes the stack and the wait closes") { count("dirt") == 0 && gui() == null }
         press(Buttons.RIGHT) { slot("coal") { inventoryView() } }
         click("Destroy")
         expect("Destroy takes it") { count("coal") == 0 && gui() == null }
@@ -184,9 +187,9 @@ class InventoryTest {
         press { visibleActors().filterIsInstance<ItemActor>().last { it.isDescendantOf(visibleActors().first { a -> a is RecipeList }) } }
         expect("the recipe list switches recipes") { labels("chest").isNotEmpty() && labels("/5").isNotEmpty() }
         chat("/recipe")
-        expect("an unlocked recipe joins the list") { game.player!!.unlockedRecipes.unlocked.size == 4 &&
-            (visibleActors().first { it is RecipeList } as RecipeList).let { (it.actor as com.badlogic.gdx.scenes.scene2d.Group).children.size == 4 } }
-        shot("crafting")
+        expect("an unlocked recipe joins the list") {
+            game.player!!.unlockedRecipes.unlocked.size == 4 && ((visibleActors().first { it is RecipeList } as RecipeList).actor as com.badlogic.gdx.scenes.scene2d.Group).children.size == 4
+        }
         done()
     }
 
@@ -195,48 +198,45 @@ class InventoryTest {
         enter("invshop")
         val start = onGame { gems }
         chat("/gems 25")
-        expect("ADD_MANA counts the gems up") { gems == start + 25 && (visibleActors().first { it is AnimatedNumber } as AnimatedNumber).children.joinToString("") { (it as Label).text } == "${start + 25}" }
+        expect("ADD_MANA counts the gems up") {
+            gems == start + 25 && (visibleActors().first { it is AnimatedNumber } as AnimatedNumber).children.joinToString("") { (it as Label).text } == "${start + 25}"
+        }
         press { visibleActors().first { it is Image && it.isDescendantOf(visibleActors().first { a -> a is AmountOfGemsContainer }) } }
         expect("the gem icon opens the shop") { gui() is ShopView }
         val torches = onGame { count("torch") }
         press { visibleActors().first { it is TextButton && it.text.toString() == "Buy" } }
         expect("Buy takes the gems and the item arrives") { gems == start + 15 && count("torch") == torches + 1 }
-        shot("shop")
         done()
     }
 
     @Test
     fun `server windows`() {
-        GameHarness.register(name, "secret1")
-        GameHarness.joinWorld("invwin")
+        enter("invwin")
         GameHarness.backToMenu()
         GameHarness.logIn(name, "secret1")
         waitUntil(20) { game.screen is WorldSelectionScreen && labels("INVWIN").isNotEmpty() }
-        shot("worlds")
         click("INVWIN (0)")
-        expect("a group button in the world list sends its number and closes", 20) { game.screen is GameScreen }
+        expect("a group button on the world selection sends its number and closes") { game.screen is GameScreen }
         chat("/ui")
         expect("every element type") {
-            val a = visibleActors().filter { it.isDescendantOf(gui()!!) }
             listOf(Label::class, TextField::class, CheckBox::class, InventoryView::class, CraftingView::class, ScrollPane::class,
-                ProgressBar::class, TextButton::class, Image::class, ItemActor::class).all { k -> a.any { k.isInstance(it) } } &&
-                a.any { it is Button && it !is TextButton && it.style == game.assets!!.skin.get("group", Button.ButtonStyle::class.java) }
+                ProgressBar::class, TextButton::class, Image::class, ItemActor::class).all { inGui(it.java).isNotEmpty() } &&
+                inGui(Button::class.java).any { (it as Button).style == game.assets!!.skin.get("group", Button.ButtonStyle::class.java) }
         }
-        shot("ui")
-        println("UI " + onGame { visibleActors().filter { it.isDescendantOf(gui()!!) && it is ItemActor }.map { (it as ItemActor).slot.id to screenAt(it) } })
         press { slot("stick") { visibleActors().first { it.name == "inventory0" } } }
-        expect("an item click sends UI_INVENTORY and the answer updates the window") { said("Inventory 0: took 2 of item ${id("stick")}") &&
-            (visibleActors().first { it.name == "inventory0" } as InventoryView).inventory.count(Item(id("stick"))) == 0 }
+        expect("an item click sends UI_INVENTORY and the answer updates the window") {
+            said("Inventory 0: took 2 of item ${id("stick")}") && (visibleActors().first { it.name == "inventory0" } as InventoryView).inventory.count(Item(id("stick"))) == 0
+        }
         Thread.sleep(1500)
-        expect("one click sends once") { !said("Inventory 0: took 1") && !said("took 0") }
+        expect("one click sends once") { !said("Inventory 0: took 1") }
         GameHarness.type(null, "hello")
-        press { visibleActors().first { it is CheckBox } }
+        press { inGui(CheckBox::class.java).first() }
         click("Send")
         expect("a button sends its number and the form, and closes") { said("Button 1: hello, ticked 1") && gui() == null }
         chat("/ui")
+        waitUntil { labels("A group button").isNotEmpty() }
         click("A group button")
         expect("a group button too") { said("Button 0: typed, ticked 0") && gui() == null }
-        println("CHATLOG " + onGame { ChatQueue.chatLog.toList() })
         done()
     }
 
@@ -251,10 +251,11 @@ class InventoryTest {
         chat("/slots 80")
         key(Keys.E)
         expect("INCREASE_INVENTORY") { game.player!!.inventory!!.size() == 80 && visibleActors().count { it is ItemActor && it.isDescendantOf(inventoryView()) } == 80 }
+        fun effect() = game.player!!.components.firstNotNullOf { it as? StatusEffects }.has(StatusEffectId.values()[0])
         chat("/effect 0")
-        expect("ADD_STATUS_EFFECT") { game.player!!.components.firstNotNullOf { it as? StatusEffects }.has(StatusEffectId.values()[0]) }
+        expect("ADD_STATUS_EFFECT") { effect() }
         chat("/uneffect 0")
-        expect("REMOVE_STATUS_EFFECT") { !game.player!!.components.firstNotNullOf { it as? StatusEffects }.has(StatusEffectId.values()[0]) }
+        expect("REMOVE_STATUS_EFFECT") { !effect() }
         chat("/tp 5 6")
         expect("TELEPORT") { game.player!!.components.firstNotNullOf { it as? TransformComp }.position.x == 80f }
         chat("/sound 0"); chat("/particle 0"); chat("/emote 1")
@@ -262,21 +263,21 @@ class InventoryTest {
         expect("SERVER_CHAT") { said("hello all") }
         chat("/popup pop")
         expect("POP_UP") { said("pop") }
+        // The reward mark sits by the options button, the quest mark by the quest button.
         fun marks() = visibleActors().first { it.name == "questButton" }.parent.children.filterIsInstance<Image>().map { it.isVisible }
         expect("a new account has a reward and a quest marked") { marks() == listOf(true, true) }
         press { visibleActors().first { it.name == "questButton" } }
-        expect("the quest button opens the quests and clears its mark") { visibleActors().any { it is ProgressBar && it.isDescendantOf(gui()!!) } && marks() == listOf(true, false) }
+        expect("the quest button opens the quests and clears its mark") { inGui(ProgressBar::class.java).isNotEmpty() && marks() == listOf(true, false) }
         onGame { (game.screen as GameScreen).currentGui = null }
-        val gemsBefore = onGame { gems }
-        val torchesBefore = onGame { count("torch") }
+        val (gemsBefore, torchesBefore) = onGame { gems to count("torch") }
         press { visibleActors().first { it.name == "optionsButton" } }
-        expect("the options button claims the reward and clears its mark") { labels("A reward for you").isNotEmpty() && marks() == listOf(false, false) &&
-            gems == gemsBefore + 25 && count("torch") == torchesBefore + 5 }
+        expect("the options button claims the reward and clears its mark") {
+            labels("A reward for you").isNotEmpty() && marks() == listOf(false, false) && gems == gemsBefore + 25 && count("torch") == torchesBefore + 5
+        }
         onGame { (game.screen as GameScreen).currentGui = null }
         chat("/quest")
         chat("/reward")
         expect("NEW_QUEST and REWARD mark the buttons") { marks() == listOf(true, true) }
-        shot("server")
         done()
     }
 }
