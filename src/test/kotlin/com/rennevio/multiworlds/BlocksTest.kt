@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input
 import com.badlogic.gdx.math.GridPoint2
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.ui.TextField
 import com.rennevio.multiworlds.GameHarness.game
 import com.rennevio.multiworlds.GameHarness.onGame
 import com.rennevio.multiworlds.GameHarness.waitUntil
@@ -14,6 +15,7 @@ import com.rennevio.multiworlds.block.button.PressurePlate
 import com.rennevio.multiworlds.block.furnace.Furnace
 import com.rennevio.multiworlds.block.furnace.FurnaceScreen
 import com.rennevio.multiworlds.block.sidewaysdoor.SidewaysDoor
+import com.rennevio.multiworlds.block.sign.Sign
 import com.rennevio.multiworlds.block.timer.TimerBlock
 import com.rennevio.multiworlds.block.unstable.UnstableBlock
 import com.rennevio.multiworlds.constants.MessageID
@@ -116,16 +118,20 @@ class BlocksTest {
     private fun place(item: String, x: Int, y: Int) =
         inGame { CommandQueue.add(PlaceBlockCommand(world, LoginMessage.playerID, x, y, id(item), 0)) }
 
-    /** Presses a mouse button over a block through the game's input processor. */
-    private fun press(button: Int, at: GridPoint2) {
+    /** Moves the mouse over a block (a point in it) through the game's input processor. */
+    private fun mouse(at: GridPoint2, dy: Float = 8f): Pair<Int, Int> {
         // the camera follows the player smoothly: wait until it rests
         var last = Vector3()
         waitUntil { world.resource<CurrentCamera>().position.let { p -> p.epsilonEquals(last, 0.01f).also { last = p.cpy() } } }
-        val (x, y) = onGame {
-            val v = world.resource<CurrentCamera>().project(Vector3(at.x * 16f + 8, at.y * 16f + 8, 0f))
-            v.x.toInt() to Gdx.graphics.height - v.y.toInt()
+        return onGame {
+            val v = world.resource<CurrentCamera>().project(Vector3(at.x * 16f + 8, at.y * 16f + dy, 0f))
+            (v.x.toInt() to Gdx.graphics.height - v.y.toInt()).also { (x, y) -> Gdx.input.inputProcessor.mouseMoved(x, y) }
         }
-        onGame { Gdx.input.inputProcessor.mouseMoved(x, y); Gdx.input.inputProcessor.touchDown(x, y, 0, button) }
+    }
+
+    private fun press(button: Int, at: GridPoint2) {
+        val (x, y) = mouse(at)
+        onGame { Gdx.input.inputProcessor.touchDown(x, y, 0, button) }
         Thread.sleep(100)
         onGame { Gdx.input.inputProcessor.touchUp(x, y, 0, button) }
     }
@@ -185,8 +191,7 @@ class BlocksTest {
         val selected = onGame { world.events.listen<SelectedBlockChangeEvent>() }
         hold("pickaxe")
         onGame { Gdx.input.inputProcessor.keyDown(Input.Keys.CONTROL_LEFT) }
-        val below = onGame { world.resource<CurrentCamera>().project(Vector3(9 * 16f + 8, (base - 3) * 16f, 0f)) }
-        onGame { Gdx.input.inputProcessor.mouseMoved(below.x.toInt(), Gdx.graphics.height - below.y.toInt()) }
+        mouse(GridPoint2(9, base - 3), 0f)
         waitUntil { selected.lastOrNull() == SelectedBlockChangeEvent(9, base - 1) }
         onGame { Gdx.input.inputProcessor.keyDown(Input.Keys.CONTROL_LEFT) }
         GameHarness.backToMenu()
@@ -247,7 +252,7 @@ class BlocksTest {
     }
 
     @Test
-    fun `signs, saplings and mannequins show their label, crystals lock their area`() {
+    fun `signs, saplings and mannequins show their label, the wrench edits it, a key turns into gems, crystals lock`() {
         enter(9)
         for (item in listOf("sign", "sapling", "mannequin")) {
             tp(find(item).x)
@@ -255,6 +260,17 @@ class BlocksTest {
             tp(9)
             waitUntil { !popUp() }
         }
+        val sign = find("sign")
+        tp(sign.x)
+        use("wrench", sign)
+        waitUntil { GameHarness.visibleActors().any { it is TextField && it.messageText == null } }
+        GameHarness.type(null, "Hello")
+        GameHarness.click("Save")
+        waitUntil { block<Sign>(sign).label.contains("Hello") }
+        onGame { screen.currentGui = null }
+        val gemsBefore = onGame { gems() }
+        use("gem key", sign)
+        waitUntil { gems() == gemsBefore + 5 && count("gem key") == 0 }
         val crystal = find("crystal")
         val worldCrystal = find("world crystal")
         onGame {
@@ -316,7 +332,7 @@ class BlocksTest {
     }
 
     @Test
-    fun `buttons, pressure plates, button blocks and timer blocks switch`() {
+    fun `buttons, pressure plates, button blocks, timer blocks and lamps switch`() {
         enter(9)
         val button = find("button")
         tp(button.x)
@@ -332,12 +348,6 @@ class BlocksTest {
         val timer = find("timer block")
         waitUntil { block<TimerBlock>(timer).isOpen() }
         waitUntil { !block<TimerBlock>(timer).isOpen() }
-        GameHarness.backToMenu()
-    }
-
-    @Test
-    fun `lamps switch off and on`() {
-        enter(9)
         val lamp = find("lamp")
         tp(lamp.x)
         use("hand", lamp)

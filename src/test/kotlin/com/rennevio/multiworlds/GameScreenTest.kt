@@ -20,6 +20,7 @@ import com.rennevio.multiworlds.constants.MessageID.*
 import com.rennevio.multiworlds.data.item.ItemData
 import com.rennevio.multiworlds.data.item.collision.DeathCollisionEffect
 import com.rennevio.multiworlds.data.item.collision.FireCollisionEffect
+import com.rennevio.multiworlds.ecs.component.physics.InterpolationComp
 import com.rennevio.multiworlds.ecs.component.physics.TransformComp
 import com.rennevio.multiworlds.ecs.component.player.HealthComp
 import com.rennevio.multiworlds.ecs.component.rendering.AnimationComp
@@ -204,9 +205,9 @@ class GameScreenTest {
 
         val target = onGame { other.position.add(80f, 0f) }
         bot.send(MSG_POS) { writeFloat(target.x); writeFloat(target.y); writeInt(0); writeInt(8) }
-        // The view state applies at once; the position follows over a few frames.
-        waitUntil { other.view.model.chatIndicator }
-        assertTrue(onGame { other.position.x < target.x && !other.view.model.facingRight })
+        // The view state applies at once; the position is a target the player is moved to.
+        waitUntil { other.view.model.chatIndicator && !other.view.model.facingRight }
+        assertEquals(target, onGame { other.comp<InterpolationComp>().position })
         waitUntil { other.position.dst(target) < 1f }
 
         bot.send(MSG_SWITCH_CLOTHING) { writeShort(ItemData.getID("hat").toInt()) }
@@ -270,9 +271,11 @@ class GameScreenTest {
         waitUntil { pos() != spawn }
         waitUntil { health() == 100 && pos() == spawn }
 
-        // A mob hurts on contact.
+        // A mob hurts on contact: the player walks into a slime.
         say("/spawn 0")
-        waitUntil(10) { health() < 100 }
+        waitUntil { world().getEntities().count { it.has<EntityIdComp>() } == 2 }
+        hold("d", 600)
+        waitUntil { health() < 100 }
         GameHarness.backToMenu()
     }
 
