@@ -43,7 +43,6 @@ import com.rennevio.multiworlds.gui.view.item.InventoryView
 import com.rennevio.multiworlds.item.Item
 import com.rennevio.multiworlds.item.dropped.GemComp
 import com.rennevio.multiworlds.message.authentication.LoginMessage
-import com.rennevio.multiworlds.resource.Buttons
 import com.rennevio.multiworlds.resource.CurrentCamera
 import com.rennevio.multiworlds.util.networking.message.Message
 import com.rennevio.multiworlds.util.provider.GameProvider
@@ -98,12 +97,14 @@ class BlocksTest {
 
     private fun chat(text: String) = onGame { game.client!!.send(Message(MessageID.MSG_CHAT).apply { writeString(text) }) }
 
-    /** Runs on the render thread with the game and player provided, as during a frame. */
-    private fun <T> inGame(block: () -> T) = onGame {
+    /** With the game and player provided, as during a frame; inGame also on the render thread. */
+    private fun <T> provided(block: () -> T): T {
         GameProvider.push(game)
         PlayerProvider.push(game.player)
-        try { block() } finally { GameProvider.pop(); PlayerProvider.pop() }
+        try { return block() } finally { GameProvider.pop(); PlayerProvider.pop() }
     }
+
+    private fun <T> inGame(block: () -> T) = onGame { provided(block) }
 
     private fun hold(item: String) = inGame {
         (screen.gameInput!!.inputState as DefaultInputState).hotbarController.addItemToHotbar(Item(id(item)))
@@ -189,10 +190,14 @@ class BlocksTest {
     fun `the smart cursor shows the block a tool would hit`() {
         enter(9)
         val selected = onGame { world.events.listen<SelectedBlockChangeEvent>() }
-        hold("pickaxe")
         onGame { Gdx.input.inputProcessor.keyDown(Input.Keys.CONTROL_LEFT) }
         mouse(GridPoint2(9, base - 3), 0f)
-        waitUntil { selected.lastOrNull() == SelectedBlockChangeEvent(9, base - 1) }
+        for (tool in listOf("fist", "pickaxe")) {
+            hold(tool)
+            Thread.sleep(300)
+            onGame { selected.count() }
+            waitUntil { selected.lastOrNull() == SelectedBlockChangeEvent(9, base - 1) }
+        }
         onGame { Gdx.input.inputProcessor.keyDown(Input.Keys.CONTROL_LEFT) }
         GameHarness.backToMenu()
     }
@@ -337,9 +342,11 @@ class BlocksTest {
         val button = find("button")
         tp(button.x)
         use("hand", button)
-        waitUntil { block<Button>(button).getFrame() == 1 && world.resource<Buttons>().isPressed(1) }
+        // pressed, the group opens the button block
+        val buttonBlock = find("button block")
+        waitUntil { provided { block<Button>(button).getFrame() == 1 && fg.getBlock(buttonBlock).collision === ItemData.getBlock(0).collision } }
         // the stand-in lets it go after a while
-        waitUntil { block<Button>(button).getFrame() == 0 && !world.resource<Buttons>().isPressed(1) }
+        waitUntil { provided { block<Button>(button).getFrame() == 0 && fg.getBlock(buttonBlock).collision !== ItemData.getBlock(0).collision } }
         val plate = find("pressure plate")
         tp(plate.x)
         waitUntil { block<PressurePlate>(plate).getFrame() == 1 }

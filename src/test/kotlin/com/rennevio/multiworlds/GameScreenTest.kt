@@ -2,6 +2,8 @@ package com.rennevio.multiworlds
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input.Keys
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.ui.Button
 import com.badlogic.gdx.scenes.scene2d.ui.Image
@@ -143,17 +145,42 @@ class GameScreenTest {
         val (tag, head) = onGame {
             val label = visibleActors().filterIsInstance<Label>().first { it.text.toString() == name }
             val camera = world().resource<CurrentCamera>()
-            val top = camera.project(com.badlogic.gdx.math.Vector3(player().center.x, player().position.y + 54f, 0f))
-            label.localToScreenCoordinates(com.badlogic.gdx.math.Vector2(label.width / 2, 0f)) to top
+            val top = camera.project(Vector3(player().center.x, player().position.y + 54f, 0f))
+            label.localToScreenCoordinates(Vector2(label.width / 2, 0f)) to top
         }
         assertEquals(head.x, tag.x, 12f)
         assertTrue(Gdx.graphics.height - tag.y > head.y, "the tag is above the head")
-        // With the hand held, usable blocks are outlined through the outline shader.
+        // The world is drawn lit where the camera shows it: the player in its skin colour, and the
+        // ground darker the deeper it lies.
+        val body = onGame { player().position.add(9f, 30f) }
+        assertColor(java.awt.Color(255, 220, 190), pixelAt(body.x, body.y))
+        val (top, deep) = onGame {
+            val fg = world().resource<Foreground>()
+            val x = (10 until 30).first { x -> (1..12).all { fg.getBlock(x, body.y.toInt() / 16 - it).type.name == "dirt" } }
+            Vector2(x * 16 + 8f, body.y - 16 - 8) to Vector2(x * 16 + 8f, body.y - 12 * 16)
+        }
+        assertTrue(pixelAt(deep.x, deep.y).run { red + green + blue } + 60 < pixelAt(top.x, top.y).run { red + green + blue }, "darker deep down")
+
+        // With the hand held, usable blocks get a light outline through the outline shader.
+        val edge = onGame {
+            val fg = world().resource<Foreground>()
+            Vector2((0 until fg.width).first { fg.getBlock(it, body.y.toInt() / 16).canUse } * 16 - 0.5f, body.y)
+        }
+        val before = pixelAt(edge.x, edge.y)
         select("hand")
-        val frame = onGame { Gdx.graphics.frameId }
-        waitUntil { Gdx.graphics.frameId > frame + 30 }
+        Thread.sleep(300)
+        assertTrue(pixelAt(edge.x, edge.y).red > before.red + 60, "outlined")
         GameHarness.backToMenu()
     }
+
+    /** The colour on screen at a world point, as the display shows it. */
+    private fun pixelAt(x: Float, y: Float): java.awt.Color {
+        val at = onGame { world().resource<CurrentCamera>().project(Vector3(x, y, 0f)) }
+        return java.awt.Robot().getPixelColor(at.x.toInt(), Gdx.graphics.height - 1 - at.y.toInt())
+    }
+
+    private fun assertColor(expected: java.awt.Color, actual: java.awt.Color) =
+        assertTrue(maxOf(Math.abs(expected.red - actual.red), Math.abs(expected.green - actual.green), Math.abs(expected.blue - actual.blue)) < 30, "$actual is not $expected")
 
     @Test
     fun `walking, jumping and the double jump send POS each tick, and the camera follows smoothly or locked`() {

@@ -51,7 +51,7 @@ class InventoryTest {
 
     /** Waits for the condition (run on the game thread); a miss is noted and the test goes on. */
     private fun expect(what: String, cond: () -> Boolean) {
-        if (runCatching { waitUntil(5, cond) }.isFailure) fails += what.also { println("FAILED $it: " + onGame { visibleActors().filter { a -> a is Label }.map { a -> (a as Label).text.toString() } + " gui=" + gui() }) }
+        if (runCatching { waitUntil(10, cond) }.isFailure) fails += what
     }
 
     private fun key(k: Int) = onGame { Gdx.input.inputProcessor.keyDown(k); Gdx.input.inputProcessor.keyUp(k) }
@@ -96,7 +96,6 @@ class InventoryTest {
     }
 
     private fun done() {
-        onGame { (game.screen as? GameScreen)?.currentGui = null }
         GameHarness.backToMenu()
         assertEquals(emptyList<String>(), fails)
     }

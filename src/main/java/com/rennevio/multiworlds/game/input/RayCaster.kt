@@ -46,8 +46,9 @@ class RayCaster(private val world: World, private val events: Events) {
 
             val blockId = layer.getBlock(tileX, tileY).id
 
-            // A tile stops the ray if it collides or if its tool kind matches the tool used.
-            if (ItemData.getBlock(blockId).hasCollision || ItemData.get(blockId).toolKind == tool) {
+            // A tile stops the ray if it collides or if its tool kind matches the tool used. An
+            // empty tile never does, though its kind NONE is the fist's.
+            if (ItemData.getBlock(blockId).hasCollision || (blockId != 0.toShort() && ItemData.get(blockId).toolKind == tool)) {
                 x = tileX
                 y = tileY
                 events.send(RayCastEvent(px, py, curX, curY))

@@ -188,7 +188,7 @@ fun readGui(
 
         7 -> {
             // Inventories have their own counter, kept apart from the buttons. A click sends the
-            // inventory index, the slot and the amount.
+            // inventory index, the item id and the amount.
             val n = context.inventoryNumber++
             val inventory = Inventory(events)
             inventory.read(message)
