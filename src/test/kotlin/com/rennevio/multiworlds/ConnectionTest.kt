@@ -38,14 +38,13 @@ class ConnectionTest {
 
     @Test
     fun `a wrong password and a taken name are rejected`() {
-        register(name, "secret1")
-        waitUntil(20) { game.screen is WorldSelectionScreen }
-
         logIn(name, "wrong")
         waitUntil { chatHas("Logging in") }
         Thread.sleep(1500)
         assertInstanceOf(ConnectionScreen::class.java, GameHarness.screen())
 
+        register(name, "secret1")
+        waitUntil(20) { game.screen is WorldSelectionScreen }
         register(name, "secret2")
         waitUntil { chatHas("Registration failed") }
         assertInstanceOf(ConnectionScreen::class.java, GameHarness.screen())

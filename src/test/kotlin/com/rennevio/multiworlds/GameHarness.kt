@@ -155,5 +155,6 @@ object GameHarness {
 }
 
 private fun startWindow(game: RenneVio) = thread(isDaemon = true, name = "game") {
-    Lwjgl3Application(game, Lwjgl3ApplicationConfiguration().apply { setWindowedMode(1280, 720) })
+    // Xvfb has no window manager: a full-screen window that loses focus must not be iconified.
+    Lwjgl3Application(game, Lwjgl3ApplicationConfiguration().apply { setWindowedMode(1280, 720); setAutoIconify(false) })
 }

@@ -156,15 +156,21 @@ class GameScreenTest {
         assertColor(java.awt.Color(255, 220, 190), pixelAt(body.x, body.y))
         val (top, deep) = onGame {
             val fg = world().resource<Foreground>()
-            val x = (10 until 30).first { x -> (1..12).all { fg.getBlock(x, body.y.toInt() / 16 - it).type.name == "dirt" } }
-            Vector2(x * 16 + 8f, body.y - 16 - 8) to Vector2(x * 16 + 8f, body.y - 12 * 16)
+            val ground = player().position.y.toInt() / 16
+            val x = (10 until 40).first { x -> listOf(1, 10).all { fg.getBlock(x, ground - it).type.name == "dirt" } }
+            Vector2(x * 16 + 8f, (ground - 1) * 16 + 8f) to Vector2(x * 16 + 8f, (ground - 10) * 16 + 8f)
         }
         assertTrue(pixelAt(deep.x, deep.y).run { red + green + blue } + 60 < pixelAt(top.x, top.y).run { red + green + blue }, "darker deep down")
+
+        // The HUD is drawn over the world: the options button stands out from the sky beside it.
+        val button = onGame { visibleActors().first { it.name == "optionsButton" }.run { localToScreenCoordinates(Vector2(width / 2, height / 2)) } }
+        val robot = java.awt.Robot()
+        assertTrue(robot.getPixelColor(button.x.toInt(), button.y.toInt()).rgb != robot.getPixelColor(button.x.toInt() - 60, button.y.toInt()).rgb, "HUD drawn")
 
         // With the hand held, usable blocks get a light outline through the outline shader.
         val edge = onGame {
             val fg = world().resource<Foreground>()
-            Vector2((0 until fg.width).first { fg.getBlock(it, body.y.toInt() / 16).canUse } * 16 - 0.5f, body.y)
+            Vector2((0 until fg.width).first { fg.getBlock(it, player().position.y.toInt() / 16).canUse } * 16 - 0.5f, body.y)
         }
         val before = pixelAt(edge.x, edge.y)
         select("hand")

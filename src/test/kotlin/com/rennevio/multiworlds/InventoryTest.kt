@@ -160,9 +160,11 @@ class InventoryTest {
         click("Info")
         expect("Info shows the item's window") { gui() != null && labels("You have 1").isNotEmpty() }
         click("Close")
+        // An open window slides the inventory down; it comes back once the window goes.
+        expect("the inventory comes back") { pullable().posY == 350f }
         press(Buttons.RIGHT) { slot("dirt") { inventoryView() } }
         click("Drop")
-        expect("Drop takes the stack and the wait closes") { count("dirt") == 0 && gui() == null }
+        expect("Drop takes the stack and the wait closes") { count("dirt") == 0 && gui() == null && pullable().posY == 350f }
         press(Buttons.RIGHT) { slot("coal") { inventoryView() } }
         click("Destroy")
         expect("Destroy takes it") { count("coal") == 0 && gui() == null }
