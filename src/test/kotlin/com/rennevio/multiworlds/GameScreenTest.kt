@@ -5,12 +5,11 @@ import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.Button
 import com.badlogic.gdx.scenes.scene2d.ui.Image
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton
-import com.rennevio.multiworlds.gui.view.item.InventoryView
-import com.rennevio.multiworlds.gui.view.item.ItemActor
 import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.rennevio.multiworlds.GameHarness.click
 import com.rennevio.multiworlds.GameHarness.game
 import com.rennevio.multiworlds.GameHarness.onGame
@@ -19,6 +18,8 @@ import com.rennevio.multiworlds.GameHarness.visibleActors
 import com.rennevio.multiworlds.GameHarness.waitUntil
 import com.rennevio.multiworlds.constants.MessageID
 import com.rennevio.multiworlds.constants.MessageID.*
+import com.rennevio.multiworlds.constants.StatusEffectId
+import com.rennevio.multiworlds.data.item.ClothingGroup
 import com.rennevio.multiworlds.data.item.ItemData
 import com.rennevio.multiworlds.data.item.collision.DeathCollisionEffect
 import com.rennevio.multiworlds.data.item.collision.FireCollisionEffect
@@ -26,36 +27,40 @@ import com.rennevio.multiworlds.ecs.component.physics.InterpolationComp
 import com.rennevio.multiworlds.ecs.component.physics.TransformComp
 import com.rennevio.multiworlds.ecs.component.player.HealthComp
 import com.rennevio.multiworlds.ecs.component.rendering.AnimationComp
+import com.rennevio.multiworlds.ecs.component.rendering.GuiComp
 import com.rennevio.multiworlds.ecs.component.rendering.ShaderComp
 import com.rennevio.multiworlds.ecs.system.ActiveCamera
 import com.rennevio.multiworlds.entity.EntityIdComp
+import com.rennevio.multiworlds.entity.player.HealthBar
 import com.rennevio.multiworlds.entity.player.HotbarComp
 import com.rennevio.multiworlds.entity.player.PhysicsStateComp
 import com.rennevio.multiworlds.entity.player.PlayerDamageComp
+import com.rennevio.multiworlds.entity.player.StatusEffects
 import com.rennevio.multiworlds.entity.player.chat.ChatBubble
 import com.rennevio.multiworlds.game.GameScreen
-import com.rennevio.multiworlds.gui.screens.OptionsScreen
 import com.rennevio.multiworlds.gui.model.ChatQueue
+import com.rennevio.multiworlds.gui.screens.OptionsScreen
 import com.rennevio.multiworlds.gui.screens.StartupScreen
 import com.rennevio.multiworlds.gui.screens.WorldSelectionScreen
 import com.rennevio.multiworlds.gui.view.DisconnectPopUp
+import com.rennevio.multiworlds.gui.view.item.InventoryView
+import com.rennevio.multiworlds.gui.view.item.ItemActor
+import com.rennevio.multiworlds.message.authentication.LoginMessage
 import com.rennevio.multiworlds.resource.CurrentCamera
 import com.rennevio.multiworlds.resource.PlayerList
 import com.rennevio.multiworlds.util.networking.message.Message
 import com.rennevio.multiworlds.world.layer.Foreground
-import com.rennevio.multiworlds.constants.StatusEffectId
-import com.rennevio.multiworlds.data.item.ClothingGroup
-import com.rennevio.multiworlds.ecs.component.rendering.GuiComp
-import com.rennevio.multiworlds.entity.player.HealthBar
-import com.rennevio.multiworlds.entity.player.StatusEffects
-import com.rennevio.multiworlds.message.authentication.LoginMessage
-import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Test
+import java.awt.Color
+import java.awt.Robot
+import java.awt.event.KeyEvent.VK_D
+import java.awt.event.KeyEvent.VK_SPACE
 import java.io.DataOutputStream
 import java.net.Socket
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
 
 /** The game screen with a world joined, against the stand-in server. */
 class GameScreenTest {
@@ -92,15 +97,14 @@ class GameScreenTest {
         waitUntil { player().comp<HotbarComp>().selectedItemId == ItemData.getID(item) }
     }
 
-    /** Holds a real key on the window's X display for a while. */
-    private fun hold(key: String, millis: Long) {
-        xdotool("mousemove", "640", "200")
-        xdotool("keydown", key)
-        Thread.sleep(millis)
-        xdotool("keyup", key)
-    }
+    /** Presses real keys and reads real pixels on the window's display. */
+    private val robot by lazy { Robot().apply { mouseMove(640, 200) } }
 
-    private fun xdotool(vararg args: String) = Runtime.getRuntime().exec(arrayOf("xdotool", *args)).waitFor()
+    private fun hold(key: Int, millis: Long) {
+        robot.keyPress(key)
+        Thread.sleep(millis)
+        robot.keyRelease(key)
+    }
 
     /** A second client on its own socket: it registers, joins a world and sends what a player sends. */
     class Bot(val name: String, world: String) {
@@ -153,7 +157,7 @@ class GameScreenTest {
         // The world is drawn lit where the camera shows it: the player in its skin colour, and the
         // ground darker the deeper it lies.
         val body = onGame { player().position.add(9f, 30f) }
-        assertColor(java.awt.Color(255, 220, 190), pixelAt(body.x, body.y))
+        assertColor(Color(255, 220, 190), pixelAt(body.x, body.y))
         val (top, deep) = onGame {
             val fg = world().resource<Foreground>()
             val ground = player().position.y.toInt() / 16
@@ -164,7 +168,6 @@ class GameScreenTest {
 
         // The HUD is drawn over the world: the options button stands out from the sky beside it.
         val button = onGame { visibleActors().first { it.name == "optionsButton" }.run { localToScreenCoordinates(Vector2(width / 2, height / 2)) } }
-        val robot = java.awt.Robot()
         assertTrue(robot.getPixelColor(button.x.toInt(), button.y.toInt()).rgb != robot.getPixelColor(button.x.toInt() - 60, button.y.toInt()).rgb, "HUD drawn")
 
         // With the hand held, usable blocks get a light outline through the outline shader.
@@ -180,12 +183,12 @@ class GameScreenTest {
     }
 
     /** The colour on screen at a world point, as the display shows it. */
-    private fun pixelAt(x: Float, y: Float): java.awt.Color {
+    private fun pixelAt(x: Float, y: Float): Color {
         val at = onGame { world().resource<CurrentCamera>().project(Vector3(x, y, 0f)) }
-        return java.awt.Robot().getPixelColor(at.x.toInt(), Gdx.graphics.height - 1 - at.y.toInt())
+        return robot.getPixelColor(at.x.toInt(), Gdx.graphics.height - 1 - at.y.toInt())
     }
 
-    private fun assertColor(expected: java.awt.Color, actual: java.awt.Color) =
+    private fun assertColor(expected: Color, actual: Color) =
         assertTrue(maxOf(Math.abs(expected.red - actual.red), Math.abs(expected.green - actual.green), Math.abs(expected.blue - actual.blue)) < 30, "$actual is not $expected")
 
     @Test
@@ -193,7 +196,7 @@ class GameScreenTest {
         enter("moving")
         val bot = Bot("${name}b", "moving")
         val start = onGame { pos() }
-        hold("d", 700)
+        hold(VK_D, 700)
         Thread.sleep(400)
         val walked = onGame { pos() }
         assertTrue(walked.x > start.x + 60, "walked right")
@@ -202,25 +205,25 @@ class GameScreenTest {
         assertEquals(walked, onGame { pos() })
         waitUntil { camera().x == walked.x + 13 }
 
-        xdotool("keydown", "space")
+        robot.keyPress(VK_SPACE)
         waitUntil { pos().y > walked.y + 30 }
-        xdotool("keyup", "space")
+        robot.keyRelease(VK_SPACE)
         waitUntil { Math.abs(pos().y - walked.y) < 0.5f }
         say("/effect 0")
         waitUntil { player().comp<StatusEffects>().has(StatusEffectId.DOUBLE_JUMP) }
-        hold("space", 150)
+        hold(VK_SPACE, 150)
         Thread.sleep(100)
-        xdotool("keydown", "space")
+        robot.keyPress(VK_SPACE)
         waitUntil { player().comp<PhysicsStateComp>().airJumps == 1 }
-        xdotool("keyup", "space")
+        robot.keyRelease(VK_SPACE)
 
         // Smooth: the camera trails the walking player; locked: it is on the player every tick.
-        xdotool("keydown", "d")
+        robot.keyPress(VK_D)
         waitUntil { camera().x < player().position.x + 13 - 10 }
         onGame { game.assets!!.settings.smoothCamera = false }
         Thread.sleep(100)
         onGame { assertEquals(player().position.x + 13, camera().x, 0.01f) }
-        xdotool("keyup", "d")
+        robot.keyRelease(VK_D)
         onGame { game.assets!!.settings.smoothCamera = true }
         bot.close()
         GameHarness.backToMenu()
@@ -251,6 +254,7 @@ class GameScreenTest {
         bot.send(MSG_CHAT) { writeString("you shit") }
         waitUntil { said("you ****") }
         assertTrue(onGame { bubbles().contains("you ****") })
+        waitUntil { "you ****" !in bubbles() }
 
         // Typing shows the indicator to the others; the sent line comes back in our own bubble.
         onGame { Gdx.input.inputProcessor.keyTyped('\r') }
@@ -271,9 +275,8 @@ class GameScreenTest {
         GameHarness.backToMenu()
     }
 
-    private fun labels(group: com.badlogic.gdx.scenes.scene2d.Actor): List<String> =
-        if (group is com.badlogic.gdx.scenes.scene2d.Group) group.children.flatMap { labels(it) }
-        else listOfNotNull((group as? Label)?.text?.toString())
+    private fun labels(actor: Actor): List<String> =
+        if (actor is Group) actor.children.flatMap { labels(it) } else listOfNotNull((actor as? Label)?.text?.toString())
 
     /** The lines in the chat bubbles over every player. */
     private fun bubbles() = visibleActors().filterIsInstance<ChatBubble>().flatMap { labels(it) }
@@ -283,10 +286,10 @@ class GameScreenTest {
         enter("health")
         val spawn = onGame { pos() }
         say("/hit")
-        waitUntil { health() == 80 }
-        onGame {
-            assertTrue(player().has<PlayerDamageComp>() && player().view.model.color.g < 1f, "red flash")
-            assertTrue(player().children.filterIsInstance<HealthBar>().single().comp<GuiComp>().table!!.isVisible)
+        // The hit shows at once: a red flash and the health bar.
+        waitUntil {
+            health() == 80 && player().has<PlayerDamageComp>() && player().view.model.color.g < 1f &&
+                player().children.filterIsInstance<HealthBar>().single().comp<GuiComp>().table!!.isVisible
         }
         waitUntil(3) { health() == 81 }
         say("/die")
@@ -307,7 +310,7 @@ class GameScreenTest {
         // A mob hurts on contact: the player walks into a slime.
         say("/spawn 0")
         waitUntil { world().getEntities().count { it.has<EntityIdComp>() } == 2 }
-        hold("d", 600)
+        hold(VK_D, 600)
         waitUntil { health() < 100 }
         GameHarness.backToMenu()
     }
