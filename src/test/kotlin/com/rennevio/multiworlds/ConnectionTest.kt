@@ -1,13 +1,16 @@
 package com.rennevio.multiworlds
 
 import com.badlogic.gdx.Gdx
+import com.rennevio.multiworlds.GameHarness.chatHas
 import com.rennevio.multiworlds.GameHarness.game
 import com.rennevio.multiworlds.GameHarness.logIn
 import com.rennevio.multiworlds.GameHarness.onGame
 import com.rennevio.multiworlds.GameHarness.register
 import com.rennevio.multiworlds.GameHarness.waitUntil
+import com.rennevio.multiworlds.gui.screens.ConnectionScreen
 import com.rennevio.multiworlds.gui.screens.WorldSelectionScreen
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -30,6 +33,21 @@ class ConnectionTest {
 
         GameHarness.joinWorld("meadow")
         assertTrue(onGame { game.player!! in game.world!!.getEntities() })
+        GameHarness.backToMenu()
+    }
+
+    @Test
+    fun `a wrong password and a taken name are rejected`() {
+        logIn(name, "wrong")
+        waitUntil { chatHas("Logging in") }
+        Thread.sleep(1500)
+        assertInstanceOf(ConnectionScreen::class.java, GameHarness.screen())
+
+        register(name, "secret1")
+        waitUntil(20) { game.screen is WorldSelectionScreen }
+        register(name, "secret2")
+        waitUntil { chatHas("Registration failed") }
+        assertInstanceOf(ConnectionScreen::class.java, GameHarness.screen())
         GameHarness.backToMenu()
     }
 }

@@ -77,8 +77,8 @@ object GameHarness {
 
     fun visibleActors(): List<Actor> = stages().flatMap { actors(it.root) }.filter { it.isVisible && it.stage != null }
 
-    /** Whether a chat line holding this text has arrived. */
-    fun chatHas(text: String) = onGame { ChatQueue.chatLog.any { text in it } }
+    /** Whether a chat line holding this text has arrived; for waitUntil, which runs on the game thread. */
+    fun chatHas(text: String) = ChatQueue.chatLog.any { text in it }
 
     /** Clicks the middle of the last shown label with this text, or of the button that holds it. */
     fun click(text: String) = onGame {
