@@ -211,6 +211,44 @@ class InventoryTest {
     }
 
     @Test
+    fun `server windows`() {
+        enter("invwin")
+        GameHarness.backToMenu()
+        GameHarness.logIn(name, "secret1")
+        waitUntil(20) { game.screen is WorldSelectionScreen && labels("INVWIN").isNotEmpty() }
+        onGame { // earlier tests' worlds may push the row out of view: scroll to it as a user would
+            val row = labels("INVWIN (0)").first()
+            val pane = row.firstAscendant(ScrollPane::class.java)
+            val at = row.localToActorCoordinates(pane.actor, Vector2())
+            pane.scrollTo(at.x, at.y, row.width, row.height)
+            pane.updateVisualScroll()
+        }
+        click("INVWIN (0)")
+        expect("a group button on the world selection sends its number and closes") { game.screen is GameScreen }
+        chat("/ui")
+        expect("every element type") {
+            listOf(Label::class, TextField::class, CheckBox::class, InventoryView::class, CraftingView::class, ScrollPane::class,
+                ProgressBar::class, TextButton::class, Image::class, ItemActor::class).all { inGui(it.java).isNotEmpty() } &&
+                inGui(Button::class.java).any { (it as Button).style == game.assets!!.skin.get("group", Button.ButtonStyle::class.java) }
+        }
+        press { slot("stick") { visibleActors().first { it.name == "inventory0" } } }
+        expect("an item click sends UI_INVENTORY and the answer updates the window") {
+            said("Inventory 0: took 2 of item ${id("stick")}") && (visibleActors().first { it.name == "inventory0" } as InventoryView).inventory.count(Item(id("stick"))) == 0
+        }
+        Thread.sleep(1500)
+        expect("one click sends once") { !said("Inventory 0: took 1") }
+        GameHarness.type(null, "hello")
+        press { inGui(CheckBox::class.java).first() }
+        click("Send")
+        expect("a button sends its number and the form, and closes") { said("Button 1: hello, ticked 1") && gui() == null }
+        chat("/ui")
+        waitUntil { labels("A group button").isNotEmpty() }
+        click("A group button")
+        expect("a group button too") { said("Button 0: typed, ticked 0") && gui() == null }
+        done()
+    }
+
+    @Test
     fun `what the server starts`() {
         enter("invserver")
         val torches = onGame { count("torch") }
