@@ -382,6 +382,7 @@ class BlocksTest {
         tp(find("lava").x, base + 1)
         waitUntil { health() < 100 }
         val deaths = onGame { world.events.listen<DeathEvent>() }
+        waitUntil { player.get<PhysicsComp>()!!.velocity.isZero } // a teleport keeps the lava's knockback
         tp(find("spikes").x, base + 1)
         waitUntil { deaths.any() }
         val unstable = find("unstable block")
