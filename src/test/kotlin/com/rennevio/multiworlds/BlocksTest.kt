@@ -165,10 +165,11 @@ class BlocksTest {
         waitUntil(10) { fg.cracks.isEmpty() }
         use("chisel", under)
         waitUntil { bg.cracks.isNotEmpty() }
-        // a click with a tool swings it: the slash
+        // a click with a tool swings it: the slash (at the air, as a held button hits on every tick
+        // and a slow frame could break the dirt, which would change the drops below)
         val slashes = onGame { world.events.listen<ToolSlashEvent>() }
         hold("fist")
-        press(Input.Buttons.RIGHT, under)
+        press(Input.Buttons.RIGHT, GridPoint2(11, base + 2))
         waitUntil { slashes.any() }
 
         val torch = find("torch")
