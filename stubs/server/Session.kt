@@ -526,11 +526,15 @@ class Session(private val socket: Socket) {
         if (w.breaks % 2 == 1) w.addDrop(dx, dy, block.id, 1) else w.addDrop(dx, dy, -1, if (w.breaks % 6 == 0) 5 else 1)
     }
 
-    private fun hand(w: World, bx: Int, by: Int): Pair<Int, (() -> Unit)?> {
+    /** The block with data at a cell, the foreground's before the background's: its layer, origin and data. */
+    private fun aimed(w: World, bx: Int, by: Int): Triple<Layer, Int, BlockData>? {
         val layer = if (w.fg.originAt(bx, by) >= 0) w.fg else w.bg
         val o = layer.originAt(bx, by)
-        if (o < 0) return 1 to null
-        val d = layer.data[o] ?: return 1 to null
+        return if (o < 0) null else Triple(layer, o, layer.data[o] ?: return null)
+    }
+
+    private fun hand(w: World, bx: Int, by: Int): Pair<Int, (() -> Unit)?> {
+        val (layer, o, d) = aimed(w, bx, by) ?: return 1 to null
         val item = layer.item(o)
         return 0 to when (item.type) {
             "chest", "crafting station" -> ({ blockInventory(layer, o, item, d) })
@@ -585,10 +589,7 @@ class Session(private val socket: Socket) {
 
     /** The wrench: a form for what the block keeps (label, note, public flag); Save sends BLOCKS_CHANGE. */
     private fun wrench(w: World, bx: Int, by: Int): Pair<Int, (() -> Unit)?> {
-        val layer = if (w.fg.originAt(bx, by) >= 0) w.fg else w.bg
-        val o = layer.originAt(bx, by)
-        if (o < 0) return 1 to null
-        val d = layer.data[o] ?: return 1 to null
+        val (layer, o, d) = aimed(w, bx, by) ?: return 1 to null
         val item = layer.item(o)
         val (ox, oy) = o % w.w to o / w.w
         return 0 to {
