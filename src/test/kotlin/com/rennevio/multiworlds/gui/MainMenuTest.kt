@@ -2,6 +2,7 @@ package com.rennevio.multiworlds.gui
 
 import com.badlogic.gdx.scenes.scene2d.ui.Button
 import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.rennevio.multiworlds.GameHarness
 import com.rennevio.multiworlds.GameHarness.click
@@ -39,6 +40,12 @@ class MainMenuTest {
 
         click("Credits")
         assertInstanceOf(CreditsScreen::class.java, screen())
+        // The names are coloured by markup, so the laid-out glyphs hold the name without its code.
+        val names = onGame {
+            visibleActors().filterIsInstance<Label>().filter { "Alex Example" in it.text }
+                .map { label -> label.glyphLayout.runs.joinToString("") { run -> run.glyphs.joinToString("") { it.id.toChar().toString() } } }
+        }
+        assertTrue(names.isNotEmpty() && names.all { it == "Alex Example (@DEVONE)" }, names.toString())
         click(text("back.button.text"))
         assertInstanceOf(StartupScreen::class.java, screen())
 
