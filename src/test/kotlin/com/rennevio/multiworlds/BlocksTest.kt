@@ -54,9 +54,6 @@ import com.rennevio.multiworlds.world.layer.LockLayer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.io.OutputStream
-import java.net.Socket
-import kotlin.concurrent.thread
 
 /** What each block and item kind does in a world, against the stand-in server. */
 class BlocksTest {
@@ -143,17 +140,6 @@ class BlocksTest {
     private fun health() = player.get<HealthComp>()!!.currentHealth
     private fun popUp() = world.root.children.any { e -> e.children.any { it is BlockPopup && it.components.isNotEmpty() } }
 
-    /** A second player on a socket of its own that joins this world and sends the given messages. */
-    private fun otherPlayer(vararg then: Message) {
-        val socket = Socket("127.0.0.1", 7777)
-        thread(isDaemon = true) { runCatching { socket.getInputStream().copyTo(OutputStream.nullOutputStream()) } }
-        val out = socket.getOutputStream()
-        java.io.DataOutputStream(out).writeInt(stubs.server.Server.version)
-        listOf(Message(MessageID.MSG_REGISTER).apply { writeString("${name}x"); writeString(""); writeString("pw") },
-            Message(MessageID.MSG_CHAT).apply { writeString("/world $name") }, Message(MessageID.MSG_WORLD_DATA),
-            *then).forEach { it.writeTo(out) }
-    }
-
     @Test
     fun `tools crack and break blocks, cracks heal, drops are picked up`() {
         enter(9)
@@ -196,7 +182,6 @@ class BlocksTest {
         for (tool in listOf("fist", "pickaxe")) {
             hold(tool)
             Thread.sleep(300)
-            onGame { selected.count() }
             waitUntil { selected.lastOrNull() == SelectedBlockChangeEvent(9, base - 1) }
         }
         onGame { Gdx.input.inputProcessor.keyDown(Input.Keys.CONTROL_LEFT) }
@@ -224,8 +209,10 @@ class BlocksTest {
         waitUntil { fg.getBlock(10, base).id == id("sideways spring") && fg.getPlacement(10, base) == 1.toByte() }
         tp(10)
         waitUntil { player.position.x > 13 * 16 }
-        otherPlayer(Message(MessageID.MSG_PLACE_BLOCK).apply { writeShort(20); writeShort(base + 3); writeShort(id("dirt").toInt()); writeByte(0) })
+        val other = GameHarness.Bot("${name}x", name)
+        other.send(MessageID.MSG_PLACE_BLOCK) { writeShort(20); writeShort(base + 3); writeShort(id("dirt").toInt()); writeByte(0) }
         waitUntil { fg.getBlock(20, base + 3).id == id("dirt") }
+        other.close()
         GameHarness.backToMenu()
     }
 

@@ -19,8 +19,10 @@ import com.rennevio.multiworlds.gui.screens.StartupScreen
 import com.rennevio.multiworlds.gui.screens.WorldSelectionScreen
 import com.rennevio.multiworlds.util.manager.LocalizationManager
 import com.rennevio.multiworlds.util.networking.message.Message
+import java.io.DataOutputStream
 import java.net.Socket
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
@@ -138,6 +140,35 @@ object GameHarness {
         type(null, name)
         click("Join")
         waitUntil(20) { game.screen is GameScreen }
+    }
+
+    /** A second client on its own socket: it registers, joins a world and sends what a player sends. */
+    class Bot(val name: String, world: String) {
+        private val socket = Socket("127.0.0.1", 7777)
+        /** The last POS seen of each other player: x, y, view state. */
+        val positions = ConcurrentHashMap<Int, Triple<Float, Float, Int>>()
+
+        init {
+            DataOutputStream(socket.getOutputStream()).writeInt(stubs.server.Server.version)
+            val input = socket.getInputStream().buffered()
+            input.read()
+            thread(isDaemon = true) {
+                runCatching {
+                    while (true) Message.readFrom(input).takeIf { it.id == MessageID.MSG_POS }?.run {
+                        positions[readInt()] = Triple(readFloat(), readFloat(), readInt())
+                    }
+                }
+            }
+            send(MessageID.MSG_REGISTER) { writeString(name); writeString("$name@example.com"); writeString("secret1") }
+            send(MessageID.MSG_CHAT) { writeString("/world $world") }
+            send(MessageID.MSG_WORLD_DATA)
+        }
+
+        fun send(id: MessageID, body: Message.() -> Unit = {}) = synchronized(this) {
+            Message(id).apply(body).writeTo(socket.getOutputStream())
+        }
+
+        fun close() = socket.close()
     }
 
     /** Logs out as the logout buttons do, back to the main menu, whatever screen or popup is up. */

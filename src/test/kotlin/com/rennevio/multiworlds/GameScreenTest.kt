@@ -10,13 +10,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.rennevio.multiworlds.GameHarness.Bot
+import com.rennevio.multiworlds.GameHarness.chatHas
 import com.rennevio.multiworlds.GameHarness.click
 import com.rennevio.multiworlds.GameHarness.game
 import com.rennevio.multiworlds.GameHarness.onGame
 import com.rennevio.multiworlds.GameHarness.text
 import com.rennevio.multiworlds.GameHarness.visibleActors
 import com.rennevio.multiworlds.GameHarness.waitUntil
-import com.rennevio.multiworlds.constants.MessageID
 import com.rennevio.multiworlds.constants.MessageID.*
 import com.rennevio.multiworlds.constants.StatusEffectId
 import com.rennevio.multiworlds.data.item.ClothingGroup
@@ -38,7 +39,6 @@ import com.rennevio.multiworlds.entity.player.PlayerDamageComp
 import com.rennevio.multiworlds.entity.player.StatusEffects
 import com.rennevio.multiworlds.entity.player.chat.ChatBubble
 import com.rennevio.multiworlds.game.GameScreen
-import com.rennevio.multiworlds.gui.model.ChatQueue
 import com.rennevio.multiworlds.gui.screens.OptionsScreen
 import com.rennevio.multiworlds.gui.screens.StartupScreen
 import com.rennevio.multiworlds.gui.screens.WorldSelectionScreen
@@ -54,10 +54,6 @@ import java.awt.Color
 import java.awt.Robot
 import java.awt.event.KeyEvent.VK_D
 import java.awt.event.KeyEvent.VK_SPACE
-import java.io.DataOutputStream
-import java.net.Socket
-import java.util.concurrent.ConcurrentHashMap
-import kotlin.concurrent.thread
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -76,7 +72,6 @@ class GameScreenTest {
     private fun world() = game.world!!
     private fun pos() = player().position
     private fun health() = player().comp<HealthComp>().currentHealth
-    private fun said(text: String) = ChatQueue.chatLog.any { text in it }
 
     /** Opens the chat with Enter, types the line and sends it with Enter, as a user does. */
     private fun say(line: String) = onGame {
@@ -104,35 +99,6 @@ class GameScreenTest {
         robot.keyPress(key)
         Thread.sleep(millis)
         robot.keyRelease(key)
-    }
-
-    /** A second client on its own socket: it registers, joins a world and sends what a player sends. */
-    class Bot(val name: String, world: String) {
-        private val socket = Socket("127.0.0.1", 7777)
-        /** The last POS seen of each other player: x, y, view state. */
-        val positions = ConcurrentHashMap<Int, Triple<Float, Float, Int>>()
-
-        init {
-            DataOutputStream(socket.getOutputStream()).writeInt(stubs.server.Server.version)
-            val input = socket.getInputStream().buffered()
-            input.read()
-            thread(isDaemon = true) {
-                runCatching {
-                    while (true) Message.readFrom(input).takeIf { it.id == MSG_POS }?.run {
-                        positions[readInt()] = Triple(readFloat(), readFloat(), readInt())
-                    }
-                }
-            }
-            send(MSG_REGISTER) { writeString(name); writeString("$name@example.com"); writeString("secret1") }
-            send(MSG_CHAT) { writeString("/world $world") }
-            send(MSG_WORLD_DATA)
-        }
-
-        fun send(id: MessageID, body: Message.() -> Unit = {}) = synchronized(this) {
-            Message(id).apply(body).writeTo(socket.getOutputStream())
-        }
-
-        fun close() = socket.close()
     }
 
     @Test
@@ -252,7 +218,7 @@ class GameScreenTest {
 
         // A received line is filtered, logged and shown in a bubble over its speaker.
         bot.send(MSG_CHAT) { writeString("you shit") }
-        waitUntil { said("you ****") }
+        waitUntil { chatHas("you ****") }
         assertTrue(onGame { bubbles().contains("you ****") })
         waitUntil { "you ****" !in bubbles() }
 
@@ -260,7 +226,7 @@ class GameScreenTest {
         onGame { Gdx.input.inputProcessor.keyTyped('\r') }
         waitUntil { (bot.positions[LoginMessage.playerID]?.third ?: 0) and 8 == 8 }
         onGame { "hello".forEach { Gdx.input.inputProcessor.keyTyped(it) }; Gdx.input.inputProcessor.keyTyped('\r') }
-        waitUntil { said("] hello") }
+        waitUntil { chatHas("] hello") }
         assertTrue(onGame { !player().view.model.chatIndicator && bubbles().contains("hello") })
 
         // The wrench on the other's name tag asks the server about that player.

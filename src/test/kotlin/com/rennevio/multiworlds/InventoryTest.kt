@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.badlogic.gdx.scenes.scene2d.ui.TextField
+import com.rennevio.multiworlds.GameHarness.chatHas
 import com.rennevio.multiworlds.GameHarness.click
 import com.rennevio.multiworlds.GameHarness.game
 import com.rennevio.multiworlds.GameHarness.onGame
@@ -24,7 +25,6 @@ import com.rennevio.multiworlds.ecs.component.physics.TransformComp
 import com.rennevio.multiworlds.entity.player.HotbarComp
 import com.rennevio.multiworlds.entity.player.StatusEffects
 import com.rennevio.multiworlds.game.GameScreen
-import com.rennevio.multiworlds.gui.model.ChatQueue
 import com.rennevio.multiworlds.gui.screens.WorldSelectionScreen
 import com.rennevio.multiworlds.gui.view.AmountOfGemsContainer
 import com.rennevio.multiworlds.gui.view.AnimatedNumber
@@ -77,7 +77,6 @@ class InventoryTest {
     }
 
     // These run on the game thread (inside onGame or a condition).
-    private fun said(text: String) = ChatQueue.chatLog.any { text in it }
     private fun id(n: String) = ItemData.getID(n)
     private fun count(n: String) = game.player!!.inventory!!.count(Item(id(n)))
     private val hotbar get() = game.player!!.components.firstNotNullOf { it as? HotbarComp }
@@ -233,18 +232,18 @@ class InventoryTest {
         }
         press { slot("stick") { visibleActors().first { it.name == "inventory0" } } }
         expect("an item click sends UI_INVENTORY and the answer updates the window") {
-            said("Inventory 0: took 2 of item ${id("stick")}") && (visibleActors().first { it.name == "inventory0" } as InventoryView).inventory.count(Item(id("stick"))) == 0
+            chatHas("Inventory 0: took 2 of item ${id("stick")}") && (visibleActors().first { it.name == "inventory0" } as InventoryView).inventory.count(Item(id("stick"))) == 0
         }
         Thread.sleep(1500)
-        expect("one click sends once") { !said("Inventory 0: took 1") }
+        expect("one click sends once") { !chatHas("Inventory 0: took 1") }
         GameHarness.type(null, "hello")
         press { inGui(CheckBox::class.java).first() }
         click("Send")
-        expect("a button sends its number and the form, and closes") { said("Button 1: hello, ticked 1") && gui() == null }
+        expect("a button sends its number and the form, and closes") { chatHas("Button 1: hello, ticked 1") && gui() == null }
         chat("/ui")
         waitUntil { labels("A group button").isNotEmpty() }
         click("A group button")
-        expect("a group button too") { said("Button 0: typed, ticked 0") && gui() == null }
+        expect("a group button too") { chatHas("Button 0: typed, ticked 0") && gui() == null }
         done()
     }
 
@@ -268,9 +267,9 @@ class InventoryTest {
         expect("TELEPORT") { game.player!!.components.firstNotNullOf { it as? TransformComp }.position.x == 80f }
         chat("/sound 0"); chat("/particle 0"); chat("/emote 1")
         chat("/say hello all")
-        expect("SERVER_CHAT") { said("hello all") }
+        expect("SERVER_CHAT") { chatHas("hello all") }
         chat("/popup pop")
-        expect("POP_UP") { said("pop") }
+        expect("POP_UP") { chatHas("pop") }
         // The reward mark sits by the options button, the quest mark by the quest button.
         fun marks() = visibleActors().first { it.name == "questButton" }.parent.children.filterIsInstance<Image>().map { it.isVisible }
         expect("a new account has a reward and a quest marked") { marks() == listOf(true, true) }
