@@ -139,6 +139,8 @@ class RenneVio : GameStack() {
         super.dispose()
         batch!!.dispose()
         sprites!!.dispose()
+        // The skin disposes its atlas too.
+        skin!!.dispose()
         client!!.dispose()
         cheatEngineDetector.stop()
     }

@@ -9,6 +9,8 @@ import com.rennevio.multiworlds.GameHarness.register
 import com.rennevio.multiworlds.GameHarness.waitUntil
 import com.rennevio.multiworlds.gui.screens.ConnectionScreen
 import com.rennevio.multiworlds.gui.screens.WorldSelectionScreen
+import java.nio.file.Files
+import java.nio.file.attribute.PosixFilePermission
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -24,11 +26,16 @@ class ConnectionTest {
         waitUntil(20) { game.screen is WorldSelectionScreen }
         GameHarness.backToMenu()
 
-        // An older local file version makes the server hand its files over.
-        onGame { game.assets!!.settings.fileVersion = 0 }
+        // An older local file version makes the server hand its files over. Remember me keeps the
+        // password in the settings file, which only its owner may read, however a checkout left it.
+        onGame { game.assets!!.settings.fileVersion = 0; game.assets!!.settings.rememberMe = true }
+        Gdx.files.local("data/controls.json").file().setReadable(true, false)
         logIn(name, "secret1")
         waitUntil(20) { game.screen is WorldSelectionScreen }
         assertEquals(1, onGame { game.assets!!.settings.fileVersion })
+        val readers = setOf(PosixFilePermission.GROUP_READ, PosixFilePermission.OTHERS_READ)
+        assertTrue(onGame { Files.getPosixFilePermissions(Gdx.files.local("data/controls.json").file().toPath()).none { it in readers } })
+        onGame { game.assets!!.settings.run { rememberMe = false; username = ""; password = ""; writeSettingsToJsonFile() } }
         assertTrue(onGame { Gdx.files.local("downloaded/standin-note.txt").exists() })
 
         GameHarness.joinWorld("meadow")

@@ -19,6 +19,10 @@ import com.rennevio.multiworlds.gui.screens.StartupScreen
 import com.rennevio.multiworlds.gui.screens.WorldSelectionScreen
 import com.rennevio.multiworlds.util.manager.LocalizationManager
 import com.rennevio.multiworlds.util.networking.message.Message
+import com.rennevio.multiworlds.util.networking.message.MessageManager
+import com.rennevio.multiworlds.util.provider.GameProvider
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.net.Socket
 import java.util.concurrent.CompletableFuture
@@ -105,6 +109,17 @@ object GameHarness {
     }
 
     fun screen() = onGame { game.screen }
+
+    /** Hands a message to the game's handler as if the server had sent it, with the game provided as in a frame. */
+    fun receive(id: MessageID, body: Message.() -> Unit) = onGame {
+        val frame = ByteArrayOutputStream().also { Message(id).apply(body).writeTo(it) }.toByteArray()
+        GameProvider.push(game)
+        try {
+            MessageManager.get(game.world!!.events).execute(Message.readFrom(ByteArrayInputStream(frame)))
+        } finally {
+            GameProvider.pop()
+        }
+    }
 
     /** The stand-in game server on 127.0.0.1:7777, started once for all tests. */
     private val server by lazy {

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.Button
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.rennevio.multiworlds.GameHarness.Bot
 import com.rennevio.multiworlds.GameHarness.chatHas
@@ -287,6 +288,11 @@ class GameScreenTest {
         val bot = Bot("${name}b", "options")
         onGame { Gdx.input.inputProcessor.keyDown(Keys.ESCAPE) }
         waitUntil { visibleActors().any { it is Label && it.text.toString() == bot.name } && visibleActors().any { it is OptionsScreen } }
+        // the list is rebuilt each frame in the same cell, so its table does not grow
+        fun cells() = onGame { (visibleActors().first { it.name == "playerList" }.parent as Table).cells.size }
+        val before = cells()
+        Thread.sleep(300)
+        assertEquals(before, cells())
 
         click(text("close.button.text"))
         waitUntil { (game.screen as GameScreen).currentGui == null }
@@ -326,8 +332,11 @@ class GameScreenTest {
         waitUntil { bird.comp<TransformComp>().x != x0 && bird.has<AnimationComp>() }
         say("/hurt")
         waitUntil { bird.has<ShaderComp>() }
+        val id = onGame { bird.comp<EntityIdComp>().id }
         say("/despawn")
         waitUntil { bird !in world().getEntities() }
+        // a despawn for an id that is no longer here is ignored
+        GameHarness.receive(MSG_DESPAWN_ENTITY) { writeInt(id) }
         GameHarness.backToMenu()
     }
 

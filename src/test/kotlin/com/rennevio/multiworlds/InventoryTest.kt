@@ -19,6 +19,7 @@ import com.rennevio.multiworlds.GameHarness.game
 import com.rennevio.multiworlds.GameHarness.onGame
 import com.rennevio.multiworlds.GameHarness.visibleActors
 import com.rennevio.multiworlds.GameHarness.waitUntil
+import com.rennevio.multiworlds.constants.MessageID.MSG_UI_INVENTORY
 import com.rennevio.multiworlds.constants.StatusEffectId
 import com.rennevio.multiworlds.data.item.ItemData
 import com.rennevio.multiworlds.ecs.component.physics.TransformComp
@@ -41,7 +42,10 @@ import com.rennevio.multiworlds.gui.view.item.Tabs
 import com.rennevio.multiworlds.gui.view.shop.ShopView
 import com.rennevio.multiworlds.item.Item
 import com.rennevio.multiworlds.item.dropped.GemComp
+import com.rennevio.multiworlds.item.inventory.Inventory
+import com.rennevio.multiworlds.util.event.Events
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 
 /** The in-game windows and HUD against the stand-in: hotbar, inventory, crafting, shop, server windows. */
@@ -141,6 +145,16 @@ class InventoryTest {
         onGame { game.assets!!.settings.slots = 5 }
         expect("the slot count follows the setting") { hotbar.slots.size == 5 && hotbarView().children.filterIsInstance<ItemActor>().size == 5 }
         onGame { game.assets!!.settings.slots = 9; game.assets!!.settings.scroll = false }
+        onGame {
+            // a full inventory keeps its stacks: a new one that sorts first finds no room
+            val full = Inventory(Events(), 1).apply { addItem(Item(id("coal")), 3) }
+            assertEquals(2, full.addItem(Item(id("stick")), 2))
+            assertEquals(3, full.count(Item(id("coal"))))
+            // a move keeps in the source what the target has no room for
+            val source = Inventory(Events(), 1).apply { addItem(Item(id("gem key")), 4) }
+            assertFalse(Inventory.transport(source, full, Item(id("gem key")), 4))
+            assertEquals(4, source.count(Item(id("gem key"))))
+        }
         done()
     }
 
@@ -230,6 +244,8 @@ class InventoryTest {
                 ProgressBar::class, TextButton::class, Image::class, ItemActor::class).all { inGui(it.java).isNotEmpty() } &&
                 inGui(Button::class.java).any { (it as Button).style == game.assets!!.skin.get("group", Button.ButtonStyle::class.java) }
         }
+        // an update for an inventory the window lacks is dropped
+        GameHarness.receive(MSG_UI_INVENTORY) { writeByte(0); writeShort(7); writeShort(id("stick").toInt()); writeByte(1) }
         press { slot("stick") { visibleActors().first { it.name == "inventory0" } } }
         expect("an item click sends UI_INVENTORY and the answer updates the window") {
             chatHas("Inventory 0: took 2 of item ${id("stick")}") && (visibleActors().first { it.name == "inventory0" } as InventoryView).inventory.count(Item(id("stick"))) == 0

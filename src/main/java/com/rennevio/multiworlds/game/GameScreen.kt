@@ -209,6 +209,7 @@ class GameScreen(
         isDisposed = true
 
         worldView.dispose()
+        back.dispose()
 
         val multiplexer = Gdx.input.inputProcessor as InputMultiplexer
         // Removes the processors added in init and show().

@@ -92,4 +92,8 @@ class ScrollingBackground(var screenHeight: Int, var screenWidth: Int) {
         // Passes elapsed seconds as backX. Example: 2500 ms gives 2.5.
         this.renderScrollingBackground(((TimeUtils.millis() - start) / 1000.0).toFloat())
     }
+
+    fun dispose() {
+        sb.dispose()
+    }
 }

@@ -25,13 +25,18 @@ class CheatEngineDetector {
     private fun detect(): Boolean {
         try {
             val p = Runtime.getRuntime().exec(System.getenv("windir") + "\\system32\\tasklist.exe")
-            val input = p.inputStream.bufferedReader()
-            for (line in input.lineSequence()) if ("cheatengine".toRegex(setOf(RegexOption.IGNORE_CASE)) in line) {
-                // isHacking is only ever set to true and never resets.
-                isHacking = true
-                return true
+            // The reader is closed and the process ended on every way out.
+            try {
+                p.inputStream.bufferedReader().use { input ->
+                    for (line in input.lineSequence()) if ("cheatengine".toRegex(setOf(RegexOption.IGNORE_CASE)) in line) {
+                        // isHacking is only ever set to true and never resets.
+                        isHacking = true
+                        return true
+                    }
+                }
+            } finally {
+                p.destroy()
             }
-            input.close()
         } catch (err: Exception) {
             err.printStackTrace()
             // Any failure, such as tasklist being absent, cancels all further checks.

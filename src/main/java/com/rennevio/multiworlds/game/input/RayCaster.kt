@@ -41,8 +41,9 @@ class RayCaster(private val world: World, private val events: Events) {
             if (rx * rx + ry * ry <= 0.0) break
             if (tileX < 0 || tileX >= layer.width || tileY < 0 || tileY >= layer.height) break
             if (distance >= range) break
-            val dtX = ((tileX + tileOffsetX) * 16 - curX) / rx
-            val dtY = ((tileY + tileOffsetY) * 16 - curY) / ry
+            // A zero component never reaches a boundary on its axis.
+            val dtX = if (rx == 0.0) Double.POSITIVE_INFINITY else ((tileX + tileOffsetX) * 16 - curX) / rx
+            val dtY = if (ry == 0.0) Double.POSITIVE_INFINITY else ((tileY + tileOffsetY) * 16 - curY) / ry
 
             val blockId = layer.getBlock(tileX, tileY).id
 

@@ -70,7 +70,8 @@ class Inventory {
         while (i < size) {
             val slot = slots[i]
             if (!slot.compare(item)) {
-                // insert
+                // insert; with the last slot taken there is no room for a new stack
+                if (!slots[size - 1].isEmpty) break
                 var j = slots.size - 1
                 while (j > i) {
                     slots[j].setTo(slots[j - 1])
@@ -166,11 +167,12 @@ class Inventory {
     companion object {
         fun transport(source: Inventory?, target: Inventory?, item: Item, amount: Int): Boolean {
             // Moves nothing and returns false when either side is null or the source holds fewer
-            // than amount.
+            // than amount. The source keeps what the target has no room for, and then the answer
+            // is false too.
             return if (source == null || target == null || source.count(item) < amount) false else {
-                source.removeItem(item, amount)
-                target.addItem(item, amount)
-                true
+                val left = target.addItem(item, amount)
+                source.removeItem(item, amount - left)
+                left == 0
             }
         }
     }

@@ -17,9 +17,8 @@ class DespawnEntityMessage : MessageHandler(MessageID.MSG_DESPAWN_ENTITY) {
         val id = message.readInt()
         val world = WorldProvider.get()
         val entities = world.resources[EntityIdRes::class.java] as EntityIdRes
-        // Throws if no entity is registered under this id, so a despawn for an unknown or already
-        // removed id fails here.
-        val entity = entities.getEntity(id)!!
+        // A despawn for an unknown or already removed id is ignored.
+        val entity = entities.getEntity(id) ?: return
         val position =
             entity.components.filterIsInstance<TransformComp>().first()
         // The position is read before removal and destroy so the event carries the last x and y.

@@ -20,9 +20,8 @@ class DropGemMessage : MessageHandler(MessageID.MSG_DROP_GEM) {
         val itemX = message.readFloat()
         val itemY = message.readFloat()
         val droppedID = message.readInt()
-        // This is a signed read, unlike the item amounts, so the amount passed on lies between
-        // -128 and 127.
-        val amount = message.readByte()
+        // An unsigned read, as for the item amounts, so the amount passed on lies between 0 and 255.
+        val amount = message.read()
         (WorldProvider.get().resources[ItemLayer::class.java] as ItemLayer)
             .addItem(DroppedItem(droppedID, Vector2(itemX, itemY), amount.toShort()))
     }

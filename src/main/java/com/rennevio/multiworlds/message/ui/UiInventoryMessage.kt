@@ -24,8 +24,9 @@ class UiInventoryMessage : MessageHandler(MessageID.MSG_UI_INVENTORY) {
 
         // All fields are read before this check; with no open UI the update is dropped.
         val gui = currentScreen.currentGui ?: return
-        // Looked up by name, so inventory id 3 must be registered as "inventory3".
-        val inventoryView = gui.stage.root.findActor<InventoryView>("inventory$inventoryId")
+        // Looked up by name, so inventory id 3 must be registered as "inventory3"; an update for an
+        // inventory the open UI lacks is dropped too.
+        val inventoryView = gui.stage.root.findActor<InventoryView>("inventory$inventoryId") ?: return
         if (add) {
             inventoryView.inventory.addItem(Item(itemId), amount)
         } else {

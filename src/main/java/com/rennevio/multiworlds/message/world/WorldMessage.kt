@@ -120,7 +120,7 @@ class WorldMessage : MessageHandler(MessageID.MSG_WORLD_DATA) {
             val x = message.readFloat()
             val y = message.readFloat()
             val id = message.readInt()
-            val amount = message.readByte()
+            val amount = message.read()
             val items = world.resource<ItemLayer>()
             items.addItem(DroppedItem(id, Vector2(x, y), amount.toShort()))
         }

@@ -302,8 +302,10 @@ class SettingsManager {
 
         try {
             // false overwrites rather than appends. A failed write is printed, and the in-memory
-            // settings stay as they are.
+            // settings stay as they are. The file may hold the remembered password, so only its
+            // owner may read it.
             Gdx.files.local("data/controls.json").writeString(jsonFile.toString(), false)
+            Gdx.files.local("data/controls.json").file().run { setReadable(false, false); setReadable(true, true) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

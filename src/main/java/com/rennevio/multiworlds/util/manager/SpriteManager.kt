@@ -47,6 +47,8 @@ class SpriteManager private constructor() {
         for (entry in spritesJsonObject!!) {
             val pixmap = Pixmap(Gdx.files.internal(String.format("defaultPack/sprites/%s", entry.asString())))
             packer!!.pack(entry.name(), pixmap)
+            // The packer keeps its own copy.
+            pixmap.dispose()
         }
         atlas = packer!!.generateTextureAtlas(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest, false)
     }
@@ -78,6 +80,7 @@ class SpriteManager private constructor() {
         }
         val pixmap = Pixmap(Gdx.files.internal("defaultPack/sprites/$path"))
         packer!!.pack(path, pixmap)
+        pixmap.dispose()
     }
 
     /**
@@ -95,7 +98,6 @@ class SpriteManager private constructor() {
 
     fun dispose() {
         atlas!!.dispose()
-        packer!!.dispose()
         packer!!.dispose()
     }
 

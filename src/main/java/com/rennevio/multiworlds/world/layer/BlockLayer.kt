@@ -34,6 +34,7 @@ open class BlockLayer(private val events: Events, var width: Int, var height: In
 
     fun clear() {
         blocks = Array(width * height) { ItemData.getBlock(0).createBlock() }
+        cracks.clear()
     }
 
     /**

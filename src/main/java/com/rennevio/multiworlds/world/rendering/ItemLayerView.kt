@@ -36,11 +36,11 @@ class ItemLayerView(
         val maxCameraY = maxOf(bl.y, tl.y, br.y, tr.y)
 
         val minX = maxOf(0, minCameraX.toInt() / (16 * layer.chunkSize) - 1)
-        val maxX = minOf(layer.width, maxCameraX.toInt() / 16 + 1)
+        val maxX = minOf(layer.width, maxCameraX.toInt() / (16 * layer.chunkSize) + 1)
         val minY = maxOf(0, minCameraY.toInt() / (16 * layer.chunkSize) - 1)
-        val maxY = minOf(layer.height, maxCameraY.toInt() / 16 + 1)
+        val maxY = minOf(layer.height, maxCameraY.toInt() / (16 * layer.chunkSize) + 1)
 
-        // Bounds are clamped to the layer size; the upper bounds are exclusive.
+        // Bounds are in chunks, clamped to the layer size; the upper bounds are exclusive.
         for (x in minX until maxX) {
             for (y in minY until maxY) {
                 val items = layer.getItems(x, y)

@@ -35,7 +35,7 @@ class LightMap(
 
     /**
      * The first four entries are the orthogonal neighbours and the last four the diagonals.
-     * getVertexColor reads only the first four, so this order matters.
+     * getVertexColor reads only the last four, so this order matters.
      */
     private val dx = intArrayOf(0, 1, -1, 0, 1, 1, -1, -1)
     private val dy = intArrayOf(1, 0, 0, -1, 1, -1, -1, 1)
@@ -54,6 +54,7 @@ class LightMap(
     //Synchronization objects
     private val mutex: ReentrantLock
     private val thread: Thread
+    @Volatile
     private var shouldUpdate: Boolean
 
     //Miscellaneous info

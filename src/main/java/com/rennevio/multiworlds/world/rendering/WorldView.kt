@@ -88,8 +88,8 @@ class WorldView(private val assets: Assets, events: Events, private val world: W
         batch.setColor(1f, 1f, 1f, 1f)
         Gdx.gl.glClearColor(0f, 0f, 0f, 0f)
 
+        // The colour clear takes the alpha to 0 as well.
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
-        Gdx.gl.glClear(GL20.GL_ALPHA_BITS)
         batch.enableBlending()
         // Colour blends normally, but alpha adds source to destination, so the buffer's alpha
         // builds up over every layer drawn.
