@@ -85,7 +85,7 @@ class ItemSlot {
         if (item != null && otherItem != null && !item!!.canStack(otherItem)) return addedAmount
 
         if (item == null) {
-            item = otherItem
+            item = otherItem?.clone()
         }
         if (amount + addedAmount > 255) {
             val result = amount + addedAmount - 255
