@@ -11,7 +11,7 @@ open class Entity : Comparable<Entity> {
 
     companion object {
         // Index range reserved for each entity in the tree ordering
-        private const val sqrtNumber : Int = 1000
+        private const val INDEX_SPACING : Int = 1000
     }
 
     val components = mutableListOf<Component>()
@@ -160,7 +160,7 @@ open class Entity : Comparable<Entity> {
 
         indexNumber = curIndex
 
-        var newIndex = indexNumber + sqrtNumber
+        var newIndex = indexNumber + INDEX_SPACING
 
         var curChild = firstChild
 
