@@ -14,13 +14,13 @@ class PlayerGlasses : PlayerPart {
     /**
      * This starts at 0, so while the glasses slot holds 0, no lookup happens and nothing is drawn.
      */
-    private var glassseId: Short = 0
+    private var glassesId: Short = 0
 
     override fun draw(assets: Assets, batch: MySpriteBatch, transform: Matrix3, model: PlayerModel) {
         // The item lookup runs only on a slot change. A null animation skips drawing.
-        if (model.clothes[ClothingGroup.GLASSES] != glassseId) {
-            glassseId = model.clothes[ClothingGroup.GLASSES]
-            animation = ItemData[glassseId].clothingAnimation
+        if (model.clothes[ClothingGroup.GLASSES] != glassesId) {
+            glassesId = model.clothes[ClothingGroup.GLASSES]
+            animation = ItemData[glassesId].clothingAnimation
         }
         animation?.let {
             // legFrame must be a valid index into the glasses list, or get throws.
