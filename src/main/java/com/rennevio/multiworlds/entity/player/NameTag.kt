@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.badlogic.gdx.utils.Align
 import com.rennevio.multiworlds.constants.MessageID
 import com.rennevio.multiworlds.data.item.ItemData
 import com.rennevio.multiworlds.ecs.component.OnRenderComp
@@ -44,7 +45,7 @@ class NameTag(private val assets: Assets, events: Events, private val player: Pl
         // frame, so the tag follows the model's vertical offset.
         Entity().apply {
             add(TransformComp(9f, 58f))
-            add(GuiComp(table, 4))
+            add(GuiComp(table, Align.bottom))
             add(object : OnRenderComp {
                 override fun onRender(events: Events, entity: Entity) {
                     val transform = entity.comp<TransformComp>()

@@ -2,6 +2,7 @@ package com.rennevio.multiworlds.entity.player.chat
 
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.ui.Table
+import com.badlogic.gdx.utils.Align
 import com.rennevio.multiworlds.ecs.component.OnRenderComp
 import com.rennevio.multiworlds.ecs.component.physics.TransformComp
 import com.rennevio.multiworlds.ecs.component.rendering.GuiComp
@@ -12,7 +13,7 @@ import com.rennevio.multiworlds.util.event.Events
 
 class ChatBubbleContainer(private val assets: Assets, player: Player) : Entity() {
     private val wrapper = Table()
-    private val guiComp = GuiComp(wrapper, 4, Vector2(0f, 14f))
+    private val guiComp = GuiComp(wrapper, Align.bottom, Vector2(0f, 14f))
 
     init {
         add(TransformComp(9f, 58f))
