@@ -29,8 +29,7 @@ class HealthBar(
         val wrapper = Table()
         val healthBarTable = Table().left().apply { background = healthBarBorder }
         // The cell starts at full width and is resized on every render.
-        val healthWidth = 50
-        val cell = healthBarTable.add(healthImage).width(healthWidth.toFloat())
+        val cell = healthBarTable.add(healthImage).width(healthBarWidth.toFloat())
         // Four wider than the bar to fit the border patch's 2-pixel left and right edges.
         wrapper.add(healthBarTable).width((healthBarWidth + 4).toFloat())
         add(GuiComp(wrapper, Align.bottom, Vector2(0f, 14f)))
@@ -45,12 +44,12 @@ class HealthBar(
                 val currentHealth = healthComp.currentHealth
                 val maxHealth = healthComp.maxHealth
                 // A maxHealth of 0 makes this ratio NaN or infinite.
-                val perHealth = currentHealth / maxHealth.toFloat()
+                val healthRatio = currentHealth / maxHealth.toFloat()
                 val wrapperGui = this@HealthBar.comp<GuiComp>()
                 // Only shown while the player is not at full health
                 wrapperGui.setVisible(currentHealth != maxHealth)
                 // Width is truncated to whole pixels, e.g. 33 of 100 health gives 16.5, so 16.
-                cell.width((healthBarWidth * perHealth).toInt().toFloat())
+                cell.width((healthBarWidth * healthRatio).toInt().toFloat())
                 // Forces a relayout so the new cell width takes effect.
                 healthImage.invalidateHierarchy()
             }
