@@ -93,28 +93,28 @@ fun World.audioSystem() {
     val assets = world.resources.get(Assets::class.java) as Assets
 
     for (event in world.listen<PunchBlockEvent>()) {
-        (ItemData.get(event.blockId) as BlockType).destroySound?.let { sound ->
-            val player = assets.getSound(sound)
+        (ItemData.get(event.blockId) as BlockType).destroySound?.let { name ->
+            val sound = assets.getSound(name)
             // Block coordinates are multiplied by 16 to get world coordinates for the sound.
-            val id = playSoundAt(world, player, event.blockX * 16f, event.blockY * 16f)
+            val id = playSoundAt(world, sound, event.blockX * 16f, event.blockY * 16f)
             // The random pitch between 0.9 and 1.1 keeps repeated hits from sounding identical.
-            player.setPitch(id, 0.9f + Math.random().toFloat() * 0.2f)
+            sound.setPitch(id, 0.9f + Math.random().toFloat() * 0.2f)
         }
     }
     for (event in world.listen<PlaceBlockEvent>()) {
-        val player = assets.getSound("placeBlock")
-        val id = playSoundAt(world, player, event.blockX * 16f, event.blockY * 16f)
-        player.setPitch(id, 0.6f + Math.random().toFloat() * 0.8f)
+        val sound = assets.getSound("placeBlock")
+        val id = playSoundAt(world, sound, event.blockX * 16f, event.blockY * 16f)
+        sound.setPitch(id, 0.6f + Math.random().toFloat() * 0.8f)
     }
     for (event in world.listen<ToolSlashEvent>()) {
-        val player = assets.getSound("swoosh")
-        val id = playSoundAt(world, player, event.playerX, event.playerY, volume = 0.8f)
-        player.setPitch(id, 0.6f + Math.random().toFloat() * 0.8f)
+        val sound = assets.getSound("swoosh")
+        val id = playSoundAt(world, sound, event.playerX, event.playerY, volume = 0.8f)
+        sound.setPitch(id, 0.6f + Math.random().toFloat() * 0.8f)
     }
     for (event in world.listen<PickUpItemEvent>()) {
-        val player = assets.getSound("itemPop")
-        val id = playSoundAt(world, player, event.x, event.y, volume = 0.4f)
-        player.setPitch(id, 0.6f + Math.random().toFloat() * 0.8f)
+        val sound = assets.getSound("itemPop")
+        val id = playSoundAt(world, sound, event.x, event.y, volume = 0.4f)
+        sound.setPitch(id, 0.6f + Math.random().toFloat() * 0.8f)
     }
     for (event in world.listen<PlayNoteEvent>()) {
         if (ItemData.get(event.blockId) is NoteBlockType) {
@@ -123,25 +123,25 @@ fun World.audioSystem() {
 
             if (note is NoteBlock) {
                 // The note value indexes the 24 names C4 to B5 and must lie in 0..23.
-                val player = assets.getSound("note${notes[note.note]}")
-                playSoundAt(world, player, event.blockX * 16f, event.blockY * 16f, volume = 0.9f, range = 800f)
+                val sound = assets.getSound("note${notes[note.note]}")
+                playSoundAt(world, sound, event.blockX * 16f, event.blockY * 16f, volume = 0.9f, range = 800f)
             }
         }
     }
     for (event in world.listen<StepEvent>()) {
         // Check the ground under the player from the centre outwards, stopping at the first non-empty block
-        for (xerr in intArrayOf(0, -8, 8, -15, 15)) {
-            val tileX = (event.playerX.toInt() + xerr) / 16
+        for (offsetX in intArrayOf(0, -8, 8, -15, 15)) {
+            val tileX = (event.playerX.toInt() + offsetX) / 16
             // Samples 4 units below the player's y to reach the block being stood on.
             val tileY = (event.playerY.toInt() - 4) / 16
 
             val block = (WorldProvider.get().resources.get(Foreground::class.java) as Foreground)
                 .getBlock(tileX, tileY)
 
-            block.walkSound?.let { sound ->
-                val player = assets.getSound(sound)
-                val id = playSoundAt(world, player, event.playerX, event.playerY, volume = 0.4f, range = 100f)
-                player.setPitch(id, 0.7f + Math.random().toFloat() * 0.6f)
+            block.walkSound?.let { name ->
+                val sound = assets.getSound(name)
+                val id = playSoundAt(world, sound, event.playerX, event.playerY, volume = 0.4f, range = 100f)
+                sound.setPitch(id, 0.7f + Math.random().toFloat() * 0.6f)
             }
 
             // An empty block (id 0) does not stop the search, so the next offset is tried.
@@ -151,8 +151,8 @@ fun World.audioSystem() {
         }
     }
     for (event in world.listen<CheckpointActivateEvent>()) {
-        val player = assets.getSound("checkpoint")
-        playSoundAt(world, player, event.blockX * 16f, event.blockY * 16f, volume = 0.8f)
+        val sound = assets.getSound("checkpoint")
+        playSoundAt(world, sound, event.blockX * 16f, event.blockY * 16f, volume = 0.8f)
     }
 
     for (event in world.listen<HealthChangeEvent>()) {
