@@ -42,8 +42,7 @@ class EntityData private constructor(val id: Int, val name: String, json: JsonVa
         /* Read animation json */
         val json = JsonReader().parse(Gdx.files.internal("defaultPack/sprites/$animationPath"))
 
-        val animationManager = SpriteAnimation(sm, json)
-        animation = animationManager.animation
+        animation = SpriteAnimation(sm, json).animation
     }
 
     companion object {

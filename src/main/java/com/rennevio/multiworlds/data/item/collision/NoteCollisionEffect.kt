@@ -23,8 +23,7 @@ object NoteCollisionEffect: BlockCollisionEffect() {
         // Without a PhysicsComp the contact has no effect.
         val physics = entity.get<PhysicsComp>()
         if (physics != null) {
-            val rigidBody = physics
-            val velocity = rigidBody.velocity
+            val velocity = physics.velocity
             val world = WorldProvider.get()
             val fg = world.resource<Foreground>()
             val collidedBlock = fg.getBlock(blockPos)
@@ -63,8 +62,7 @@ object NoteCollisionEffect: BlockCollisionEffect() {
                 // Landing on top launches 6 upward, or 11 with jump held, and resets air jumps.
                 velocity.y = 6f
                 // Without a PhysicsStateComp the launch stays at 6.
-                entity.get<PhysicsStateComp>()?.let {
-                    val physicsStateComp = it
+                entity.get<PhysicsStateComp>()?.let { physicsStateComp ->
                     if (physicsStateComp.lastPressJump) {
                         velocity.y = 11f
                         physicsStateComp.isJumping = true

@@ -24,8 +24,7 @@ object SidewaysSpringCollisionEffect: BlockCollisionEffect() {
         // Any missing component or a non-spring block ends the check with no effect.
         val physicsComp =
             entity.get<PhysicsComp>() ?: return false
-        val rigidBody = physicsComp
-        val velocity = rigidBody.velocity
+        val velocity = physicsComp.velocity
         val newX = pos.x + vel.x
         val world = WorldProvider.get()
         val fg = world.resource<Foreground>()
@@ -35,9 +34,8 @@ object SidewaysSpringCollisionEffect: BlockCollisionEffect() {
             return false
         }
 
-        val stateComp = entity.get<PhysicsStateComp>() ?: return false
+        val state = entity.get<PhysicsStateComp>() ?: return false
 
-        val state = stateComp
         // The player must overlap the spring's middle 14 units vertically. For a block at y=2 (32
         // to 48), pos.y above 47 or a top edge below 33 misses.
         val overTheSpring = pos.y > blockPos.y * 16f + 15f

@@ -18,13 +18,11 @@ object SlimeCollisionEffect: BlockCollisionEffect() {
         scale: Vector2,
         vel: Vector2
     ): Boolean {
-        entity.get<PhysicsStateComp>()?.let {
-            val physicsState = it
+        entity.get<PhysicsStateComp>()?.let { physicsState ->
             // slimeBounce lasts until the end of the tick, so the bounce applies once per tick.
             if (!physicsState.slimeBounce) {
                 // Handle slime physics.
-                entity.get<PhysicsComp>()?.let {
-                    val physicsComp = it
+                entity.get<PhysicsComp>()?.let { physicsComp ->
                     physicsComp.velocity?.let { velocity ->
                         if (pos.x + scale.x <= blockPos.x * 16f || pos.x >= blockPos.x * 16f + 16f) { // left or right of player
                             // Side hits reflect the incoming x speed at 80% and drop it to 0 below
@@ -34,10 +32,7 @@ object SlimeCollisionEffect: BlockCollisionEffect() {
                                 velocity.x = 0f
                             }
                         } else {
-                            entity.get<PhysicsStateComp>()?.let {
-                                val state = it
-                                state.isJumping = false
-                            }
+                            entity.get<PhysicsStateComp>()?.isJumping = false
 
                             // Falling contacts rebound at 70% and rising ones at 50%, so vel.y -10
                             // gives 7. Results under 1 in size become 0.

@@ -13,8 +13,7 @@ class ManyTileData(json: JsonValue) : TileData(json) {
         assert(json.isArray)
         for (tile in json) {
             // An entry of an unrecognised type makes create return null, which throws here.
-            val data = create(tile)!!
-            children.add(data)
+            children.add(create(tile)!!)
         }
     }
 

@@ -14,8 +14,7 @@ class PositionTileData(json: JsonValue) : TileData(json) {
         for (jsonRow in jsonGrid) {
             val row = mutableListOf<TileData>()
             for (tileDataJson in jsonRow) {
-                val data = create(tileDataJson)!!
-                row.add(data)
+                row.add(create(tileDataJson)!!)
             }
             grid.add(row)
         }
