@@ -35,14 +35,14 @@ class PlayerMovementCommand(
    * simulating again.
    */
   private var nextPosition: Vector2? = null
-  private var nextPhysics: Vector2? = null
+  private var nextVelocity: Vector2? = null
   private var nextState: BasePlayerState? = null
   private var nextPhysicsState: PhysicsStateComp? = null
 
   private var previousPosition: Vector2? = null
-  private var previousPhysics: Vector2? = null
+  private var previousVelocity: Vector2? = null
   private var previousState: BasePlayerState? = null
-  private var previousPhysicState: PhysicsStateComp? = null
+  private var previousPhysicsState: PhysicsStateComp? = null
 
   override fun execute(): Boolean {
     val events = world.resources[Events::class.java] as Events
@@ -60,7 +60,7 @@ class PlayerMovementCommand(
     // Redo: restore the state captured by undo()
     if (nextPosition != null) {
       transformComp.position = nextPosition!!
-      physicsComp.velocity = nextPhysics!!
+      physicsComp.velocity = nextVelocity!!
 
       player.state = nextState!!
 
@@ -76,14 +76,14 @@ class PlayerMovementCommand(
     // Snapshots are taken before the dead check, so undo() has values to restore even when
     // execute() returns false.
     previousPosition = transformComp.position.cpy()
-    previousPhysics = physicsComp.velocity.cpy()
+    previousVelocity = physicsComp.velocity.cpy()
 
     previousState = player.state
 
-    previousPhysicState = physicsState.cpy()
+    previousPhysicsState = physicsState.cpy()
 
     // A dead player does not move. Returning false reports that no step was applied.
-    if (previousPhysicState!!.isDead) {
+    if (previousPhysicsState!!.isDead) {
       return false
     }
 
@@ -242,7 +242,7 @@ class PlayerMovementCommand(
    */
   override fun undo() {
     nextPosition = player.position.cpy()
-    nextPhysics = player.components.firstNotNullOf { comp ->
+    nextVelocity = player.components.firstNotNullOf { comp ->
       comp as? PhysicsComp
     }.velocity.cpy()
     nextState = player.state
@@ -255,12 +255,12 @@ class PlayerMovementCommand(
     transformComp.position = previousPosition!!.cpy()
     val physicsComp =
       player.components.firstNotNullOf { comp -> comp as? PhysicsComp }
-    physicsComp.velocity = previousPhysics!!.cpy()
+    physicsComp.velocity = previousVelocity!!.cpy()
 
     player.state = previousState!!
 
     val physicsStateComp =
       player.components.firstNotNullOf { comp -> comp as? PhysicsStateComp }
-    physicsStateComp.set(previousPhysicState!!)
+    physicsStateComp.set(previousPhysicsState!!)
   }
 }
