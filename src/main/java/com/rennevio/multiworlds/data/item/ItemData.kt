@@ -101,7 +101,7 @@ object ItemData {
     }
 
     @JvmStatic
-    operator fun get(blockID: Short) = if (blockID >= items.size) items[0] else items[blockID.toInt()]
+    operator fun get(itemID: Short) = if (itemID >= items.size) items[0] else items[itemID.toInt()]
 
     @JvmStatic
     fun getBlock(blockID: Short) = if (blockID >= items.size) items[0] as BlockType else items[blockID.toInt()] as BlockType

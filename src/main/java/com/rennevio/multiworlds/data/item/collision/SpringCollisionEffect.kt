@@ -41,26 +41,26 @@ object SpringCollisionEffect : BlockCollisionEffect() {
             }
 
             velocity.y = 8f
-            val playerComp = entity.components.filterIsInstance<PhysicsStateComp>().firstOrNull()
+            val physicsStateComp = entity.components.filterIsInstance<PhysicsStateComp>().firstOrNull()
                     ?: return false
-            if (playerComp.lastPressJump) {
+            if (physicsStateComp.lastPressJump) {
                 // Holding jump on contact gives the higher launch of 13.4 instead of 8.
                 velocity.y = 13.4f
-                playerComp.isJumping = true
+                physicsStateComp.isJumping = true
             } else {
-                playerComp.isJumping = false
+                physicsStateComp.isJumping = false
             }
 
             // Landing on a spring restores every air jump.
-            playerComp.airJumps = 0
+            physicsStateComp.airJumps = 0
             val block = layer.getBlock(blockPos)
             // Sound and animation play only while springJump is false. It is set here, so repeat
             // contacts in the same tick stay silent.
-            if (block is Spring && !playerComp.springJump) {
+            if (block is Spring && !physicsStateComp.springJump) {
                 val assets = world.resources.get(Assets::class.java) as Assets
                 val sound = assets.getSound("spring")
                 playSoundAt(world, sound, pos.x, pos.y, 0.4f)
-                playerComp.springJump = true
+                physicsStateComp.springJump = true
                 block.play()
             }
 

@@ -75,9 +75,9 @@ open class TileData protected constructor(json: JsonValue) {
                 translateY = translate.getInt(1)
             }
             if (json.has("tile")) {
-                val delta = json["tile"]
-                tileX = delta.getInt(0)
-                tileY = delta.getInt(1)
+                val tile = json["tile"]
+                tileX = tile.getInt(0)
+                tileY = tile.getInt(1)
             }
         }
     }
