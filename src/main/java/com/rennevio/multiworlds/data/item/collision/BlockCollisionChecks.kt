@@ -1,5 +1,3 @@
-@file:JvmName("BlockCollisionCheckKt")
-
 package com.rennevio.multiworlds.data.item.collision
 
 import com.badlogic.gdx.math.GridPoint2

@@ -1,5 +1,3 @@
-@file:JvmName("ConstraintKt")
-
 package com.rennevio.multiworlds.data.item.constraint
 
 import com.badlogic.gdx.utils.JsonValue
