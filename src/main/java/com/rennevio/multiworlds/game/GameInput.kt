@@ -141,8 +141,7 @@ class GameInput(
             val gameScreen = GameProvider.get().screen as GameScreen
             if (gameScreen.currentGui == null) {
                 val events = world.events
-                val c = world.resources[Client::class.java] as Client
-                gameScreen.currentGui = OptionsScreen(assets, events, c)
+                gameScreen.currentGui = OptionsScreen(assets, events, client)
             } else {
                 gameScreen.currentGui = null
             }

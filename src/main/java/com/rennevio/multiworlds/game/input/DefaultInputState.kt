@@ -19,7 +19,6 @@ import com.rennevio.multiworlds.entity.player.HotbarComp
 import com.rennevio.multiworlds.event.SelectedBlockChangeEvent
 import com.rennevio.multiworlds.game.GameScreen
 import com.rennevio.multiworlds.gui.controller.InventoryController
-import com.rennevio.multiworlds.gui.view.PullContainer
 import com.rennevio.multiworlds.gui.view.chat.MainTopView
 import com.rennevio.multiworlds.item.Item
 import com.rennevio.multiworlds.item.tool.ToolType
@@ -145,8 +144,8 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
         }
 
         val screen = GameProvider.get().screen as GameScreen
-        val pullContainer1 = hotbarController.hotbarView as PullContainer
-        val pullContainer2 = pullableChat.pullableChat as PullContainer
+        val pullContainer1 = hotbarController.hotbarView
+        val pullContainer2 = pullableChat.pullableChat
         if (screen.hasPopUpOpen()) {
             if (!lastOpen) {
                 lastOpen = true

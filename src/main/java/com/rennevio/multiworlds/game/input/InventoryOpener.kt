@@ -2,7 +2,6 @@ package com.rennevio.multiworlds.game.input
 
 import com.badlogic.gdx.math.Interpolation
 import com.rennevio.multiworlds.gui.controller.InventoryController
-import com.rennevio.multiworlds.gui.view.PullContainer
 
 class InventoryOpener(private val inventory: InventoryController) {
 
@@ -38,7 +37,7 @@ class InventoryOpener(private val inventory: InventoryController) {
     }
 
     fun onRender() {
-        val pullContainer = inventory.hotbarView as PullContainer
+        val pullContainer = inventory.hotbarView
         if (movingInventory) {
             // Progress rises 2.5 per second, so a full slide takes 0.4 s whatever the start
             // height.

@@ -58,9 +58,7 @@ class BlockCursorView(assets: Assets, events: Events) {
     }
 
     fun renderRayCast(batch: MySpriteBatch) {
-        for ((ox, oy, tx, ty) in rayCastEvents) {
-            val x = ox
-            val y = oy
+        for ((x, y, tx, ty) in rayCastEvents) {
             val dx: Double = tx - x
             val dy: Double = ty - y
             val length = sqrt(dx*dx + dy*dy)

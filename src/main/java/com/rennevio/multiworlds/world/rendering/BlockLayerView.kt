@@ -164,7 +164,7 @@ class BlockLayerView(
         if (currentHotbarItem == ItemData.getID("wrench")) {
             val player = PlayerProvider.get()
             // Alpha pulses between about 0.53 and 0.87, roughly once every 1.26 s.
-            val alpha = (sin(System.nanoTime().toFloat() / 200_000_000).toFloat() / 6) + 0.7f;
+            val alpha = (sin(System.nanoTime().toFloat() / 200_000_000) / 6) + 0.7f;
             // Copied so the colour can be restored after the pulsing tint.
             val prefColor = batch.color.cpy()
 

@@ -72,9 +72,8 @@ class LightMap(
         if (!events.queues.containsKey(BlockChangeEvent::class.java)) {
             events.queues[BlockChangeEvent::class.java] = EventQueue()
         }
-        val queue = events.queues[BlockChangeEvent::class.java]!!
-        val queueBC = queue as EventQueue<BlockChangeEvent>
-        blockChanges = queueBC.listen()
+        val queue = events.queues[BlockChangeEvent::class.java]!! as EventQueue<BlockChangeEvent>
+        blockChanges = queue.listen()
 
         foreground = world.resources.get(Foreground::class.java) as Foreground
         background = world.resources.get(Background::class.java) as Background
