@@ -30,7 +30,7 @@ class GameScreenNetworking(
      * every call.
      */
     private val deathEvents: EventListener<DeathEvent>
-    private val disconnectEvent: EventListener<DisconnectEvent>
+    private val disconnectEvents: EventListener<DisconnectEvent>
 
     /**
      * Creates a new GameScreenNetworking instance.
@@ -42,23 +42,17 @@ class GameScreenNetworking(
     init {
         // Creates the DeathEvent queue if nothing has registered it yet, so this listener and any
         // sender share the one queue stored in the map.
-        when (events.queues.containsKey(com.rennevio.multiworlds.event.health.DeathEvent::class.java)) {
-            true -> Unit
-            false -> events.queues[com.rennevio.multiworlds.event.health.DeathEvent::class.java] = EventQueue<com.rennevio.multiworlds.event.health.DeathEvent>()
-        }
+        if (!events.queues.containsKey(DeathEvent::class.java))
+            events.queues[DeathEvent::class.java] = EventQueue<DeathEvent>()
         // The cast is unchecked; the `!!` cannot fail because the key was inserted just above if
         // it was missing.
-        val eventQueue = events.queues[com.rennevio.multiworlds.event.health.DeathEvent::class.java]!! as EventQueue<com.rennevio.multiworlds.event.health.DeathEvent>
-        val listener = eventQueue.listen()
-        deathEvents = listener
+        val deathQueue = events.queues[DeathEvent::class.java]!! as EventQueue<DeathEvent>
+        deathEvents = deathQueue.listen()
         // Same create-if-missing step as for DeathEvent, for the disconnect queue.
-        when (events.queues.containsKey(com.rennevio.multiworlds.event.network.DisconnectEvent::class.java)) {
-            true -> Unit
-            false -> events.queues[com.rennevio.multiworlds.event.network.DisconnectEvent::class.java] = EventQueue<com.rennevio.multiworlds.event.network.DisconnectEvent>()
-        }
-        val eventQueue1 = events.queues[com.rennevio.multiworlds.event.network.DisconnectEvent::class.java]!! as EventQueue<com.rennevio.multiworlds.event.network.DisconnectEvent>
-        val listener1 = eventQueue1.listen()
-        disconnectEvent = listener1
+        if (!events.queues.containsKey(DisconnectEvent::class.java))
+            events.queues[DisconnectEvent::class.java] = EventQueue<DisconnectEvent>()
+        val disconnectQueue = events.queues[DisconnectEvent::class.java]!! as EventQueue<DisconnectEvent>
+        disconnectEvents = disconnectQueue.listen()
     }
 
     /**
@@ -74,10 +68,7 @@ class GameScreenNetworking(
                 CommandQueue.add(RespawnCommand(world, player))
             }
         }
-        for (
-            event in
-            disconnectEvent
-        ) {
+        for (event in disconnectEvents) {
             // The pop-up is set only while the current screen is a GameScreen; otherwise the event
             // is consumed with no effect.
             val screen = GameProvider.get().screen
