@@ -59,8 +59,8 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
     /**
      * Resting positions, recorded only while no pop-up is open and nothing is animating.
      */
-    private var targetY1 = 0f // Hotbar initial position
-    private var targetY2 = 0f // Chat initial position
+    private var hotbarTargetY = 0f // Hotbar initial position
+    private var chatTargetY = 0f // Chat initial position
     private var lastOpen = false // If a window was open last frame
     /**
      * True once a held input has sent its one use command for an item that is neither a block nor
@@ -144,8 +144,8 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
         }
 
         val screen = GameProvider.get().screen as GameScreen
-        val pullContainer1 = hotbarController.hotbarView
-        val pullContainer2 = pullableChat.pullableChat
+        val hotbarContainer = hotbarController.hotbarView
+        val chatContainer = pullableChat.pullableChat
         if (screen.hasPopUpOpen()) {
             if (!lastOpen) {
                 lastOpen = true
@@ -155,12 +155,12 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
             }
             if (speed != 0f) {
                 speed += 50 / 60f // Increase the speed
-                val prefY1 = pullContainer1.posY
-                val prefY2 = pullContainer2.posY
-                pullContainer1.changePosY(-speed)
-                pullContainer2.changePosY(-speed)
+                val prevHotbarY = hotbarContainer.posY
+                val prevChatY = chatContainer.posY
+                hotbarContainer.changePosY(-speed)
+                chatContainer.changePosY(-speed)
                 // Remove the speed once neither container moves any more
-                if (pullContainer1.posY == prefY1 && pullContainer2.posY == prefY2) {
+                if (hotbarContainer.posY == prevHotbarY && chatContainer.posY == prevChatY) {
                     speed = 0f
                 }
             }
@@ -173,27 +173,27 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
                 speed += 50 / 60f // Increase the speed
                 // Opening moves each container up and clamps it to its target, so the equality
                 // check below can become true.
-                if (pullContainer1.posY < targetY1) {
-                    pullContainer1.changePosY(speed)
-                    if (pullContainer1.posY > targetY1) {
-                        pullContainer1.posY = targetY1
+                if (hotbarContainer.posY < hotbarTargetY) {
+                    hotbarContainer.changePosY(speed)
+                    if (hotbarContainer.posY > hotbarTargetY) {
+                        hotbarContainer.posY = hotbarTargetY
                     }
                 }
-                if (pullContainer2.posY < targetY2) {
-                    pullContainer2.changePosY(speed)
-                    if (pullContainer2.posY > targetY2) {
-                        pullContainer2.posY = targetY2
+                if (chatContainer.posY < chatTargetY) {
+                    chatContainer.changePosY(speed)
+                    if (chatContainer.posY > chatTargetY) {
+                        chatContainer.posY = chatTargetY
                     }
                 }
                 // Remove the speed once both containers have reached their targets
-                if (pullContainer1.posY == targetY1 && pullContainer2.posY == targetY2) {
+                if (hotbarContainer.posY == hotbarTargetY && chatContainer.posY == chatTargetY) {
                     speed = 0f
                 }
             } else {
                 // Targets are refreshed only at rest, so positions from the middle of an animation
                 // never become targets.
-                targetY1 = pullContainer1.posY
-                targetY2 = pullContainer2.posY
+                hotbarTargetY = hotbarContainer.posY
+                chatTargetY = chatContainer.posY
             }
         }
 
@@ -203,14 +203,14 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
         CommandQueue.add(moveEvent)
 
         val foreground = WorldProvider.get().resources[Foreground::class.java] as Foreground
-        var currentBlockPos = player.components.firstNotNullOf { c -> c as? TransformComp }.position.cpy()
+        var playerPos = player.components.firstNotNullOf { c -> c as? TransformComp }.position.cpy()
         // Uses the horizontal centre of the collision box, not its left edge, to find the block
         // the player stands in.
-        currentBlockPos.x += PlayerProvider.get().components.firstNotNullOf { c -> c as? RectangleCollisionComp }.size.x / 2
+        playerPos.x += PlayerProvider.get().components.firstNotNullOf { c -> c as? RectangleCollisionComp }.size.x / 2
         // Dividing by 16 turns world units into block coordinates.
         var currentPlace = GridPoint2(
-            (currentBlockPos.x / 16).toInt(),
-            (currentBlockPos.y / 16).toInt(),
+            (playerPos.x / 16).toInt(),
+            (playerPos.y / 16).toInt(),
         )
         // getOrigin maps the cell to its block's origin, so moving within one multi-cell block
         // does not fire leave/enter.
@@ -259,10 +259,10 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
             rayCaster.castPlayerRay(
                 toolKind,
                 (itemData.range * 16f).toDouble(),
-                currentBlockPos.x.toDouble(),
-                currentBlockPos.y.toDouble(),
-                (mouseWorldPos.x - currentBlockPos.x).toDouble(),
-                (mouseWorldPos.y - currentBlockPos.y).toDouble(),
+                playerPos.x.toDouble(),
+                playerPos.y.toDouble(),
+                (mouseWorldPos.x - playerPos.x).toDouble(),
+                (mouseWorldPos.y - playerPos.y).toDouble(),
             )
             // If there is a valid block to break
             if (rayCaster.x != -1) {
@@ -311,9 +311,9 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
                 }
                 is ToolType -> {
                     // The use item event
-                    val placeEvent =
+                    val useEvent =
                         UseItemCommand(world, LoginMessage.playerID, blockX, blockY, itemId)
-                    CommandQueue.add(placeEvent)
+                    CommandQueue.add(useEvent)
                     // The AttackCommand is queued only when view.attack() returns true, after the
                     // UseItemCommand.
                     if (player.view.attack()) {
@@ -334,9 +334,9 @@ class DefaultInputState(world: World) : GameInputState(world.resources[Events::c
                         return
                     }
                     // The use item event
-                    val placeEvent =
+                    val useEvent =
                         UseItemCommand(world, LoginMessage.playerID, blockX, blockY, itemId)
-                    CommandQueue.add(placeEvent)
+                    CommandQueue.add(useEvent)
                     lastHand = true
                 }
             }
