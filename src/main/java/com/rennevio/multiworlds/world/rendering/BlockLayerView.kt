@@ -166,7 +166,7 @@ class BlockLayerView(
             // Alpha pulses between about 0.53 and 0.87, roughly once every 1.26 s.
             val alpha = (sin(System.nanoTime().toFloat() / 200_000_000) / 6) + 0.7f;
             // Copied so the colour can be restored after the pulsing tint.
-            val prefColor = batch.color.cpy()
+            val prevColor = batch.color.cpy()
 
             batch.setColor(Color(1f, 1f, 1f, alpha))
             for (y in blockBottom until blockTop)
@@ -190,7 +190,7 @@ class BlockLayerView(
                         }
                     }
                 }
-            batch.setColor(prefColor)
+            batch.setColor(prevColor)
         } else if (currentHotbarItem == ItemData.getID("hand")) {
             blockOutline.render(batch)
         } else if (hotbarData is BlockType && hotbarData.isForeground == isForeground) {

@@ -111,7 +111,7 @@ class BlockOutline(
         // at the end.
         val prevProjection = batch.projectionMatrix.cpy()
         batch.projectionMatrix = camera.combined
-        val prefShader = batch.shader
+        val prevShader = batch.shader
         batch.shader = singleColorShader
 
 
@@ -133,7 +133,7 @@ class BlockOutline(
 
         buffer.end()
         batch.setColor(1f, 1f, 1f, 1f)
-        batch.shader = prefShader
+        batch.shader = prevShader
         batch.projectionMatrix = prevProjection
     }
 
@@ -143,7 +143,7 @@ class BlockOutline(
     fun render(batch: MySpriteBatch) {
         val texture = buffer.colorBufferTexture
         texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest)
-        val prefShader = batch.shader
+        val prevShader = batch.shader
         batch.shader = outlineShader
         batch.shader.setUniformf("u_textureSize", texture.width.toFloat(), texture.height.toFloat())
         batch.draw(
@@ -153,7 +153,7 @@ class BlockOutline(
         )
         // Flush while outlineShader is still set, so the texture is drawn with it.
         batch.flush()
-        batch.shader = prefShader
+        batch.shader = prevShader
     }
 
     override fun dispose() {
