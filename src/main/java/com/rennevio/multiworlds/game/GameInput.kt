@@ -232,16 +232,16 @@ class GameInput(
         val hotbar = PlayerProvider.get().components.firstNotNullOf { it as? HotbarComp }
         // A negative deltaY moves one slot forward. Any other value, including 0, moves one slot
         // back.
-        val dX = if (deltaY < 0f) 1 else -1
+        val step = if (deltaY < 0f) 1 else -1
 
         // There is nothing to cycle when no item is selected.
         if (hotbar.selectedItemId == 0.toShort()) return false
         var newInventoryIndex = hotbar.slotNumber
         do {
             // Adding size keeps the index non-negative before the modulo. With 9 slots, index 0
-            // and dX -1 give (0 + 9 - 1) % 9 = 8. Slots with id 0 are skipped, and at least one
+            // and step -1 give (0 + 9 - 1) % 9 = 8. Slots with id 0 are skipped, and at least one
             // slot must have a non-zero id or this loop never ends.
-            newInventoryIndex = (newInventoryIndex + hotbar.slots.size + dX) % hotbar.slots.size
+            newInventoryIndex = (newInventoryIndex + hotbar.slots.size + step) % hotbar.slots.size
         } while (hotbar.slots[newInventoryIndex].id == 0.toShort())
 
         hotbar.slotNumber = newInventoryIndex

@@ -119,7 +119,7 @@ class GameScreen(
         return currentGui != null
     }
 
-    override fun render(f: Float) {
+    override fun render(delta: Float) {
         val client = world.resources[Client::class.java] as Client
         client.receive()
         gameScreenNetworking.sendMessages(world)
@@ -128,7 +128,7 @@ class GameScreen(
         if (isDisposed) return
 
         // Fixed step of 60 ticks per second
-        tickTimer += f
+        tickTimer += delta
         // Leftover time carries over, so a 0.04 s frame runs two ticks and keeps about 0.0067 s.
         // There is no cap, so a 1 s stall runs about 60 ticks in one frame. Input is sampled
         // before each onTickSystem call.
@@ -148,7 +148,7 @@ class GameScreen(
         world.soundListenerSystem()
         if (isDisposed) return
 
-        super.render(f)
+        super.render(delta)
 
         val camera = world.resources[CurrentCamera::class.java] as CurrentCamera
 
@@ -167,7 +167,7 @@ class GameScreen(
         // CurrentCamera must be an OrthographicCamera at runtime. Particles share the batch and
         // draw after the world, so they appear on top.
         worldView.render(camera as OrthographicCamera, batch)
-        assets.particleManager.render(batch, f)
+        assets.particleManager.render(batch, delta)
         batch.end()
 
         world.guiRenderingSystem(stageBackground)
@@ -192,8 +192,8 @@ class GameScreen(
         })
     }
 
-    override fun resize(x: Int, y: Int) {
-        stage.viewport.update(x, y, true)
+    override fun resize(width: Int, height: Int) {
+        stage.viewport.update(width, height, true)
         uiCamera.setToOrtho(false)
         uiCamera.update()
     }
