@@ -64,10 +64,10 @@ class LightMapLayer(
         for (update: LightUpdate in updates) {
             val i = update.i
             val weight = update.weight
-            val Emit = update.emit
+            val amount = update.emit
             val special = update.special
 
-            emit[i] = Emit
+            emit[i] = amount
             weights[i] = weight
             specials[i] = special
         }
