@@ -48,10 +48,10 @@ object ItemIconGenerator {
         order.sortBy { ItemData[it].order }
 
         var slot = 1
-        for(itemType in order) {
-            val itemTypes = ItemData[itemType]
-            itemTypes.iconPath ?: continue
-            val sprite = assets.getSprite(itemTypes.iconPath!!)
+        for(itemId in order) {
+            val itemType = ItemData[itemId]
+            itemType.iconPath ?: continue
+            val sprite = assets.getSprite(itemType.iconPath!!)
             val matrix = Matrix3()
             val row = (slot - 1) / columns
             val column = (slot - 1) % columns
@@ -60,7 +60,7 @@ object ItemIconGenerator {
             // PNG.
             matrix.scale(1f, -1f)
             matrix.translate((column * 32).toFloat(), (-(row + 1) * 40).toFloat())
-            itemTypes.icon.render(batch, sprite, matrix)
+            itemType.icon.render(batch, sprite, matrix)
             slot++
         }
 
