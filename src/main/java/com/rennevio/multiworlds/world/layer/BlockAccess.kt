@@ -1,5 +1,3 @@
-@file:JvmName("LockLayerKt")
-
 package com.rennevio.multiworlds.world.layer
 
 import com.rennevio.multiworlds.block.crystal.Crystal
