@@ -4,7 +4,6 @@ import com.rennevio.multiworlds.constants.MessageID
 import com.rennevio.multiworlds.event.GemsChangeEvent
 import com.rennevio.multiworlds.game.GameScreen
 import com.rennevio.multiworlds.item.dropped.GemComp
-import com.rennevio.multiworlds.util.GameStack
 import com.rennevio.multiworlds.util.networking.message.Message
 import com.rennevio.multiworlds.util.networking.message.MessageHandler
 import com.rennevio.multiworlds.util.provider.GameProvider
@@ -14,7 +13,7 @@ class AddManaMessage : MessageHandler(MessageID.MSG_ADD_MANA) {
 
     override fun execute(message: Message) {
         // Ignored unless the game screen is showing.
-        if ((GameProvider.get() as GameStack).screen !is GameScreen) return
+        if (GameProvider.get().screen !is GameScreen) return
         val player = PlayerProvider.get()
         val amount = message.readInt()
 

@@ -4,7 +4,6 @@ import com.badlogic.gdx.math.Vector2
 import com.rennevio.multiworlds.constants.MessageID
 import com.rennevio.multiworlds.game.GameScreen
 import com.rennevio.multiworlds.item.dropped.DroppedItem
-import com.rennevio.multiworlds.util.GameStack
 import com.rennevio.multiworlds.util.networking.message.Message
 import com.rennevio.multiworlds.util.networking.message.MessageHandler
 import com.rennevio.multiworlds.util.provider.GameProvider
@@ -14,7 +13,7 @@ import com.rennevio.multiworlds.world.layer.ItemLayer
 class CreateItemMessage : MessageHandler(MessageID.MSG_CREATE_ITEM) {
 
     override fun execute(message: Message) {
-        if ((GameProvider.get() as GameStack).screen !is GameScreen) return
+        if (GameProvider.get().screen !is GameScreen) return
         // Read order must match the sender: x and y as floats, then the drop's Int id, the item's
         // Short id and an unsigned byte amount.
         val itemX = message.readFloat()

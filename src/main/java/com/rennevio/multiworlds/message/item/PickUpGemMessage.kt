@@ -5,7 +5,6 @@ import com.rennevio.multiworlds.event.GemsChangeEvent
 import com.rennevio.multiworlds.game.GameScreen
 import com.rennevio.multiworlds.item.dropped.GemComp
 import com.rennevio.multiworlds.resource.PlayerList
-import com.rennevio.multiworlds.util.GameStack
 import com.rennevio.multiworlds.util.networking.message.Message
 import com.rennevio.multiworlds.util.networking.message.MessageHandler
 import com.rennevio.multiworlds.util.provider.GameProvider
@@ -15,7 +14,7 @@ import com.rennevio.multiworlds.world.layer.ItemLayer
 class PickUpGemMessage : MessageHandler(MessageID.MSG_PICK_UP_GEM) {
 
     override fun execute(message: Message) {
-        if ((GameProvider.get() as GameStack).screen !is GameScreen) return
+        if (GameProvider.get().screen !is GameScreen) return
         val droppedID = message.readInt()
         val pickerID = message.readInt()
         val itemLayer = WorldProvider.get().resources[ItemLayer::class.java] as ItemLayer

@@ -7,7 +7,6 @@ import com.rennevio.multiworlds.entity.ItemPickUpPopUp
 import com.rennevio.multiworlds.event.item.PickUpItemEvent
 import com.rennevio.multiworlds.game.GameScreen
 import com.rennevio.multiworlds.resource.PlayerList
-import com.rennevio.multiworlds.util.GameStack
 import com.rennevio.multiworlds.util.networking.message.Message
 import com.rennevio.multiworlds.util.networking.message.MessageHandler
 import com.rennevio.multiworlds.util.provider.GameProvider
@@ -17,7 +16,7 @@ import com.rennevio.multiworlds.world.layer.ItemLayer
 class PickUpItemMessage : MessageHandler(MessageID.MSG_PICK_UP_ITEM) {
 
     override fun execute(message: Message) {
-        if ((GameProvider.get() as GameStack).screen !is GameScreen) return
+        if (GameProvider.get().screen !is GameScreen) return
         val droppedID = message.readInt()
         val pickerID = message.readInt()
         val world = WorldProvider.get()
