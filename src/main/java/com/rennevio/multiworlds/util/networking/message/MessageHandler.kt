@@ -6,7 +6,7 @@ import com.rennevio.multiworlds.util.event.Events
 /**
  * Each handler is bound to a single MessageID, given at construction.
  */
-abstract class MessageHandler(val iD: MessageID) {
+abstract class MessageHandler(val id: MessageID) {
 
     /**
      * Stays null until something assigns it, so execute must handle a null value.

@@ -17,7 +17,7 @@ class MessageManager private constructor(private val events: Events) {
      */
     fun addHandler(handler: MessageHandler) {
         handler.events = events
-        handlers[handler.iD.ordinal] = handler
+        handlers[handler.id.ordinal] = handler
     }
 
     /**
