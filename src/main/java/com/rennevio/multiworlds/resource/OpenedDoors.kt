@@ -29,7 +29,7 @@ class OpenedDoors(private val width: Int, private val height: Int): Resource {
     }
 
     // Closes every door in doorList
-    fun removeAll() {
+    fun closeAll() {
         val world = WorldProvider.get()
         val foreground = world.resources[Foreground::class.java] as Foreground
         val assets = world.resources[Assets::class.java] as Assets
@@ -45,7 +45,7 @@ class OpenedDoors(private val width: Int, private val height: Int): Resource {
     }
 
     // Opens every door in doorList that can open
-    fun addAll() {
+    fun openAll() {
         val world = WorldProvider.get()
         val foreground = world.resources[Foreground::class.java] as Foreground
         val assets = world.resources[Assets::class.java] as Assets

@@ -54,7 +54,7 @@ object CommandQueue {
 
         if (world != null) {
             val openedDoors = world.resource<OpenedDoors>()
-            openedDoors.removeAll()
+            openedDoors.closeAll()
         }
 
         while (!actionQueue.isEmpty()) {
@@ -74,7 +74,7 @@ object CommandQueue {
 
         if (world != null) {
             val openedDoors = world.resource<OpenedDoors>()
-            openedDoors.removeAll()
+            openedDoors.closeAll()
         }
 
         // Newest first, so each undo sees the state its own execute left.
@@ -100,7 +100,7 @@ object CommandQueue {
         // Door openings are cleared before undoing and rebuilt only after every replay.
         if (world != null) {
             val openedDoors = world.resource<OpenedDoors>()
-            openedDoors.addAll()
+            openedDoors.openAll()
         }
     }
 

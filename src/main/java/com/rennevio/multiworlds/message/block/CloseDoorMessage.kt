@@ -28,9 +28,9 @@ class CloseDoorMessage : MessageHandler(MessageID.MSG_CLOSE_DOOR) {
         // Throws ClassCastException if the block at this position is not a SidewaysDoor.
         val door = foreground.getBlock(blockX, blockY) as SidewaysDoor
         val openedDoors = world.resource<OpenedDoors>()
-        // OpenedDoors.addAll runs before setOpen, and removeDoor for this cell runs after it. Keep
+        // OpenedDoors.openAll runs before setOpen, and removeDoor for this cell runs after it. Keep
         // this order.
-        openedDoors.addAll()
+        openedDoors.openAll()
         door.setOpen(assets, foreground, blockX, blockY, false)
         openedDoors.removeDoor(blockX, blockY)
         CommandQueue.executeAll()
