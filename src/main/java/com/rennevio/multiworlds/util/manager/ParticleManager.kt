@@ -14,7 +14,7 @@ import org.yaml.snakeyaml.Yaml
 /**
  * Manages the loading and viewing of [ParticleEffect]s.
  */
-class ParticleManager(private val sm: SpriteManager) {
+class ParticleManager(private val spriteManager: SpriteManager) {
 
     /**
      * Effects from every pool share this list. free() returns each one to the pool it came from.
@@ -46,7 +46,7 @@ class ParticleManager(private val sm: SpriteManager) {
             val file = Gdx.files.internal("defaultPack/particles/$filePath")
             val particleEffect = ParticleEffect()
             // The sprite manager's atlas must be loaded before this runs.
-            particleEffect.load(file, sm.atlas!!)
+            particleEffect.load(file, spriteManager.atlas!!)
             val pool = ParticleEffectPool(particleEffect, 10, 100)
             pools.add(pool)
         }
@@ -83,7 +83,7 @@ class ParticleManager(private val sm: SpriteManager) {
             it.duration = 0.1f
             // The JSON is read and parsed again on every call.
             val value = JsonReader().parse(Gdx.files.internal("defaultPack/sprites/slash.json"))
-            it.animation = SpriteAnimation(sm, value).animation
+            it.animation = SpriteAnimation(spriteManager, value).animation
             if (flipX) it.scale = Vector2(-1f, 1f)
             particles.add(it)
         }
@@ -99,18 +99,18 @@ class ParticleManager(private val sm: SpriteManager) {
             it.duration = 0.5f
             it.velocity = Vector2(24f*direction, 64f)
             val value = JsonReader().parse(Gdx.files.internal("defaultPack/sprites/musicNoteParticle.json"))
-            it.animation = SpriteAnimation(sm, value).animation
+            it.animation = SpriteAnimation(spriteManager, value).animation
             it.rotationSpeed = -32f*direction
             particles.add(it)
         }
     }
 
     fun createCheckpoint(position: Vector2) {
-        val note = Particle().also {
+        val checkpoint = Particle().also {
             it.pos = position
             it.duration = 0.4f
             val value = JsonReader().parse(Gdx.files.internal("defaultPack/sprites/checkpointParticle.json"))
-            it.animation = SpriteAnimation(sm, value).animation
+            it.animation = SpriteAnimation(spriteManager, value).animation
             particles.add(it)
         }
     }
