@@ -13,11 +13,11 @@ class Events: Resource {
      */
     val queues: MutableMap<Class<*>, EventQueue<out EventData>> = HashMap()
 
-    fun <T: EventData> send(message: T) {
-        if (!queues.containsKey(message::class.java)) {
-            queues[message::class.java] = EventQueue<T>()
+    fun <T: EventData> send(event: T) {
+        if (!queues.containsKey(event::class.java)) {
+            queues[event::class.java] = EventQueue<T>()
         }
-        (queues[message::class.java] as EventQueue<T>).send(message)
+        (queues[event::class.java] as EventQueue<T>).send(event)
     }
 
     /**
