@@ -40,7 +40,7 @@ class LoginMessage : MessageHandler(MessageID.MSG_LOGIN) {
         val gemCount = message.readInt()
 
         // Read here to keep the message order, but applied only after the player exists.
-        val readSkinColor = message.readByte()
+        val skinColor = message.readByte()
 
         // get the player rank
         val rank = message.readByte()
@@ -85,7 +85,7 @@ class LoginMessage : MessageHandler(MessageID.MSG_LOGIN) {
         player.clothes.read(message)
 
         // set the player skin color
-        player.view.model.skinColor = readSkinColor.toInt()
+        player.view.model.skinColor = skinColor.toInt()
 
         // load the status effects
         val statusEffects = player.components.firstNotNullOf { it as? StatusEffects }

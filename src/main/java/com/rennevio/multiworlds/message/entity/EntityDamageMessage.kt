@@ -24,11 +24,11 @@ class EntityDamageMessage : MessageHandler(MessageID.MSG_ENTITY_DAMAGE) {
      */
     private fun getShader(): ShaderProgram {
         if (shaderProgram != null) return shaderProgram!!
-        val defaultVelShader =
+        val vertexShader =
             Gdx.files.internal("defaultPack/shaders/damage.vert").readString()
-        val defaultFragShader =
+        val fragmentShader =
             Gdx.files.internal("defaultPack/shaders/damage.frag").readString()
-        shaderProgram = ShaderProgram(defaultVelShader, defaultFragShader)
+        shaderProgram = ShaderProgram(vertexShader, fragmentShader)
         return shaderProgram!!
     }
 

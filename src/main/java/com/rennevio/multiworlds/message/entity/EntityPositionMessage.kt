@@ -28,12 +28,12 @@ class EntityPositionMessage : MessageHandler(MessageID.MSG_ENTITY_POSITION) {
         val entity = entities.getEntity(id)
         // Updates for ids with no registered entity are ignored.
         if (entity != null) {
-            val entityId =
+            val type =
                 entity.components.filterIsInstance<EntityIdComp>().first().entityId
             // The received point is shifted by the entity type's origin, e.g. x 10 with origin x 2
             // gives 12.
-            x += EntityData.get(entityId).origin.x
-            y += EntityData.get(entityId).origin.y
+            x += EntityData.get(type).origin.x
+            y += EntityData.get(type).origin.y
             val positions =
                 entity.components.filterIsInstance<InterpolationComp>().first()
             // Only the interpolation position is set here; the transform position is not changed

@@ -23,15 +23,15 @@ class SpawnEntityMessage : MessageHandler(MessageID.MSG_SPAWN_ENTITY) {
         // Wire order is int network id, short type id, float x, float y.
         val id = message.readInt()
         // The type id arrives as a short, so only values from -32768 to 32767 can be sent.
-        val entityId = message.readShort().toInt()
+        val type = message.readShort().toInt()
         val x = message.readFloat()
         val y = message.readFloat()
         val world = WorldProvider.get()
-        val entityData = EntityData.get(entityId)
+        val entityData = EntityData.get(type)
         val animation = entityData.animation
         val entity = Entity()
         // Position updates read the type id back from this component to look up the origin.
-        entity.add(EntityIdComp(id, entityId))
+        entity.add(EntityIdComp(id, type))
         entity.add(TransformComp(x, y))
         // Transform and interpolation both start at the spawn point.
         entity.add(InterpolationComp(x, y))
