@@ -8,7 +8,6 @@ class CheckpointType(id: Short, name: String) : BlockType(id, name)
     override fun createBlock(): Block
     {
         // Each call yields a fresh Checkpoint, so animation state is never shared between blocks.
-        val block = Checkpoint(this)
-        return block
+        return Checkpoint(this)
     }
 }

@@ -23,7 +23,6 @@ class WorldCrystalType(id: Short, name: String) : BlockType(id, name)
     override fun createBlock(): Block
     {
         // A new WorldCrystal per placed block.
-        val block = WorldCrystal(this)
-        return block
+        return WorldCrystal(this)
     }
 }

@@ -8,8 +8,6 @@ class DoorType(id: Short, name: String): BlockType(id, name) {
      * Each call builds a new Door bound to this type.
      */
     override fun createBlock(): Block {
-        val door = Door(this)
-
-        return door
+        return Door(this)
     }
 }

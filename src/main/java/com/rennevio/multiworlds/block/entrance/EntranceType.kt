@@ -8,8 +8,6 @@ class EntranceType(id: Short, name: String): BlockType(id, name) {
      * Each call builds a new Entrance bound to this type.
      */
     override fun createBlock(): Block {
-        val entrance = Entrance(this)
-
-        return entrance
+        return Entrance(this)
     }
 }
