@@ -18,7 +18,6 @@ import com.rennevio.multiworlds.util.manager.SpriteManager
 import com.rennevio.multiworlds.util.networking.message.Message
 import com.rennevio.multiworlds.util.provider.PlayerProvider
 import com.rennevio.multiworlds.world.layer.Background
-import com.rennevio.multiworlds.world.layer.BlockLayer
 import com.rennevio.multiworlds.world.layer.Foreground
 import com.rennevio.multiworlds.world.layer.hasBlockAccess
 
@@ -153,7 +152,7 @@ open class BlockType(id: Short, name: String) : ItemType(id, name) {
     open fun canPlace(world: World, player: Player, x: Int, y: Int, placement: Byte): Boolean {
         val onMainPlayer = player == PlayerProvider.get()
         val layer = if (isForeground) world.resource<Foreground>() else world.resource<Background>()
-        if (!(layer as BlockLayer).canPlace(x, y, this.id, placement)) {
+        if (!layer.canPlace(x, y, this.id, placement)) {
             return false
         }
         if (onMainPlayer) { // client check

@@ -26,7 +26,7 @@ class ProgressBar(private val bar: TextureRegion,
 
         val percentage: Float
         try {
-            percentage = getPercentage.call().toFloat()
+            percentage = getPercentage.call()
         } catch (e: Exception) {
             // Callable.call declares checked exceptions, so they are rethrown unchecked.
             throw RuntimeException(e)
