@@ -33,8 +33,8 @@ class UnstableBlock(type: BlockType) : InteractableBlock(type) {
          * Shared by every unstable block, so blocks collapsing together play each sound at most
          * once per cooldown.
          */
-        var soundTimer1 = 0f
-        var soundTimer2 = 0f
+        var destroySoundCooldown = 0f
+        var crumbleSoundCooldown = 0f
 
         private var lastTime = System.currentTimeMillis()
 
@@ -44,8 +44,8 @@ class UnstableBlock(type: BlockType) : InteractableBlock(type) {
         fun updateTime() {
             val time = System.currentTimeMillis()
             val dt = (time - lastTime) / 1000f
-            soundTimer1 -= dt
-            soundTimer2 -= dt
+            destroySoundCooldown -= dt
+            crumbleSoundCooldown -= dt
             lastTime = time
         }
     }
@@ -99,10 +99,10 @@ class UnstableBlock(type: BlockType) : InteractableBlock(type) {
                 destroyed = true
                 unstableTime = 0f
                 updateTime()
-                if (soundTimer1 <= 0f) {
+                if (destroySoundCooldown <= 0f) {
                     val world = WorldProvider.get()
                     playSoundAt(world, assets.getSound("platformDestroy"), x * 16f, y * 16f, 0.4f, 800f)
-                    soundTimer1 = 0.2f
+                    destroySoundCooldown = 0.2f
                 }
             }
 
@@ -133,10 +133,10 @@ class UnstableBlock(type: BlockType) : InteractableBlock(type) {
             // Later touches while shaking neither restart the timer nor replay the sound.
             if (!unstable) {
                 updateTime()
-                if (soundTimer2 <= 0f) {
+                if (crumbleSoundCooldown <= 0f) {
                     val world = WorldProvider.get()
                     playSoundAt(world, (world.resources[Assets::class.java] as Assets).getSound("rocksCrumble"), blockPos.x * 16f, blockPos.y * 16f, 0.35f)
-                    soundTimer2 = 0.7f
+                    crumbleSoundCooldown = 0.7f
                 }
                 unstable = true
             }
