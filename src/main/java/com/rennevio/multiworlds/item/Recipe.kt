@@ -12,7 +12,7 @@ class Recipe(message: Message) {
      * The product is a short id and an unsigned byte count widened to short.
      */
     val product = ItemSlot(message.readShort(), java.lang.Byte.toUnsignedInt(message.readByte()).toShort())
-    val recipe: List<ItemSlot> = run {
+    val ingredients: List<ItemSlot> = run {
         ArrayList<ItemSlot>().apply {
             // The ingredient count byte is followed by that many id and count pairs. Read order
             // must match the message layout.

@@ -15,19 +15,19 @@ class CraftCommand(private val world: World, private val recipe: Recipe, private
 
         // Check every ingredient before touching the inventory; slot.amount 2 with amount 3 needs
         // 6 of that item.
-        for (slot in recipe.recipe) {
+        for (slot in recipe.ingredients) {
             if (inventory.count(slot.item) < slot.amount * amount)
                 return false
         }
 
-        for (slot in recipe.recipe) {
+        for (slot in recipe.ingredients) {
             inventory.removeItem(slot.item, slot.amount * amount)
         }
 
         // No room for the product: return the ingredients so a failed craft leaves the inventory
         // as found.
         if (!inventory.canAddItem(recipe.product.item, recipe.product.amount * amount)) {
-            for (slot in recipe.recipe) {
+            for (slot in recipe.ingredients) {
                 inventory.addItem(slot.item, slot.amount * amount)
             }
             return false
@@ -58,7 +58,7 @@ class CraftCommand(private val world: World, private val recipe: Recipe, private
         val inventory = player.inventory!!
         inventory.removeItem(recipe.product.item, recipe.product.amount * amount)
 
-        for (slot in recipe.recipe) {
+        for (slot in recipe.ingredients) {
             inventory.addItem(slot.item, slot.amount * amount)
         }
     }

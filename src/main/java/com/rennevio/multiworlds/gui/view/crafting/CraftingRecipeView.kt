@@ -92,7 +92,7 @@ class CraftingRecipeView (private val world: World, private val recipe: Recipe):
         root.row()
 
         val ingredients = Table()
-        for (recipeSlot in recipe.recipe) {
+        for (recipeSlot in recipe.ingredients) {
             ingredients.row()
             ingredients.add(ItemSlotActor(assets, recipeSlot, "border")).padLeft(2f).padRight(2f)
             val box = ListItemBox(assets)
