@@ -24,11 +24,11 @@ class DroppedItem {
     private val animation: ItemAnimation
     val transform: TransformComp
 
-    constructor(droppedID: Int, pos: Vector2, id: Short, amount: Short) {
+    constructor(droppedID: Int, pos: Vector2, itemId: Short, amount: Short) {
         this.id = droppedID
         this.pos.set(pos)
         animation = ItemAnimation()
-        this.itemId = id
+        this.itemId = itemId
         this.amount = amount
         transform = TransformComp()
         // The transform shares the pos vector rather than copying it, so both always report the
