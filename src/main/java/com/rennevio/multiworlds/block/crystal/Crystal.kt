@@ -62,9 +62,9 @@ class Crystal(type: CrystalType) : BaseCrystal(type)
         }
         if (type == BlockInteractionID.BI_REMOVE_CRYSTAL_REGION)
         {
-            val amountAdded = message.readShort()
+            val amountRemoved = message.readShort()
             removeArea()
-            for (i in 0 until amountAdded)
+            for (i in 0 until amountRemoved)
             {
                 val x = message.readShort().toInt()
                 val y = message.readShort().toInt()

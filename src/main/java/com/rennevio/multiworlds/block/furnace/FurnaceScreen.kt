@@ -93,14 +93,14 @@ class FurnaceScreen(private val world: World, private val furnace:Furnace, messa
         return furnaceTable
     }
 
-    private fun createListener(messageID: BlockInteractionID, inventory: InventoryView){
+    private fun createListener(interaction: BlockInteractionID, view: InventoryView){
         // Layout: x, y, interaction ordinal, item id as shorts, then amount as a byte, matching
         // Furnace.onInteraction. Reordering BlockInteractionID changes the ordinal that is sent.
-        inventory.onItemClick = {item, amount ->
+        view.onItemClick = {item, amount ->
             val msg = Message(MessageID.MSG_BLOCK_INTERACTION)
             msg.writeShort(furnacePos.x)
             msg.writeShort(furnacePos.y)
-            msg.writeShort(messageID.ordinal)
+            msg.writeShort(interaction.ordinal)
             msg.writeShort(item.toInt())
             msg.writeByte(amount)
             val client = (world.resources[Client::class.java] as Client)

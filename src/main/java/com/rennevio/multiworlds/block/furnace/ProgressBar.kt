@@ -33,15 +33,15 @@ class ProgressBar(private val bar: TextureRegion,
         }
         // Crop the overlay to the fraction. Horizontal fills from the left. Vertical keeps the
         // lower rows, e.g. height 32 at 0.25 gives y=24 and h=8.
-        val s = TextureRegion(overlay,
+        val filled = TextureRegion(overlay,
                 0, if (horizontal) 0 else overlay.regionHeight - (overlay.regionHeight * percentage).toInt(),
                 if (horizontal) (overlay.regionWidth * percentage).toInt() else overlay.regionWidth,
                 if (horizontal) overlay.regionHeight else (overlay.regionHeight * percentage).toInt())
 
-        batch.draw(s,
+        batch.draw(filled,
                 x, y,
                 originX, originY,
-                s.regionWidth.toFloat(), s.regionHeight.toFloat(),
+                filled.regionWidth.toFloat(), filled.regionHeight.toFloat(),
                 scaleX, scaleY,
                 rotation)
     }

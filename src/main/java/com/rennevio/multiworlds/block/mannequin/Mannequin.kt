@@ -34,11 +34,11 @@ class Mannequin(type: BlockType) : InteractableBlock(type) {
 
     override fun read(message: Message, pos: GridPoint2) {
         label = message.readColoredString()
-        val clothing = message.readByte()
+        val clothingCount = message.readByte()
         // Clear first so the previous outfit never carries over.
         clothes.clear()
         // The byte is signed, so a count above 127 reads negative and no items are read.
-        for (i in 1..clothing) {
+        for (i in 1..clothingCount) {
             val item = message.readShort()
             clothes.wear(item)
         }

@@ -11,9 +11,9 @@ class SidewaysDoorType(id: Short, name: String) : BlockType(id, name) {
 
     override fun read(message: Message) {
         super.read(message)
-        val s = message.readString()
+        val shapeName = message.readString()
         // The open shape is named after the base fields. SidewaysDoor expects it to be non-null.
-        openShape = BlockShape[s]
+        openShape = BlockShape[shapeName]
     }
 
     override fun createBlock(): Block {
