@@ -326,8 +326,8 @@ class GameScreenTest {
     fun `entities spawn, move, flash when damaged and despawn`() {
         enter("entities")
         say("/spawn 1")
-        waitUntil { world().getEntities().any { it.has<EntityIdComp>() && it.comp<EntityIdComp>().entityId == 1 } }
-        val bird = onGame { world().getEntities().first { it.has<EntityIdComp>() && it.comp<EntityIdComp>().entityId == 1 } }
+        waitUntil { world().getEntities().any { it.has<EntityIdComp>() && it.comp<EntityIdComp>().type == 1 } }
+        val bird = onGame { world().getEntities().first { it.has<EntityIdComp>() && it.comp<EntityIdComp>().type == 1 } }
         val x0 = onGame { bird.comp<TransformComp>().x }
         waitUntil { bird.comp<TransformComp>().x != x0 && bird.has<AnimationComp>() }
         say("/hurt")

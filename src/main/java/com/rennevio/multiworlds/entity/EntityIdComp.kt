@@ -3,9 +3,9 @@ package com.rennevio.multiworlds.entity
 import com.rennevio.multiworlds.ecs.component.Component
 
 /**
- * Holds two plain ints, id and entityId, with no validation or uniqueness check.
+ * Holds two plain ints, the network id and the entity type, with no validation or uniqueness check.
  */
 class EntityIdComp(
     val id: Int,
-    val entityId: Int
+    val type: Int
 ) : Component

@@ -29,7 +29,7 @@ class EntityPositionMessage : MessageHandler(MessageID.MSG_ENTITY_POSITION) {
         // Updates for ids with no registered entity are ignored.
         if (entity != null) {
             val type =
-                entity.components.filterIsInstance<EntityIdComp>().first().entityId
+                entity.components.filterIsInstance<EntityIdComp>().first().type
             // The received point is shifted by the entity type's origin, e.g. x 10 with origin x 2
             // gives 12.
             x += EntityData.get(type).origin.x
