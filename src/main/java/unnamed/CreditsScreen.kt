@@ -79,11 +79,11 @@ class CreditsScreen(private val assets: Assets, events: Events) : GuiScreen(even
         stage.addActor(logoTable)
     }
 
-    override fun render(v: Float) {
+    override fun render(delta: Float) {
         // The background is drawn before super.render so that the stage's actors appear on top of
         // it.
         scrollingBackground.renderScrollingBackground()
-        super.render(v)
+        super.render(delta)
     }
 
     override fun resize(width: Int, height: Int) {

@@ -25,8 +25,8 @@ open class GuiScreen protected constructor(protected val events: Events) : Scree
         (Gdx.input.inputProcessor as InputMultiplexer).addProcessor(stage)
     }
 
-    override fun render(v: Float) {
-        stage.act(v)
+    override fun render(delta: Float) {
+        stage.act(delta)
         stage.draw()
     }
 

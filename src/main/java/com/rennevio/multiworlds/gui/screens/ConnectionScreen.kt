@@ -88,7 +88,7 @@ class ConnectionScreen @JvmOverloads constructor(
      * The tried flags make each request go out at most once per screen instance, even though
      * render runs every frame.
      */
-    override fun render(v: Float) {
+    override fun render(delta: Float) {
         for (ignored in disconnectEvents) {
             events.send(NewChatMessageEvent("~rFailed to connect to server~5, please try again later.") as EventData)
         }
@@ -143,7 +143,7 @@ class ConnectionScreen @JvmOverloads constructor(
         // The background is drawn before super.render, so the screen's own drawing comes after it.
         scrollingBackground.renderScrollingBackground()
 
-        super.render(v)
+        super.render(delta)
     }
 
     override fun resize(width: Int, height: Int) {

@@ -190,9 +190,9 @@ class LoginScreen(private val assets: Assets, events: Events, private val client
         events.send(NewChatMessageEvent(localizationManager.getText("connectingserver.chatmessage.text")))
     }
 
-    override fun render(v: Float) {
+    override fun render(delta: Float) {
         scrollingBackground.renderScrollingBackground()
-        super.render(v)
+        super.render(delta)
     }
 
     override fun resize(width: Int, height: Int) {

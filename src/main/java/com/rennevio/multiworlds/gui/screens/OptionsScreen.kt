@@ -152,8 +152,8 @@ class OptionsScreen(val assets: Assets, events: Events, private val client: Clie
      * Runs every frame, so while a world is loaded the player list is torn down and rebuilt each
      * frame and always shows the current players.
      */
-    override fun draw(batch: Batch, delta: Float) {
-        super.draw(batch, delta)
+    override fun draw(batch: Batch, parentAlpha: Float) {
+        super.draw(batch, parentAlpha)
         if (WorldProvider.get() != null) {
             val world = WorldProvider.get()
             loadPlayerList(world)

@@ -253,9 +253,9 @@ class RegistrationScreen(
         scrollingBackground.screenWidth = width
     }
 
-    override fun render(v: Float) {
+    override fun render(delta: Float) {
         // The background is drawn before the stage so that the form is rendered on top of it.
         scrollingBackground.renderScrollingBackground()
-        super.render(v)
+        super.render(delta)
     }
 }

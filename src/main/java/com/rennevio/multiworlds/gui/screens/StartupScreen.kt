@@ -100,9 +100,9 @@ class StartupScreen(private val assets: Assets, events: Events, private val clie
         }
     }
 
-    override fun render(v: Float) {
+    override fun render(delta: Float) {
         scrollingBackground.renderScrollingBackground()
-        super.render(v)
+        super.render(delta)
     }
 
     override fun resize(width: Int, height: Int) {

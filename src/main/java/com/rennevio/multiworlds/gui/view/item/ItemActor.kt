@@ -58,7 +58,7 @@ open class ItemActor(private val assets: Assets, val slot: ItemSlot) : Actor() {
                 targetScale = 1.1f
             }
 
-            override fun exit(e: InputEvent, x: Float, y: Float, pointer: Int, fromActor: Actor?) {
+            override fun exit(e: InputEvent, x: Float, y: Float, pointer: Int, toActor: Actor?) {
                 if (popUp != null) {
                     popUp?.remove()
                     popUp = null
@@ -70,7 +70,7 @@ open class ItemActor(private val assets: Assets, val slot: ItemSlot) : Actor() {
         })
     }
 
-    override fun draw(b: Batch, a: Float) {
+    override fun draw(batch: Batch, parentAlpha: Float) {
         if (time < 1f) {
             // At 5 units per second the transition takes about 0.2 seconds; the clamp makes the
             // last frame land exactly on targetScale.
@@ -89,12 +89,12 @@ open class ItemActor(private val assets: Assets, val slot: ItemSlot) : Actor() {
         )
         matrix.scale(scaleX * scale, scaleY * scale)
 
-        slot.render(assets, b, matrix)
+        slot.render(assets, batch, matrix)
 
         // The 50x50 selector is larger than the default 40x40 bounds, so it hangs 5 px past each
         // edge.
         if (selected) {                                                                          // Draw selected sprite relative to actor position.
-            b.draw(
+            batch.draw(
                 selectedSprite,                                                                   // Sprite image.
                 x + (width - 50) / 2, y + (height - 50) / 2,                                      // Position.
                 originX, originY,                                                                // Origin in image.

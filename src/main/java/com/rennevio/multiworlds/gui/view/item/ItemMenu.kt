@@ -117,13 +117,13 @@ class ItemMenu(
         remove()
     }
 
-    override fun draw(b: Batch, a: Float) {
+    override fun draw(batch: Batch, parentAlpha: Float) {
         // The conversion overwrites pos in place, so it is reset to the origin first. Otherwise
         // offsets would add up frame after frame.
         parent.localToStageCoordinates(pos.set(0f, 0f))
         // Recomputed each frame so the menu follows the parent if it moves.
         x = pos.x + parent.width / 2 - prefWidth / 2
         y = pos.y - prefHeight + parent.height / 3
-        super.draw(b, a)
+        super.draw(batch, parentAlpha)
     }
 }

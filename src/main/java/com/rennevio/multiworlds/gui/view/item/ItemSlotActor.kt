@@ -33,10 +33,10 @@ open class ItemSlotActor(assets: Assets, slot: ItemSlot, styleName: String = "")
         }
     }
 
-    override fun draw(b: Batch, a: Float) {
+    override fun draw(batch: Batch, parentAlpha: Float) {
         // The background is drawn before super.draw so the item and selector render on top of it.
         itemSlotSprite?.let {
-            b.draw(                                                                                   // Draw item slot background.
+            batch.draw(                                                                               // Draw item slot background.
                 itemSlotSprite,                                                                       // Sprite.
                 x + (width - it.regionWidth) / 2, y + (height - it.regionHeight) / 2,                 // Position.
                 originX, originY,                                                                // Origin in image.
@@ -45,7 +45,7 @@ open class ItemSlotActor(assets: Assets, slot: ItemSlot, styleName: String = "")
                 rotation                                                                          // Rotation.
             )
         }
-        super.draw(b, a)
+        super.draw(batch, parentAlpha)
         // An empty slot maps to id 0.
         val itemData = ItemData[slot.item?.id ?: 0]
         if (itemData is ClothingType) {
@@ -56,7 +56,7 @@ open class ItemSlotActor(assets: Assets, slot: ItemSlot, styleName: String = "")
                 // Worn clothing shows the closed shirt, unworn clothing the open one. Both sit 4
                 // px right of the background's left edge and 6 px below the actor's top.
                 if (clothes.isWearing(slot.item!!.id)) {
-                    b.draw(
+                    batch.draw(
                         closedShirt,                                                                      // Sprite.
                         x + (width - it.regionWidth) / 2 + 4, y + height - closedShirt.regionHeight - 6,  // Position.
                         originX, originY,                                                                    // Origin in image.
@@ -65,7 +65,7 @@ open class ItemSlotActor(assets: Assets, slot: ItemSlot, styleName: String = "")
                         rotation                                                                              // Rotation.
                     )
                 } else {
-                    b.draw(
+                    batch.draw(
                         openShirt,                                                                        // Sprite.
                         x + (width - it.regionWidth) / 2 + 4, y + height - closedShirt.regionHeight - 6,  // Position.
                         originX, originY,                                                                    // Origin in image.
