@@ -13,7 +13,6 @@ import com.rennevio.multiworlds.game.ScrollingBackground
 import com.rennevio.multiworlds.gui.GuiScreen
 import com.rennevio.multiworlds.gui.view.chat.PullableChat
 import com.rennevio.multiworlds.util.Assets
-import com.rennevio.multiworlds.util.event.EventData
 import com.rennevio.multiworlds.util.event.EventListener
 import com.rennevio.multiworlds.util.event.Events
 import com.rennevio.multiworlds.util.networking.Client
@@ -90,7 +89,7 @@ class ConnectionScreen @JvmOverloads constructor(
      */
     override fun render(delta: Float) {
         for (ignored in disconnectEvents) {
-            events.send(NewChatMessageEvent("~rFailed to connect to server~5, please try again later.") as EventData)
+            events.send(NewChatMessageEvent("~rFailed to connect to server~5, please try again later."))
         }
 
         if (client.isConnected) {
@@ -110,15 +109,15 @@ class ConnectionScreen @JvmOverloads constructor(
                         triedLoggingIn = true
                         events.send(if (isRegistering) NewChatMessageEvent(
                             "~5Creating account..."
-                        ) as EventData else NewChatMessageEvent(
+                        ) else NewChatMessageEvent(
                             "~5Logging in..."
-                        ) as EventData)
+                        ))
                     }
                 } else {
                     if (!triedGettingItemData) {
                         val itemDataMessage = Message(MessageID.MSG_ITEM_DATA)
                         client.send(itemDataMessage)
-                        events.send(NewChatMessageEvent("~5Loading item data...") as EventData)
+                        events.send(NewChatMessageEvent("~5Loading item data..."))
                         triedGettingItemData = true
                     }
                 }
@@ -136,8 +135,8 @@ class ConnectionScreen @JvmOverloads constructor(
             // frame.
             client.receive()
         } else if (client.isWrongVersion && !saidWrongVersion) {
-            events.send(NewChatMessageEvent("~5You have an ~routdated client~5.") as EventData)
-            events.send(NewChatMessageEvent("~5Download the newest version to play again.") as EventData)
+            events.send(NewChatMessageEvent("~5You have an ~routdated client~5."))
+            events.send(NewChatMessageEvent("~5Download the newest version to play again."))
             saidWrongVersion = true
         }
         // The background is drawn before super.render, so the screen's own drawing comes after it.

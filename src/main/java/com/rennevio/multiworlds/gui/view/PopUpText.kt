@@ -19,7 +19,7 @@ class PopUpText constructor(assets: Assets, message: String) : Table() {
         label.setWrap(true)
         label.setAlignment(Align.left)
 
-        add(label).width((300).toFloat()).left().pad(3f)
+        add(label).width(300f).left().pad(3f)
 
         val smallGuiBox = NinePatch(assets.getSprite("smallGuiBox"), 6, 5, 6, 5)
         background = NinePatchDrawable(smallGuiBox)

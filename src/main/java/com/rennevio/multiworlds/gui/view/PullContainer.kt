@@ -10,7 +10,7 @@ import com.rennevio.multiworlds.util.Assets
 
 open class PullContainer(assets: Assets, val actor: Actor, direction: Int) : Table() {
 
-    private var lastY: Float = 0.toFloat()
+    private var lastY: Float = 0f
     private val pulled: Table
 
     /**

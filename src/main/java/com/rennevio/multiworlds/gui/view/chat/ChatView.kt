@@ -35,7 +35,7 @@ class ChatView(private val assets: Assets, events: Events, private val client: C
         }
         // Messages that were already logged come from ChatQueue below. This listener brings in the
         // ones that arrive later.
-        newChatMessageEvents = (events.queues[NewChatMessageEvent::class.java]!! as EventQueue<*>).listen() as EventListener<NewChatMessageEvent>
+        newChatMessageEvents = events.queues[NewChatMessageEvent::class.java]!!.listen() as EventListener<NewChatMessageEvent>
 
         chatPuller = assets.getSprite("chatPuller")
 
