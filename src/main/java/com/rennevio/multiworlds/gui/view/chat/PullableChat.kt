@@ -1,6 +1,7 @@
 package com.rennevio.multiworlds.gui.view.chat
 
 import com.badlogic.gdx.scenes.scene2d.ui.Table
+import com.badlogic.gdx.utils.Align
 import com.rennevio.multiworlds.gui.view.PullContainer
 import com.rennevio.multiworlds.util.Assets
 import com.rennevio.multiworlds.util.event.Events
@@ -11,7 +12,7 @@ class PullableChat(assets: Assets, events: Events, client: Client) :
     PullContainer(
         assets,
         Table(),
-        2
+        Align.top
     ) {
     val chatView: ChatView
 

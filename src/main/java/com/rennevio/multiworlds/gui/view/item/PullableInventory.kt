@@ -1,6 +1,7 @@
 package com.rennevio.multiworlds.gui.view.item
 
 import com.badlogic.gdx.scenes.scene2d.ui.Table
+import com.badlogic.gdx.utils.Align
 import com.rennevio.multiworlds.ecs.entity.World
 import com.rennevio.multiworlds.entity.player.HotbarComp
 import com.rennevio.multiworlds.gui.view.PullContainer
@@ -11,7 +12,7 @@ import com.rennevio.multiworlds.util.Assets
  * Pull container holding a hotbar row above an inventory box that fills the remaining space.
  */
 class PullableInventory(world: World, inventory: Inventory, hotbar: HotbarComp)
-    : PullContainer(world.resources[Assets::class.java] as Assets, Table(), 4) {
+    : PullContainer(world.resources[Assets::class.java] as Assets, Table(), Align.bottom) {
 
     private val inventoryBox: InventoryBox
 
