@@ -134,8 +134,7 @@ class OptionsScreen(val assets: Assets, events: Events, private val client: Clie
 
         // The world must hold a PlayerList resource for this cast to succeed.
         val players = world.resources[PlayerList::class.java] as PlayerList
-        for (entity in players) {
-            val player = entity
+        for (player in players) {
             // Throws if a player entity has no NameComp, since firstNotNullOf finds no match.
             val name = player.components.firstNotNullOf { it as? NameComp }.name
             val playerRow = Label(name, skin, "body")
@@ -155,8 +154,7 @@ class OptionsScreen(val assets: Assets, events: Events, private val client: Clie
     override fun draw(batch: Batch, parentAlpha: Float) {
         super.draw(batch, parentAlpha)
         if (WorldProvider.get() != null) {
-            val world = WorldProvider.get()
-            loadPlayerList(world)
+            loadPlayerList(WorldProvider.get())
         }
     }
 }

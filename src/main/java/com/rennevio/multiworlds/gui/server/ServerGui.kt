@@ -268,13 +268,12 @@ fun readGui(
             scrollPane.setScrollingDisabled(true, false)
             scrollPane.setFadeScrollBars(false)
             scrollPane.setForceScroll(false, true)
-            val self = scrollPane
             scrollPane.addListener(object : InputListener() {
                 override fun enter(event: InputEvent?, x: Float, y: Float, pointer: Int, fromActor: Actor?) {
                     // Scroll focus is taken only when the content is taller than the pane.
                     // Otherwise the mouse wheel is left free for other actors.
-                    if (self.prefHeight > self.height) {
-                        scrollPane.stage?.scrollFocus = self
+                    if (scrollPane.prefHeight > scrollPane.height) {
+                        scrollPane.stage?.scrollFocus = scrollPane
                     }
                 }
 

@@ -82,12 +82,11 @@ class HotbarView(
 
             // The index is captured per iteration so each listener toggles the lock on, or clears,
             // its own slot.
-            val slotI = i
             itemSlot.addListener(object : ClickListener() {
                 override fun clicked(event: InputEvent, x: Float, y: Float) {
                     // A double click toggles the slot's lock instead of selecting it.
                     if (tapCount >= 2)
-                        hotbar.isLocked[slotI] = !hotbar.isLocked[slotI]
+                        hotbar.isLocked[i] = !hotbar.isLocked[i]
                     else {
                         hotbar.selectedItemId = itemSlot.slot.id
                         events.send(HotbarChangeEvent(hotbar.selectedItemId, PlayerProvider.get()))
@@ -101,7 +100,7 @@ class HotbarView(
             })
             itemSlot.addListener(object : ClickListener(Buttons.MIDDLE) {
                 override fun clicked(event: InputEvent, x: Float, y: Float) {
-                    hotbar.slots[slotI].clear()
+                    hotbar.slots[i].clear()
                 }
             })
             itemSlot.addListener(object : ClickListener(Buttons.RIGHT) {
