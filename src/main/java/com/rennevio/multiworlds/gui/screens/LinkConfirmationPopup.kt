@@ -66,18 +66,18 @@ class LinkConfirmationPopup(
             }
         })
 
-        val container = Table()
-        container.defaults().width(225f).pad(10f)
-        container.add(warningLabel).width(0f).left().expand().fill().colspan(2)
-        container.row()
-        container.add(continueButton)
-        container.add(closeButton)
+        val table = Table()
+        table.defaults().width(225f).pad(10f)
+        table.add(warningLabel).width(0f).left().expand().fill().colspan(2)
+        table.row()
+        table.add(continueButton)
+        table.add(closeButton)
 
         val patch = NinePatch(assets.getSprite("inventoryBox"), 9, 9, 9, 9)
-        container.background = NinePatchDrawable(patch)
+        table.background = NinePatchDrawable(patch)
 
-        container.align(Align.center)
-        setActor(container)
+        table.align(Align.center)
+        setActor(table)
         setFillParent(true)
     }
 

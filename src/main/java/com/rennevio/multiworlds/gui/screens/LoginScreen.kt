@@ -49,15 +49,15 @@ class LoginScreen(private val assets: Assets, events: Events, private val client
         passwordText.setPasswordCharacter('*')
         passwordText.isPasswordMode = true
 
-        val box = CheckBox("  Remember me", assets.skin, "body")
-        box.isChecked = assets.settings.rememberMe
-        box.addListener(object : ChangeListener() {
+        val rememberMeBox = CheckBox("  Remember me", assets.skin, "body")
+        rememberMeBox.isChecked = assets.settings.rememberMe
+        rememberMeBox.addListener(object : ChangeListener() {
 
             override fun changed(changeEvent: ChangeEvent, actor: Actor) {
 
-                assets.settings.rememberMe = box.isChecked
+                assets.settings.rememberMe = rememberMeBox.isChecked
 
-                if (box.isChecked) {
+                if (rememberMeBox.isChecked) {
 
                     assets.settings.username = usernameText.text
                     assets.settings.password = passwordText.text
@@ -70,7 +70,7 @@ class LoginScreen(private val assets: Assets, events: Events, private val client
                 assets.settings.writeSettingsToJsonFile()
             }
         })
-        box.left()
+        rememberMeBox.left()
 
         val submitButton = TextButton(localizationManager.getText("submitlogin.button.text"), assets.skin)
         submitButton.addListener(object : ClickListener() {
@@ -109,38 +109,38 @@ class LoginScreen(private val assets: Assets, events: Events, private val client
             }
         })
 
-        val c = Container<Table>()
-        c.padTop(50f)
+        val container = Container<Table>()
+        container.padTop(50f)
 
-        val container = Table(assets.skin)
-        container.defaults().pad(2f)
+        val loginTable = Table(assets.skin)
+        loginTable.defaults().pad(2f)
 
-        container.add(loginHeader).center().colspan(2)
-        container.row()
+        loginTable.add(loginHeader).center().colspan(2)
+        loginTable.row()
 
-        container.columnDefaults(0).width(75f)
-        container.columnDefaults(1).width(150f)
-        container.add(usernameLabel)
-        container.add(usernameText)
-        container.row()
+        loginTable.columnDefaults(0).width(75f)
+        loginTable.columnDefaults(1).width(150f)
+        loginTable.add(usernameLabel)
+        loginTable.add(usernameText)
+        loginTable.row()
 
-        container.add(passwordLabel)
-        container.add(passwordText)
-        container.row()
+        loginTable.add(passwordLabel)
+        loginTable.add(passwordText)
+        loginTable.row()
 
-        container.add(box).colspan(2).left().growX().padLeft(7f)
-        container.row()
+        loginTable.add(rememberMeBox).colspan(2).left().growX().padLeft(7f)
+        loginTable.row()
 
-        container.add(redirectWrapper).colspan(2).width(0f).expand().fill().left()
-        container.row()
+        loginTable.add(redirectWrapper).colspan(2).width(0f).expand().fill().left()
+        loginTable.row()
 
-        container.add(submitButton).colspan(2).center()
-        container.background = guiBox
+        loginTable.add(submitButton).colspan(2).center()
+        loginTable.background = guiBox
 
-        c.actor = container
-        c.setFillParent(true)
+        container.actor = loginTable
+        container.setFillParent(true)
 
-        stage.addActor(c)
+        stage.addActor(container)
 
         val backButtonTable = Table(assets.skin)
         backButtonTable.defaults().pad(5f).width(70f)

@@ -206,11 +206,11 @@ class RegistrationScreen(
 
         // Both fields are validated even if the first fails, so the player sees every problem at
         // once.
-        val usernameCheck = this.validate(username, "username")
-        val passwordCheck = this.validate(password, "password")
+        val usernameInvalid = this.validate(username, "username")
+        val passwordInvalid = this.validate(password, "password")
 
         // Moves on with the email only when all five checks pass.
-        if (!usernameCheck && !passwordCheck && userNameAllowed && passwordsCorrect && emailValid) {
+        if (!usernameInvalid && !passwordInvalid && userNameAllowed && passwordsCorrect && emailValid) {
             val game = GameProvider.get()
             game.pushScreen(
                 ConnectionScreen(

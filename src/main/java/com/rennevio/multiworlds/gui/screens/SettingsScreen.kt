@@ -78,7 +78,7 @@ class SettingsScreen(private val assets: Assets, client: Client) : Table() {
         val settings = assets.settings
         LocalizationManager.getInstance()
 
-        val nametag = Label("Settings", skin)
+        val header = Label("Settings", skin)
 
         val fullscreenBox = CheckBox(" Fullscreen", skin, "body")
         fullscreenBox.isChecked = settings.fullscreen
@@ -175,7 +175,7 @@ class SettingsScreen(private val assets: Assets, client: Client) : Table() {
         // width unless a cell overrides it.
         defaults().width(110f).pad(5f)
 
-        add(nametag)
+        add(header)
         row()
         add(fullscreenBox)
         row()
@@ -225,23 +225,23 @@ class SettingsScreen(private val assets: Assets, client: Client) : Table() {
         // Skin colour buttons are only offered when a player exists.
         if (player != null) {
             row()
-            val skinV = Label("Skin color:", assets.skin, "body")
-            add(skinV)
+            val skinColorLabel = Label("Skin color:", assets.skin, "body")
+            add(skinColorLabel)
             val colorList = Table()
             colorList.defaults().width(20f).pad(2f)
 
             // Five buttons send their index 0 to 4 as a single byte in a skin colour change
             // message.
             for (i in 0..4) {
-                val se = TextButton(i.toString(), skin, "body")
-                se.addListener(object : ClickListener() {
+                val colorButton = TextButton(i.toString(), skin, "body")
+                colorButton.addListener(object : ClickListener() {
                     override fun clicked(e: InputEvent, x: Float, y: Float) {
                         val msg = Message(MessageID.MSG_CHANGE_SKIN_COLOR)
                         msg.writeByte(i)
                         client.send(msg)
                     }
                 })
-                colorList.add(se)
+                colorList.add(colorButton)
             }
             add(colorList).growX()
         }

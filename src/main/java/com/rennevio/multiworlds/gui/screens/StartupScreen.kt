@@ -77,11 +77,11 @@ class StartupScreen(private val assets: Assets, events: Events, private val clie
         menu.add(discordButton)
         menu.background = guiBox
 
-        val c = Container<Table>()
-        c.padTop(50f)
-        c.actor = menu
-        c.setFillParent(true)
-        stage.addActor(c)
+        val container = Container<Table>()
+        container.padTop(50f)
+        container.actor = menu
+        container.setFillParent(true)
+        stage.addActor(container)
 
         val logoTable = Table()
         logoTable.add(Image(SpriteManager.instance.getSprite("logo"))).width(294f).height(98f).pad(20f)
