@@ -162,23 +162,23 @@ fun readGui(
         }
 
         5 -> {
-            val field = message.readString()
+            val text = message.readString()
             val textField = if (style == "") {
-                TextField(field, assets.skin)
+                TextField(text, assets.skin)
             } else {
-                TextField(field, assets.skin, style)
+                TextField(text, assets.skin, style)
             }
             context.formElements.add(textField)
             cell = parent.add(textField)
         }
 
         6 -> {
-            val box = message.readColoredString()
+            val text = message.readColoredString()
             val checked = message.readByte().toInt() == 1
             val checkbox = if (style == "") {
-                CheckBox(box, assets.skin)
+                CheckBox(text, assets.skin)
             } else {
-                CheckBox(box, assets.skin, style)
+                CheckBox(text, assets.skin, style)
             }
             checkbox.isChecked = checked
             checkbox.style.font.data.markupEnabled = true
@@ -208,13 +208,13 @@ fun readGui(
             // The index is taken before the children are read. So a group button gets a lower
             // number than any button inside it.
             val n = context.buttonNumber++
-            val button2 = Button(assets.skin, "group")
+            val groupButton = Button(assets.skin, "group")
             val numberOfChildren = message.readShort().toInt()
             for (i in 1..numberOfChildren) {
-                button2.row()
-                readGui(button2, assets, events, client, context, message)
+                groupButton.row()
+                readGui(groupButton, assets, events, client, context, message)
             }
-            button2.addListener(object : ClickListener() {
+            groupButton.addListener(object : ClickListener() {
                 override fun clicked(event: InputEvent, x: Float, y: Float) {
                     val m = Message(MessageID.MSG_CLICK_UI_BUTTON)
                     m.writeShort(n)
@@ -225,7 +225,7 @@ fun readGui(
                     context.formElements.clear()
                 }
             })
-            cell = parent.add(button2)
+            cell = parent.add(groupButton)
         }
 
         9 -> {
