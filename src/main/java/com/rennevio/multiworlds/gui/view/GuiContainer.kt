@@ -80,13 +80,13 @@ open class GuiContainer : Table() {
             add(stack).grow().pad(-3f)
         }
 
-        val cells = add(contentTable).grow()
+        val cell = add(contentTable).grow()
 
         // Tabs were added before the content table, so they are moved to the front to be drawn
         // over it.
         tabs?.toFront()
 
-        return cells
+        return cell
     }
 
     fun setTab(tab: Int) {

@@ -45,8 +45,8 @@ open class PullContainer(assets: Assets, val actor: Actor, direction: Int) : Tab
             pulled.add(actor).grow()
         }
 
-        val chatDrag = assets.getSprite("empty")
-        val pullButton = Image(chatDrag)
+        val pullSprite = assets.getSprite("empty")
+        val pullButton = Image(pullSprite)
         pullButton.addListener(object : InputListener() {
             override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
                 // Returning true makes this image receive the drag events that follow.

@@ -39,8 +39,8 @@ class ChatView(private val assets: Assets, events: Events, private val client: C
 
         chatPuller = assets.getSprite("chatPuller")
 
-        val tempScrollPane = Table()
-        scrollPane = GuiScrollGroup(tempScrollPane)
+        val messageTable = Table()
+        scrollPane = GuiScrollGroup(messageTable)
         scrollPane.setScrollbarsVisible(true)
         scrollPane.setScrollingDisabled(true, false)
 
@@ -84,8 +84,8 @@ class ChatView(private val assets: Assets, events: Events, private val client: C
         } else {
             val textField = TextField("", assets.skin, "body")
             val style = TextField.TextFieldStyle(textField.style)
-            val blackGuiBox = NinePatch(assets.getSprite("smallGuiBox"), 6, 5, 6, 5)
-            style.background = NinePatchDrawable(blackGuiBox)
+            val smallGuiBox = NinePatch(assets.getSprite("smallGuiBox"), 6, 5, 6, 5)
+            style.background = NinePatchDrawable(smallGuiBox)
             textField.style = style
             // stage is dereferenced here, so this must only be called while the view is on a
             // stage.
@@ -105,12 +105,12 @@ class ChatView(private val assets: Assets, events: Events, private val client: C
 
     private fun addMessage(message: String) {
 
-        val font = assets.skin
+        val skin = assets.skin
         val table = scrollPane.getActor() as Table
         // The negative top padding pulls the lines closer together.
         table.row().left().padLeft(1f).padTop(-3f)
 
-        val label = Label(message, font, "body")
+        val label = Label(message, skin, "body")
 
         label.setWrap(true)
         // This turns on markup for the skin's "body" font itself, so every widget using that font

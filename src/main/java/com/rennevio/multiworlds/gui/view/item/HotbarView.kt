@@ -52,12 +52,12 @@ class HotbarView(
         val ice = events.queues[InventoryChangeEvent::class.java] as EventQueue<InventoryChangeEvent>
         inventoryChangeEvents = ice.listen()
 
-        val bs = world.resource<Assets>()
-        leftHotbar = bs.getSprite("leftHotbar")
-        centerHotbar = bs.getSprite("hotbar")
-        rightHotbar = bs.getSprite("rightHotbar")
-        hotbarPuller = bs.getSprite("hotbarPuller")
-        lock = bs.getSprite("itemLock")
+        val assets = world.resource<Assets>()
+        leftHotbar = assets.getSprite("leftHotbar")
+        centerHotbar = assets.getSprite("hotbar")
+        rightHotbar = assets.getSprite("rightHotbar")
+        hotbarPuller = assets.getSprite("hotbarPuller")
+        lock = assets.getSprite("itemLock")
         createSlots()
     }
 
@@ -67,11 +67,11 @@ class HotbarView(
         for ((i, item) in hotbar.slots.withIndex()) {
             val itemSlot = ItemActor(assets, item)
             guiSlots += itemSlot
-            val item1 = add(itemSlot)
+            val cell = add(itemSlot)
                 .padLeft(4f)
                 .padBottom(4f)
                 .padTop(4f)
-            item1.padRight(if (item == hotbar.slots.last()) 4f else 0f)
+            cell.padRight(if (item == hotbar.slots.last()) 4f else 0f)
 
             // If the same item id sits in several slots, only the first matching slot starts out
             // selected.

@@ -49,10 +49,10 @@ class InventoryView(private val assets: Assets,
     }
 
     override fun act(delta: Float) {
-        for ((it) in inventoryChangeEvents) {
+        for ((changedInventory) in inventoryChangeEvents) {
             // Only a size change of this inventory rebuilds the grid. Events for other
             // inventories, or with an unchanged size, are skipped.
-            if (it == inventory && size != inventory.size()) {
+            if (changedInventory == inventory && size != inventory.size()) {
                 size = inventory.size()
                 hg.clearChildren()
                 createChildren()

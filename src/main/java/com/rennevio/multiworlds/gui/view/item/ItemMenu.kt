@@ -54,9 +54,9 @@ class ItemMenu(
         // not the title.
         defaults().minWidth(70f)
         row()
-        val button1 = TextButton("Info", assets.skin, "body")
-        button1.cells[0].padTop(-3f)
-        button1.addListener(object : ClickListener() {
+        val infoButton = TextButton("Info", assets.skin, "body")
+        infoButton.cells[0].padTop(-3f)
+        infoButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 (GameProvider.get().screen as GameScreen).currentGui = LoadingScreen(assets)
                 val msg = Message(MessageID.MSG_ITEM_INFO)
@@ -64,11 +64,11 @@ class ItemMenu(
                 client.send(msg)
             }
         })
-        add(button1)
+        add(infoButton)
         row()
-        val button2 = TextButton("Drop", assets.skin, "body")
-        button2.cells[0].padTop(-3f)
-        button2.addListener(object : ClickListener() {
+        val dropButton = TextButton("Drop", assets.skin, "body")
+        dropButton.cells[0].padTop(-3f)
+        dropButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 (GameProvider.get().screen as GameScreen).currentGui = LoadingScreen(assets)
                 val msg = Message(MessageID.MSG_DROP_ITEM)
@@ -77,11 +77,11 @@ class ItemMenu(
                 client.send(msg)
             }
         })
-        add(button2)
+        add(dropButton)
         row()
-        val button3 = TextButton("Destroy", assets.skin, "body")
-        button3.cells[0].padTop(-3f)
-        button3.addListener(object : ClickListener() {
+        val destroyButton = TextButton("Destroy", assets.skin, "body")
+        destroyButton.cells[0].padTop(-3f)
+        destroyButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 (GameProvider.get().screen as GameScreen).currentGui = LoadingScreen(assets)
                 val msg = Message(MessageID.MSG_DESTROY_ITEM)
@@ -90,7 +90,7 @@ class ItemMenu(
                 client.send(msg)
             }
         })
-        add(button3)
+        add(destroyButton)
     }
 
     /** Adds and positions the menu when viewing. */

@@ -20,7 +20,7 @@ import com.rennevio.multiworlds.util.manager.SpriteManager
 class Tabs(private val content: ArrayList<Actor>, iconRegions: ArrayList<TextureRegion?>) : Table() {
 
     // Number of tabs
-    private val n = content.size
+    private val tabCount = content.size
 
     // The list of buttons corresponding to the content passed in the constructor
     private val buttons = ArrayList<Button>()
@@ -45,12 +45,12 @@ class Tabs(private val content: ArrayList<Actor>, iconRegions: ArrayList<Texture
         // ************** TAB HEADERS GUI ******************
         // *************************************************
 
-        for (i in 0 until n) {
+        for (i in 0 until tabCount) {
             // Up and down both use the plain tab drawable, so only the checked state shows the
             // selected look.
             val button = Button(tab, tab, selectedTab)
-            // iconRegions must have at least n entries. A null still adds a null to icons so that
-            // icons, buttons and content share the same index.
+            // iconRegions must have at least tabCount entries. A null still adds a null to icons so
+            // that icons, buttons and content share the same index.
             if (iconRegions[i] != null) {
                 val cell = button.add(Image(iconRegions[i])).apply { size(16f, 17f) }
                 icons.add(cell)
@@ -64,7 +64,7 @@ class Tabs(private val content: ArrayList<Actor>, iconRegions: ArrayList<Texture
             // Any checked-state change resyncs every tab, so one event updates both the newly
             // checked tab and the one the group unchecked.
             override fun changed(event: ChangeEvent, actor: Actor) {
-                for (i in 0 until n) {
+                for (i in 0 until tabCount) {
                     content[i].isVisible = buttons[i].isChecked
 
                     // Icon inside the tab button
@@ -108,10 +108,11 @@ class Tabs(private val content: ArrayList<Actor>, iconRegions: ArrayList<Texture
      * @param index Tab to be checked
      */
     fun setTab(index: Int) {
-        // Checking through the group unchecks the previous tab. An index outside 0 until n throws.
+        // Checking through the group unchecks the previous tab. An index outside 0 until tabCount
+        // throws.
         buttons[index].isChecked = true
         // Resync directly, because no change event fires if the tab was already checked.
-        for (i in 0 until n) {
+        for (i in 0 until tabCount) {
             content[i].isVisible = buttons[i].isChecked
 
             // Icon inside the tab button
