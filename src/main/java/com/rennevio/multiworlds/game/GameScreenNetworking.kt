@@ -9,7 +9,6 @@ import com.rennevio.multiworlds.event.network.DisconnectEvent
 import com.rennevio.multiworlds.gui.view.DisconnectPopUp
 import com.rennevio.multiworlds.util.Assets
 import com.rennevio.multiworlds.util.event.EventListener
-import com.rennevio.multiworlds.util.event.EventQueue
 import com.rennevio.multiworlds.util.event.Events
 import com.rennevio.multiworlds.util.provider.GameProvider
 
@@ -40,19 +39,10 @@ class GameScreenNetworking(
      * @param player The client's player instance.
      */
     init {
-        // Creates the DeathEvent queue if nothing has registered it yet, so this listener and any
+        // Each queue is created if nothing has registered it yet, so these listeners and any
         // sender share the one queue stored in the map.
-        if (!events.queues.containsKey(DeathEvent::class.java))
-            events.queues[DeathEvent::class.java] = EventQueue<DeathEvent>()
-        // The cast is unchecked; the `!!` cannot fail because the key was inserted just above if
-        // it was missing.
-        val deathQueue = events.queues[DeathEvent::class.java]!! as EventQueue<DeathEvent>
-        deathEvents = deathQueue.listen()
-        // Same create-if-missing step as for DeathEvent, for the disconnect queue.
-        if (!events.queues.containsKey(DisconnectEvent::class.java))
-            events.queues[DisconnectEvent::class.java] = EventQueue<DisconnectEvent>()
-        val disconnectQueue = events.queues[DisconnectEvent::class.java]!! as EventQueue<DisconnectEvent>
-        disconnectEvents = disconnectQueue.listen()
+        deathEvents = events.listen()
+        disconnectEvents = events.listen()
     }
 
     /**

@@ -15,7 +15,6 @@ import com.rennevio.multiworlds.ecs.entity.World
 import com.rennevio.multiworlds.event.block.BlockChangeEvent
 import com.rennevio.multiworlds.util.MySpriteBatch
 import com.rennevio.multiworlds.util.event.EventListener
-import com.rennevio.multiworlds.util.event.EventQueue
 import com.rennevio.multiworlds.util.event.Events
 import com.rennevio.multiworlds.world.layer.Background
 import com.rennevio.multiworlds.world.layer.Foreground
@@ -69,11 +68,7 @@ class LightMap(
 
     init {
         val events = world.resources.get(Events::class.java) as Events
-        if (!events.queues.containsKey(BlockChangeEvent::class.java)) {
-            events.queues[BlockChangeEvent::class.java] = EventQueue()
-        }
-        val queue = events.queues[BlockChangeEvent::class.java]!! as EventQueue<BlockChangeEvent>
-        blockChanges = queue.listen()
+        blockChanges = events.listen()
 
         foreground = world.resources.get(Foreground::class.java) as Foreground
         background = world.resources.get(Background::class.java) as Background
