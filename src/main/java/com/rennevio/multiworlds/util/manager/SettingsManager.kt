@@ -304,8 +304,9 @@ class SettingsManager {
             // false overwrites rather than appends. A failed write is printed, and the in-memory
             // settings stay as they are. The file may hold the remembered password, so only its
             // owner may read it.
-            Gdx.files.local("data/controls.json").writeString(jsonFile.toString(), false)
-            Gdx.files.local("data/controls.json").file().run { setReadable(false, false); setReadable(true, true) }
+            val file = Gdx.files.local("data/controls.json")
+            file.writeString(jsonFile.toString(), false)
+            file.file().run { setReadable(false, false); setReadable(true, true) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
